@@ -1,0 +1,17 @@
+// Stand-in for the host platform's text resources: returns the given text, its {0}, {1}... filled in.
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+
+    public static String loadKDString(String text, String key, String project, Object... args) {
+        String result = text;
+        for (int i = 0; args != null && i < args.length; i++) {
+            result = result.replace("{" + i + "}", String.valueOf(args[i]));
+        }
+        return result;
+    }
+
+    public static String loadResFormat(String text, String key, String project, Object... args) {
+        return loadKDString(text, key, project, args);
+    }
+}

@@ -1,0 +1,134 @@
+// Stand-in for the host platform's query filter: "property op value" clauses joined by and,
+// evaluated against a DynamicObject; a dotted property matches when any value on its path does.
+package kd.bos.orm.query;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class QFilter {
+    private final String property;
+    private final String cp;
+    private final Object value;
+    private final List<QFilter> ands = new ArrayList<>();
+
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp.trim().toLowerCase();
+        this.value = value;
+    }
+
+    public QFilter and(QFilter filter) {
+        ands.add(filter);
+        return this;
+    }
+
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
+    public boolean test(DynamicObject row) {
+        boolean matched = false;
+        for (Object candidate : valuesOf(row, property)) {
+            matched = matched || matches(candidate);
+        }
+        for (QFilter filter : ands) {
+            matched = matched && filter.test(row);
+        }
+        return matched;
+    }
+
+    /** All values on a dotted path, entry collections spread out; a bare id answers ".id". */
+    static List<Object> valuesOf(Object node, String path) {
+        if (node instanceof Collection) {
+            List<Object> all = new ArrayList<>();
+            for (Object item : (Collection<?>) node) {
+                all.addAll(valuesOf(item, path));
+            }
+            return all;
+        }
+        if (!(node instanceof DynamicObject)) {
+            return "id".equals(path) ? Collections.singletonList(node) : Collections.emptyList();
+        }
+        int dot = path.indexOf('.');
+        Object head = ((DynamicObject) node).get(dot < 0 ? path : path.substring(0, dot));
+        if (dot < 0) {
+            return Collections.singletonList(head instanceof DynamicObject ? ((DynamicObject) head).getPkValue() : head);
+        }
+        return head == null ? Collections.emptyList() : valuesOf(head, path.substring(dot + 1));
+    }
+
+    private boolean matches(Object candidate) {
+        switch (cp) {
+            case "=":
+                return compare(candidate, value) == 0;
+            case "!=":
+            case "<>":
+                return compare(candidate, value) != 0;
+            case "in":
+                return in(candidate);
+            case "not in":
+                return !in(candidate);
+            case "<":
+                return compare(candidate, value) < 0;
+            case "<=":
+                return compare(candidate, value) <= 0;
+            case ">":
+                return compare(candidate, value) > 0;
+            case ">=":
+                return compare(candidate, value) >= 0;
+            default:
+                throw new IllegalArgumentException("unsupported compare type: " + cp);
+        }
+    }
+
+    private boolean in(Object candidate) {
+        Collection<?> options = value instanceof Collection ? (Collection<?>) value
+                : value instanceof Object[] ? Arrays.asList((Object[]) value) : Collections.singletonList(value);
+        for (Object option : options) {
+            if (compare(candidate, option) == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Compares numbers by value whatever their class, dates by time and the rest as text; null sorts first. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static int compare(Object left, Object right) {
+        if (left == null || right == null) {
+            return left == right ? 0 : left == null ? -1 : 1;
+        }
+        if (left instanceof Boolean || right instanceof Boolean) {
+            return Boolean.compare(truth(left), truth(right));
+        }
+        if (left instanceof Number || right instanceof Number) {
+            try {
+                return new BigDecimal(left.toString()).compareTo(new BigDecimal(right.toString()));
+            } catch (NumberFormatException e) {
+                return left.toString().compareTo(right.toString());
+            }
+        }
+        if (left instanceof Date && right instanceof Date) {
+            return ((Date) left).compareTo((Date) right);
+        }
+        if (left instanceof Comparable && left.getClass() == right.getClass()) {
+            return ((Comparable) left).compareTo(right);
+        }
+        return left.toString().compareTo(right.toString());
+    }
+
+    private static boolean truth(Object value) {
+        return value instanceof Boolean ? (Boolean) value : "1".equals(value.toString()) || "true".equals(value.toString());
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the product's leave time-range buttons: the start/end method values and their apply-time type.
+package kd.wtc.wtbs.common.enums.wtctimerange;
+
+import kd.wtc.wtbs.common.enums.ApplicationTypeEnum;
+
+public enum WtcTimeRangeBtnTypeEnum {
+    DAY("day", ApplicationTypeEnum.DAY),
+    HALF_UP("halfup", ApplicationTypeEnum.HALF_DAY),
+    HALF_DOWN("halfdown", ApplicationTypeEnum.HALF_DAY),
+    CUSTOM("custom", ApplicationTypeEnum.CUSTOM);
+
+    public final String value;
+    public final ApplicationTypeEnum applyTimeTypeEnum;
+
+    WtcTimeRangeBtnTypeEnum(String value, ApplicationTypeEnum applyTimeTypeEnum) {
+        this.value = value;
+        this.applyTimeTypeEnum = applyTimeTypeEnum;
+    }
+
+    /** Whether a start and an end method go together: day with day, a half day with a half day, custom with custom. */
+    public static boolean validBtnPair(String startMethod, String endMethod) {
+        WtcTimeRangeBtnTypeEnum start = getEnumByValue(startMethod);
+        WtcTimeRangeBtnTypeEnum end = getEnumByValue(endMethod);
+        return start != null && end != null && start.applyTimeTypeEnum == end.applyTimeTypeEnum;
+    }
+
+    public static WtcTimeRangeBtnTypeEnum getEnumByValue(String value) {
+        for (WtcTimeRangeBtnTypeEnum type : values()) {
+            if (type.value.equals(value)) {
+                return type;
+            }
+        }
+        return null;
+    }
+}
