@@ -34,9 +34,24 @@ public class LogFactory {
                 if (logger.isLoggable(level)) {
                     Throwable thrown = args.length > 0 && args[args.length - 1] instanceof Throwable
                             ? (Throwable) args[args.length - 1] : null;
-                    logger.log(level, args.length == 0 ? message : message + " " + Arrays.toString(args), thrown);
+                    logger.log(level, format(message, args), thrown);
                 }
             }
         };
+    }
+
+    /** Fills the message's {} placeholders with the arguments in turn. */
+    private static String format(String message, Object... args) {
+        StringBuilder text = new StringBuilder();
+        int from = 0;
+        for (Object arg : args) {
+            int at = message.indexOf("{}", from);
+            if (at < 0) {
+                break;
+            }
+            text.append(message, from, at).append(arg instanceof Object[] ? Arrays.toString((Object[]) arg) : arg);
+            from = at + 2;
+        }
+        return text.append(message.substring(from)).toString();
     }
 }

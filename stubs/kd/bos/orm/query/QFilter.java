@@ -103,10 +103,18 @@ public class QFilter {
         return false;
     }
 
-    /** Compares numbers by value whatever their class, dates by time and the rest as text; null sorts first. */
+    /**
+     * Compares numbers by value whatever their class, dates by time and the rest as text. An unset
+     * value reads as false beside a boolean and as 0 beside a number; otherwise null sorts first.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static int compare(Object left, Object right) {
         if (left == null || right == null) {
+            Object other = left == null ? right : left;
+            Object unset = other instanceof Boolean ? Boolean.FALSE : other instanceof Number ? (Object) 0 : null;
+            if (unset != null) {
+                return left == null ? compare(unset, right) : compare(left, unset);
+            }
             return left == right ? 0 : left == null ? -1 : 1;
         }
         if (left instanceof Boolean || right instanceof Boolean) {

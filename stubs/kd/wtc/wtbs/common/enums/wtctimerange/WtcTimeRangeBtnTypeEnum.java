@@ -4,10 +4,10 @@ package kd.wtc.wtbs.common.enums.wtctimerange;
 import kd.wtc.wtbs.common.enums.ApplicationTypeEnum;
 
 public enum WtcTimeRangeBtnTypeEnum {
-    DAY("day", ApplicationTypeEnum.DAY),
-    HALF_UP("halfup", ApplicationTypeEnum.HALF_DAY),
-    HALF_DOWN("halfdown", ApplicationTypeEnum.HALF_DAY),
-    CUSTOM("custom", ApplicationTypeEnum.CUSTOM);
+    DAY("1", ApplicationTypeEnum.DAY),
+    HALF_UP("2", ApplicationTypeEnum.HALF_DAY),
+    HALF_DOWN("3", ApplicationTypeEnum.HALF_DAY),
+    CUSTOM("4", ApplicationTypeEnum.CUSTOM);
 
     public final String value;
     public final ApplicationTypeEnum applyTimeTypeEnum;

@@ -157,8 +157,8 @@ public class VaBillRepeatService {
             BillValidationResult lactationResult = this.getBreastfeedingLeaveService().checkLactationDailyQuotaAndMethod(
                     curVaBillVos, targetVaBillVos, billValidationResult, repeatParam);
             billValidationResult.merge(lactationResult);
-            // Errors travel inside the BillValidationResult, not in the error-info map, which
-            // stays empty.
+            // Errors travel inside the BillValidationResult; setting it files each bill's first
+            // error in the error-info map.
             BillFailInfo billFailInfo = new BillFailInfo(WTCCollections.modifiableEmptyMap());
             billFailInfo.setBillValidationResult(billValidationResult);
             return billFailInfo;

@@ -34,11 +34,11 @@ class VaApplyHRImptCheckServiceTest {
     @Test
     void goodRowsPassAndTheFirstBadRowIsReportedWithItsNumber() {
         JSONObject fullDay = row("全天", "2023-03-01 00:00:00", "全天", "2023-03-02 00:00:00");
-        JSONObject custom = row("custom", "2023-03-03 09:00:00", "custom", "2023-03-03 12:00:00");
+        JSONObject custom = row("4", "2023-03-03 09:00:00", "4", "2023-03-03 12:00:00");
         assertTrue(check(fullDay, custom).isEmpty());
 
-        JSONObject reversed = row("custom", "2023-03-05 12:00:00", "custom", "2023-03-05 09:00:00");
-        JSONObject alsoReversed = row("custom", "2023-03-07 12:00:00", "custom", "2023-03-06 09:00:00");
+        JSONObject reversed = row("4", "2023-03-05 12:00:00", "4", "2023-03-05 09:00:00");
+        JSONObject alsoReversed = row("4", "2023-03-07 12:00:00", "4", "2023-03-06 09:00:00");
         assertEquals(Collections.singletonList("第2行：休假开始时间不能晚于休假结束时间。"),
                 check(fullDay, reversed, alsoReversed));
     }
@@ -50,7 +50,7 @@ class VaApplyHRImptCheckServiceTest {
         assertTrue(start.get(0).startsWith("“休假方式（开始）”等于全天/上半天/下半天时"), start.get(0));
 
         List<String> end = check(row("上半天", "2023-03-01 00:00:00", "下半天", "2023-03-02 13:00:00"),
-                row("custom", "2023-03-03 09:00:00", "custom", "2023-03-03 12:00:00"));
+                row("4", "2023-03-03 09:00:00", "4", "2023-03-03 12:00:00"));
         assertEquals(1, end.size());
         assertTrue(end.get(0).startsWith("第1行：“休假方式（结束）”等于全天/上半天/下半天时"), end.get(0));
     }

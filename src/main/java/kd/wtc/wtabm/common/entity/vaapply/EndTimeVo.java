@@ -1,0 +1,37 @@
+package kd.wtc.wtabm.common.entity.vaapply;
+
+import java.util.Date;
+
+import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+
+/**
+ * 休假结束时间：日期及结束方式
+ */
+public class EndTimeVo {
+    private final Date date;
+    private final String method;
+
+    public EndTimeVo(Date date, String method) {
+        this.date = date;
+        this.method = method;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    /**
+     * 最晚结束时间：自定义时为所填时间，其他方式为当天最后一秒
+     */
+    public Date getMaxEndDateTime() {
+        if (date == null || WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(method)) {
+            return date;
+        }
+        return WTCDateUtils.getDate(date, 86399);
+    }
+}

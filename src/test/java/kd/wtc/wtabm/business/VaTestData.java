@@ -1,0 +1,101 @@
+package kd.wtc.wtabm.business;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.id.ID;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+
+/**
+ * Builds leave bills, rosters and plans as the host would hold them, and puts them in the store.
+ */
+public final class VaTestData {
+    public static final String DAY = "1";
+    public static final String HALF_UP = "2";
+    public static final String HALF_DOWN = "3";
+    public static final String CUSTOM = "4";
+    public static final String LACTATION = "1";
+
+    private VaTestData() {
+    }
+
+    public static Date at(String dateTime) {
+        return WTCDateUtils.str2Date(dateTime, dateTime.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd");
+    }
+
+    public static DynamicObject newDy(String entityName) {
+        return EntityMetadataCache.getDataEntityType(entityName).createInstance();
+    }
+
+    /** A leave bill of an employee on an attendance file, with no entries yet. */
+    public static DynamicObject bill(String billNo, long employeeId, long attFileBoId, String status) {
+        DynamicObject bill = newDy("wtabm_vaapply");
+        bill.set("id", ID.genLongId());
+        bill.set("billno", billNo);
+        bill.set("employee", employeeId);
+        bill.set("attfile", attFileBoId);
+        bill.set("billstatus", status);
+        return bill;
+    }
+
+    /** Adds an entry and widens the bill's start and end to cover it. */
+    public static DynamicObject entry(DynamicObject bill, long vaTypeId, String startMethod, String start,
+                                      String endMethod, String end) {
+        DynamicObjectCollection entries = bill.getDynamicObjectCollection("entryentity");
+        DynamicObject entry = entries.addNew();
+        entry.set("id", ID.genLongId());
+        entry.set("seq", entries.size());
+        entry.set("entryvacationtype", vaTypeId);
+        entry.set("entrystartmethod", startMethod);
+        entry.set("entryendmethod", endMethod);
+        entry.set("entrystartdate", at(start));
+        entry.set("entryenddate", at(end));
+        if (bill.getDate("startdate") == null || at(start).before(bill.getDate("startdate"))) {
+            bill.set("startdate", at(start));
+        }
+        if (bill.getDate("enddate") == null || at(end).after(bill.getDate("enddate"))) {
+            bill.set("enddate", at(end));
+        }
+        return entry;
+    }
+
+    /** Makes the entry a lactation leave of the method with the daily allowance. */
+    public static void lactation(DynamicObject entry, long methodId, String offTimePerDay) {
+        entry.set("specialvatype", LACTATION);
+        entry.set("specialvamethod", methodId);
+        entry.set("specialextjson", "{\"offTimePerDay\":" + offTimePerDay + "}");
+    }
+
+    /** Adds a detail (one day's lactation time) to the entry. */
+    public static void detail(DynamicObject entry, String start, String end, String hours) {
+        DynamicObject detail = entry.getDynamicObjectCollection("vadetailentry").addNew();
+        detail.set("id", ID.genLongId());
+        detail.set("vaentrydate", WTCDateUtils.getZeroDate(at(start)));
+        detail.set("vaentrystarttime", at(start));
+        detail.set("vaentryendtime", at(end));
+        detail.set("vaentryapplytimehour", new BigDecimal(hours));
+    }
+
+    /** Stores a shift working from one time of day to another on the same day, split at noon. */
+    public static long shift(String from, String to) {
+        DynamicObject shift = newDy("wtbd_shift");
+        shift.set("laststart", WTCDateUtils.getSecondsOfDay(at("2000-01-01 " + from)));
+        shift.set("lastend", WTCDateUtils.getSecondsOfDay(at("2000-01-01 " + to)));
+        shift.set("middlepoint", 12 * 3600);
+        new HRBaseServiceHelper("wtbd_shift").save(shift);
+        return shift.getLong("id");
+    }
+
+    /** Rosters the attendance file on the shift for the day. */
+    public static void roster(long attFileBoId, String day, long shiftId) {
+        DynamicObject roster = newDy("wts_roster");
+        roster.set("attfile", attFileBoId);
+        roster.set("rosterdate", at(day));
+        roster.set("shift", shiftId);
+        new HRBaseServiceHelper("wts_roster").save(roster);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the product's special leave types (an entry's "specialvatype" codes).
+package kd.wtc.wtbs.common.enums.bill.va;
+
+public enum SpecialVaTypeEnum {
+    LACTATION_TYPE("1");
+
+    public final String vaType;
+
+    SpecialVaTypeEnum(String vaType) {
+        this.vaType = vaType;
+    }
+}
