@@ -24,19 +24,39 @@ public class BillApplyTimeResult {
         return unit;
     }
 
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
     public BigDecimal getValHour() {
         return valHour;
+    }
+
+    public void setValHour(BigDecimal valHour) {
+        this.valHour = valHour;
     }
 
     public BigDecimal getValDay() {
         return valDay;
     }
 
+    public void setValDay(BigDecimal valDay) {
+        this.valDay = valDay;
+    }
+
     public BigDecimal getValSec() {
         return valSec;
     }
 
+    public void setValSec(BigDecimal valSec) {
+        this.valSec = valSec;
+    }
+
     public List<BillApplyDayTime> getDayTimeDetails() {
         return dayTimeDetails;
+    }
+
+    public void setDayTimeDetails(List<BillApplyDayTime> dayTimeDetails) {
+        this.dayTimeDetails = dayTimeDetails;
     }
 }
