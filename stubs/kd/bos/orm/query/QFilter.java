@@ -1,4 +1,4 @@
-// Stand-in for the host platform's query filter: "property op value" clauses joined by and,
+// Stand-in for the host platform's query filter: "property op value" clauses joined by and / or,
 // evaluated against a DynamicObject; a dotted property matches when any value on its path does.
 package kd.bos.orm.query;
 
@@ -17,6 +17,7 @@ public class QFilter {
     private final String cp;
     private final Object value;
     private final List<QFilter> ands = new ArrayList<>();
+    private final List<QFilter> ors = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -26,6 +27,12 @@ public class QFilter {
 
     public QFilter and(QFilter filter) {
         ands.add(filter);
+        return this;
+    }
+
+    /** The rows this filter, with what it was joined by and, matches, or those the other matches. */
+    public QFilter or(QFilter filter) {
+        ors.add(filter);
         return this;
     }
 
@@ -44,6 +51,9 @@ public class QFilter {
         }
         for (QFilter filter : ands) {
             matched = matched && filter.test(row);
+        }
+        for (QFilter filter : ors) {
+            matched = matched || filter.test(row);
         }
         return matched;
     }

@@ -31,13 +31,24 @@ public final class VaTestData {
         return EntityMetadataCache.getDataEntityType(entityName).createInstance();
     }
 
+    /** A base data reference: an object with an id and a name. */
+    public static DynamicObject ref(String entityName, long id, String name) {
+        DynamicObject ref = newDy(entityName);
+        ref.set("id", id);
+        ref.set("name", name);
+        return ref;
+    }
+
     /** A leave bill of an employee on an attendance file, with no entries yet. */
     public static DynamicObject bill(String billNo, long employeeId, long attFileBoId, String status) {
         DynamicObject bill = newDy("wtabm_vaapply");
         bill.set("id", ID.genLongId());
         bill.set("billno", billNo);
         bill.set("employee", employeeId);
-        bill.set("attfile", attFileBoId);
+        DynamicObject attFile = newDy("wtp_attfile");
+        attFile.set("id", attFileBoId);
+        attFile.set("boid", attFileBoId);
+        bill.set("attfile", attFile);
         bill.set("billstatus", status);
         return bill;
     }
@@ -97,5 +108,80 @@ public final class VaTestData {
         roster.set("rosterdate", at(day));
         roster.set("shift", shiftId);
         new HRBaseServiceHelper("wts_roster").save(roster);
+    }
+
+    /** Stores a version of the attendance file in force from the day, on the leave plan. */
+    public static void attFile(long attFileBoId, String from, long planId) {
+        DynamicObject version = newDy("wtp_attfilebase");
+        version.set("boid", attFileBoId);
+        version.set("bsed", at(from));
+        version.set("vaplan", planId);
+        new HRBaseServiceHelper("wtp_attfilebase").save(version);
+    }
+
+    /** Stores a leave plan with a rule row per leave type, returning its id. */
+    public static long plan(DynamicObject... rows) {
+        DynamicObject plan = newDy("wtp_vaplan");
+        for (DynamicObject row : rows) {
+            DynamicObject copy = plan.getDynamicObjectCollection("entryentity").addNew();
+            for (String name : row.getPropertyNames()) {
+                copy.set(name, row.get(name));
+            }
+        }
+        new HRBaseServiceHelper("wtp_vaplan").save(plan);
+        return plan.getLong("id");
+    }
+
+    /** A plan row of a leave type: its base setting and, for a quota type, its deduction rule. */
+    public static DynamicObject planRow(DynamicObject vaType, long baseSetBoId, long deductRuleBoId) {
+        DynamicObject row = newDy("wtp_vaplanentry");
+        row.set("vatype", vaType);
+        row.set("vabasesetid", baseSetBoId);
+        row.set("isquota", deductRuleBoId != 0L);
+        row.set("deductrule", deductRuleBoId);
+        return row;
+    }
+
+    /** A version of a base setting, in force from the day, to be saved. */
+    public static DynamicObject baseSet(long boId, String from) {
+        DynamicObject baseSet = newDy("wtp_vabaseset");
+        baseSet.set("boid", boId);
+        baseSet.set("bsed", at(from));
+        return baseSet;
+    }
+
+    /** Saves the rows, each in the store of its entity. */
+    public static void save(DynamicObject... rows) {
+        for (DynamicObject row : rows) {
+            new HRBaseServiceHelper(row.getDynamicObjectType().getName()).save(row);
+        }
+    }
+
+    /** Stores a version of a deduction rule in days over the quota type, in force between the days. */
+    public static void deductRule(long boId, String from, String to, long qtTypeId) {
+        DynamicObject rule = newDy("wtp_qtdeducrule");
+        rule.set("boid", boId);
+        rule.set("bsed", at(from));
+        rule.set("bsled", to == null ? null : at(to));
+        rule.set("unit", "A");
+        rule.getDynamicObjectCollection("entryentity").addNew().set("qttype", qtTypeId);
+        new HRBaseServiceHelper("wtp_qtdeducrule").save(rule);
+    }
+
+    /** Grants the attendance file days of the quota type for 2026. */
+    public static void quota(long attFileBoId, long qtTypeId, String days) {
+        DynamicObject detail = newDy("wtp_qtdetail");
+        detail.set("attfile", attFileBoId);
+        detail.set("qttype", qtTypeId);
+        detail.set("startdate", at("2026-01-01"));
+        detail.set("enddate", at("2026-12-31"));
+        detail.set("value", new BigDecimal(days));
+        new HRBaseServiceHelper("wtp_qtdetail").save(detail);
+    }
+
+    /** Sets an entry's duration in days (eight hours a day). */
+    public static void days(DynamicObject entry, String days) {
+        entry.set("entryvatimeday", new BigDecimal(days));
+        entry.set("entryvatimehour", new BigDecimal(days).multiply(new BigDecimal("8")));
     }
 }

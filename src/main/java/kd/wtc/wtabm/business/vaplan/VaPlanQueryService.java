@@ -2,6 +2,7 @@ package kd.wtc.wtabm.business.vaplan;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -29,15 +30,22 @@ public class VaPlanQueryService {
     public List<VaPlanRuleResp> getVaPlanAndRule(List<VaPlanRuleQuery> queries) {
         List<VaPlanRuleResp> result = Lists.newArrayListWithExpectedSize(queries.size());
         for (VaPlanRuleQuery query : queries) {
-            DynamicObject[] attFileVersions = ATT_FILE_HELPER.query(
-                    new QFilter[] {new QFilter("boid", "=", query.getAttFileBoId())});
-            DynamicObject attFile = UnifyBillCommonHelper.getSeqHisDyByDate(query.getAttFileBoId(), query.getDate(),
-                    Arrays.asList(attFileVersions));
-            DynamicObject vaPlan = attFile == null ? null : VA_PLAN_HELPER.loadSingle(attFile.getLong("vaplan.id"));
+            DynamicObject vaPlan = getVaPlan(query.getAttFileBoId(), query.getDate());
             List<DynamicObject> ruleCalDys = vaPlan == null ? Collections.emptyList()
                     : vaPlan.getDynamicObjectCollection("entryentity");
             result.add(new VaPlanRuleResp(ruleCalDys));
         }
         return result;
+    }
+
+    /**
+     * 查询考勤档案在指定日期生效的休假方案
+     *
+     * @return 休假方案，档案版本或方案不存在时为null
+     */
+    public DynamicObject getVaPlan(long attFileBoId, Date date) {
+        DynamicObject[] attFileVersions = ATT_FILE_HELPER.query(new QFilter[] {new QFilter("boid", "=", attFileBoId)});
+        DynamicObject attFile = UnifyBillCommonHelper.getSeqHisDyByDate(attFileBoId, date, Arrays.asList(attFileVersions));
+        return attFile == null ? null : VA_PLAN_HELPER.loadSingle(attFile.getLong("vaplan.id"));
     }
 }

@@ -1,11 +1,14 @@
-// Stand-in for the product's bill operator: matches from the store, for an attendance file, the
-// leave rule (base setting) in force on each day and the duty shifts of a date range.
+// Stand-in for the product's bill operator over the bills of its info context: matches from the
+// store, for an attendance file, the leave plan (rule) in force on each day, its row for a leave
+// type, that type's base setting, and the duty shifts of a date range.
 package kd.wtc.wtbs.business.web.applybill.operatecore;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,41 +16,107 @@ import java.util.Optional;
 
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.sdk.wtc.wtabm.business.helper.vaplan.VaPlanRuleQuery;
 import kd.wtc.wtabm.business.vaplan.VaPlanQueryService;
 import kd.wtc.wtbs.business.util.ApplyUtil;
 import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
+import kd.wtc.wtbs.business.web.applybill.service.BillEntityCheckService;
+import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
+import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillInfoContext;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.DutyShiftResponse;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public abstract class WtcAbstractUnityBillOperator {
+    private final UnifyBillInfoContext infoContext;
+    private WtcAbstractUnityBillOperator changeBillOperator;
+    private final Map<Long, DynamicObject> billEntryMap = new HashMap<>();
+
+    protected WtcAbstractUnityBillOperator(UnifyBillInfoContext infoContext) {
+        this.infoContext = infoContext;
+    }
+
+    public UnifyBillInfoContext getInfoContext() {
+        return infoContext;
+    }
+
+    /** The operator over the original bills of change bills. */
+    public WtcAbstractUnityBillOperator getChangeBillOperator() {
+        return changeBillOperator;
+    }
+
+    public void setChangeBillOperator(WtcAbstractUnityBillOperator changeBillOperator) {
+        this.changeBillOperator = changeBillOperator;
+    }
+
+    /** Indexes the bills' entries by id. */
+    public void billEntryToMap(List<DynamicObject> billDys) {
+        for (DynamicObject billDy : billDys) {
+            for (DynamicObject entry : billDy.getDynamicObjectCollection("entryentity")) {
+                billEntryMap.put(entry.getLong("id"), entry);
+            }
+        }
+    }
 
     /** Rules and shifts are matched by an entry's start date (false: by its end date). */
     public boolean isUseStartOrEnd() {
-        return true;
+        return BillEntityCheckService.getCheckStartOrEnd();
     }
 
-    /** The base setting of the leave type in force on each day from the start's day to the end's day. */
-    public Map<Date, DynamicObject> getBaseSetDy(long attFileBoId, Date startDate, Date endDate, long vaTypeId) {
-        Map<Date, DynamicObject> baseSets = new LinkedHashMap<>();
+    /**
+     * The date whose rule versions an entry uses: for whole and half days its start or end date, else
+     * its own date ("owndate"); today when that is missing.
+     */
+    public Date getUseVersionDate(DynamicObject entry, ApplyBillCheckEnum checkEnum) {
+        String startMethod = entry.getString(checkEnum.getStartMethod());
+        boolean byDay = WtcTimeRangeBtnTypeEnum.CUSTOM != WtcTimeRangeBtnTypeEnum.getEnumByValue(startMethod)
+                && WtcTimeRangeBtnTypeEnum.getEnumByValue(startMethod) != null;
+        Date date = !byDay ? entry.getDate(checkEnum.getOwndate())
+                : entry.getDate(isUseStartOrEnd() ? checkEnum.getStartDate() : checkEnum.getEndDate());
+        return date == null ? WTCDateUtils.toDate(LocalDate.now()) : new Date(date.getTime());
+    }
+
+    /** The leave plan in force for the attendance file on each day from the start's day to the end's day. */
+    public Map<Date, DynamicObject> getRuleDy(Long attFileBoId, Date startDate, Date endDate) {
+        Map<Date, DynamicObject> rules = new LinkedHashMap<>();
         VaPlanQueryService planQueryService = new VaPlanQueryService();
         for (Date day : WTCDateUtils.getDateRange(startDate, endDate)) {
-            VaPlanRuleQuery query = new VaPlanRuleQuery(attFileBoId, day, vaTypeId, null, null, 0);
-            Optional<DynamicObject> rule = planQueryService.getVaPlanAndRule(Collections.singletonList(query)).get(0)
-                    .getRuleCalDys().stream().filter(row -> row.getLong("vatype.id") == vaTypeId).findFirst();
-            if (rule.isPresent()) {
-                long baseSetBoId = rule.get().getLong("vabasesetid.id");
-                DynamicObject[] versions = UnifyBillCommonHelper.getAllSeqHisDys("wtp_vabaseset", day, day,
-                        Collections.singleton(baseSetBoId));
-                DynamicObject baseSet = UnifyBillCommonHelper.getSeqHisDyByDate(baseSetBoId, day, Arrays.asList(versions));
-                if (baseSet != null) {
-                    baseSets.put(day, baseSet);
-                }
+            DynamicObject plan = planQueryService.getVaPlan(attFileBoId, day);
+            if (plan != null) {
+                rules.put(day, plan);
             }
         }
+        return rules;
+    }
+
+    /** The plan row of the leave type in force on each day. */
+    public Map<Date, DynamicObject> getRuleCalDy(long attFileBoId, Date startDate, Date endDate, long vaTypeId) {
+        Map<Date, DynamicObject> ruleCalDys = new LinkedHashMap<>();
+        getRuleDy(attFileBoId, startDate, endDate).forEach((day, plan) -> plan.getDynamicObjectCollection("entryentity")
+                .stream().filter(row -> row.getLong("vatype.id") == vaTypeId).findFirst()
+                .ifPresent(row -> ruleCalDys.put(day, row)));
+        return ruleCalDys;
+    }
+
+    /** The base setting of the leave type in force on each day. */
+    public Map<Date, DynamicObject> getBaseSetDy(long attFileBoId, Date startDate, Date endDate, long vaTypeId) {
+        Map<Date, DynamicObject> baseSets = new LinkedHashMap<>();
+        getRuleCalDy(attFileBoId, startDate, endDate, vaTypeId).forEach((day, row) -> {
+            DynamicObject baseSet = getBaseSetOfRow(row, day);
+            if (baseSet != null) {
+                baseSets.put(day, baseSet);
+            }
+        });
         return baseSets;
+    }
+
+    /** The version of the plan row's base setting in force on the day. */
+    protected DynamicObject getBaseSetOfRow(DynamicObject ruleCalDy, Date day) {
+        long baseSetBoId = ruleCalDy.getLong("vabasesetid.id");
+        DynamicObject[] versions = UnifyBillCommonHelper.getAllSeqHisDys("wtp_vabaseset", day, day,
+                Collections.singleton(baseSetBoId));
+        return UnifyBillCommonHelper.getSeqHisDyByDate(baseSetBoId, day, Arrays.asList(versions));
     }
 
     /** The attendance file's duty record and shift of each rostered day from the start's day to the end's day. */

@@ -1,10 +1,21 @@
 // Stand-in for the product's bill operation attributes: where the bills come from and what runs on them.
 package kd.wtc.wtbs.common.model.bill.unifybill;
 
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.wtc.wtbs.common.enums.bill.unify.BillSourceTypeEnum;
 
 public class UnifyBillApplyAttr {
     private BillSourceTypeEnum sourceType;
+    private List<DynamicObject> billDys;
+    private String opKey;
+    private String entityNumber;
+    private long orgId;
+    private Set<Long> adminOrgSet;
+    private boolean checkPreHoliday;
+    private boolean checkWarning;
 
     public BillSourceTypeEnum getSourceType() {
         return sourceType;
@@ -12,5 +23,41 @@ public class UnifyBillApplyAttr {
 
     public void setSourceType(BillSourceTypeEnum sourceType) {
         this.sourceType = sourceType;
+    }
+
+    public List<DynamicObject> getBillDys() {
+        return billDys;
+    }
+
+    public void setBillDys(List<DynamicObject> billDys) {
+        this.billDys = billDys;
+    }
+
+    public void setOpKey(String opKey) {
+        this.opKey = opKey;
+    }
+
+    public void setEntityNumber(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
+    }
+
+    public void setAdminOrgSet(Set<Long> adminOrgSet) {
+        this.adminOrgSet = adminOrgSet;
+    }
+
+    public boolean isCheckPreHoliday() {
+        return checkPreHoliday;
+    }
+
+    public void setCheckPreHoliday(boolean checkPreHoliday) {
+        this.checkPreHoliday = checkPreHoliday;
+    }
+
+    public void setCheckWarning(boolean checkWarning) {
+        this.checkWarning = checkWarning;
     }
 }

@@ -2,6 +2,11 @@
 package kd.wtc.wtbs.business.web.applybill.operatecore.va;
 
 import kd.wtc.wtbs.business.web.applybill.operatecore.extend.WtcAbstractUnityBillAutoOperator;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillInfoContext;
 
 public class VaAutoOperator extends WtcAbstractUnityBillAutoOperator {
+
+    public VaAutoOperator(UnifyBillInfoContext infoContext) {
+        super(infoContext);
+    }
 }

@@ -1,0 +1,55 @@
+// Stand-in for the product's state of one entry under validation: the operator, the bill and the entry.
+package kd.wtc.wtbs.business.web.applybill.validation.model;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
+import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
+
+public class BillValidationParams {
+    private WtcAbstractUnityBillOperator check;
+    private ApplyBillCheckEnum checkEnum;
+    private long attFileBoId;
+    private DynamicObject billDy;
+    private DynamicObject entryDy;
+    private int rowIndex;
+
+    public WtcAbstractUnityBillOperator getCheck() {
+        return check;
+    }
+
+    public void setCheck(WtcAbstractUnityBillOperator check) {
+        this.check = check;
+    }
+
+    public ApplyBillCheckEnum getCheckEnum() {
+        return checkEnum;
+    }
+
+    public void setCheckEnum(ApplyBillCheckEnum checkEnum) {
+        this.checkEnum = checkEnum;
+    }
+
+    public long getAttFileBoId() {
+        return attFileBoId;
+    }
+
+    /** The entry of the bill at the row index, under validation. */
+    public void resetEntryParams(long attFileBoId, DynamicObject billDy, DynamicObject entryDy, int rowIndex) {
+        this.attFileBoId = attFileBoId;
+        this.billDy = billDy;
+        this.entryDy = entryDy;
+        this.rowIndex = rowIndex;
+    }
+
+    public DynamicObject getBillDy() {
+        return billDy;
+    }
+
+    public DynamicObject getEntryDy() {
+        return entryDy;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
+    }
+}

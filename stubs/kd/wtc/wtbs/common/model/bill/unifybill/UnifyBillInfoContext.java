@@ -1,0 +1,38 @@
+// Stand-in for the product's bill operation context: the bills handed in, the operation's attributes and
+// the match results.
+package kd.wtc.wtbs.common.model.bill.unifybill;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UnifyBillInfoContext {
+    private List<UnifyBillApplyInitInfo> initInfos;
+    private UnifyBillApplyAttr applyAttr;
+    private List<UnifyBillResult> billResult = new ArrayList<>();
+
+    public UnifyBillInfoContext(List<UnifyBillApplyInitInfo> initInfos, UnifyBillApplyAttr applyAttr) {
+        this.initInfos = initInfos;
+        this.applyAttr = applyAttr;
+    }
+
+    public List<UnifyBillApplyInitInfo> getInitInfos() {
+        return initInfos;
+    }
+
+    public UnifyBillApplyAttr getApplyAttr() {
+        return applyAttr;
+    }
+
+    public List<UnifyBillResult> getBillResult() {
+        return billResult;
+    }
+
+    public void setBillResult(List<UnifyBillResult> billResult) {
+        this.billResult = billResult;
+    }
+
+    /** Whether the operation asks for the pre-holiday quota check. */
+    public boolean isCheckPreHoliday() {
+        return applyAttr != null && applyAttr.isCheckPreHoliday();
+    }
+}

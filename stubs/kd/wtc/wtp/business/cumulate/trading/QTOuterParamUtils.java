@@ -1,0 +1,14 @@
+// Stand-in for the quota engine's unit mapping: its units "day" and "hour" as bill units "A" and "B".
+package kd.wtc.wtp.business.cumulate.trading;
+
+import kd.wtc.wtbs.common.enums.ApplyBillTimeUnitEnum;
+
+public class QTOuterParamUtils {
+
+    public static String convert2OuterBillUnit(String quotaUnit) {
+        if ("day".equals(quotaUnit)) {
+            return ApplyBillTimeUnitEnum.DAY.unit;
+        }
+        return "hour".equals(quotaUnit) ? ApplyBillTimeUnitEnum.HOUR.unit : quotaUnit;
+    }
+}
