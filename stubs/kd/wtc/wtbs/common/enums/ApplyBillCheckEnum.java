@@ -1,9 +1,12 @@
-// Stand-in for the product's apply bills checked by the bill framework: the entry field names of each.
+// Stand-in for the product's apply bills checked by the bill framework: the entry field names of the
+// leave bill and of the leave-info form, and where the base setting and change set keep theirs.
 package kd.wtc.wtbs.common.enums;
 
 public enum ApplyBillCheckEnum {
     VACATION("entrystartdate", "entryenddate", "entrystartmethod", "entryendmethod", "entryvacationtype", "owndate",
-            "entryunit", "specialextjson", "specialvamethod");
+            "entryunit", "specialextjson", "specialvamethod"),
+    VACATIONFORM("startdate", "enddate", "startmethod", "endmethod", "vacationtype", "owndate",
+            "unit", "specialextjson", "specialvamethod");
 
     private final String startDate;
     private final String endDate;
@@ -62,5 +65,55 @@ public enum ApplyBillCheckEnum {
 
     public String getSpecialVaMethod() {
         return specialVaMethod;
+    }
+
+    public String getAttfile() {
+        return "attfile";
+    }
+
+    public ApplyBillBaseSetEnum getApplyBillBaseSetEnum() {
+        return ApplyBillBaseSetEnum.VACATION;
+    }
+
+    public ApplyBillChangeSetEnum getApplyBillChangeSetEnum() {
+        return ApplyBillChangeSetEnum.VACATION;
+    }
+
+    /** Where a base setting keeps the minimum apply time and its unit. */
+    public enum ApplyBillBaseSetEnum {
+        VACATION;
+
+        public String getMinApplyTime() {
+            return "minholidaytime";
+        }
+
+        public String getUnit() {
+            return "unit";
+        }
+    }
+
+    /** Where a change set keeps whether time and type may change, how, and the types allowed. */
+    public enum ApplyBillChangeSetEnum {
+        VACATION;
+
+        public String getIschangetime() {
+            return "ischangetime";
+        }
+
+        public String getIstypechange() {
+            return "istypechange";
+        }
+
+        public String getBgtimetype() {
+            return "bgtimetype";
+        }
+
+        public String getEntryentity() {
+            return "entryentity";
+        }
+
+        public String getType() {
+            return "vacationtype";
+        }
     }
 }

@@ -4,6 +4,7 @@ package kd.wtc.wtbs.common.model;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import kd.wtc.wtbs.common.bill.validation.BillValidationMessage;
 import kd.wtc.wtbs.common.bill.validation.BillValidationResult;
@@ -13,6 +14,7 @@ public class BillResponse {
     private List<String> message;
     private Object data;
     private BillValidationResult billValidationResult;
+    private Map<Integer, List<ValidateErrorInfo>> validateErrorInfoMap;
 
     public BillResponse() {
         this(true, new ArrayList<>(), null);
@@ -38,6 +40,12 @@ public class BillResponse {
 
     public static BillResponse error(Object data, List<String> message) {
         return new BillResponse(false, message, data);
+    }
+
+    public static BillResponse error(Object data, List<String> message, Map<Integer, List<ValidateErrorInfo>> validateErrorInfoMap) {
+        BillResponse response = error(data, message);
+        response.validateErrorInfoMap = validateErrorInfoMap;
+        return response;
     }
 
     /** Fails with the message, or succeeds when it is empty. */
@@ -66,6 +74,11 @@ public class BillResponse {
 
     public Object getData() {
         return data;
+    }
+
+    /** The errors by entry index. */
+    public Map<Integer, List<ValidateErrorInfo>> getValidateErrorInfoMap() {
+        return validateErrorInfoMap;
     }
 
     public void setBillValidationResult(BillValidationResult billValidationResult) {

@@ -2,5 +2,5 @@
 package kd.wtc.wtbs.common.enums.bill;
 
 public enum UnifyCallChainEnum {
-    matchPreHoliday
+    init, matchPreHoliday
 }

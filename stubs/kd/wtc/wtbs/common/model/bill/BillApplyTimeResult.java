@@ -4,6 +4,8 @@ package kd.wtc.wtbs.common.model.bill;
 import java.math.BigDecimal;
 import java.util.List;
 
+import kd.wtc.wtbs.common.enums.ApplyBillTimeUnitEnum;
+
 public class BillApplyTimeResult {
     private String unit;
     private BigDecimal valHour;
@@ -26,6 +28,11 @@ public class BillApplyTimeResult {
 
     public void setUnit(String unit) {
         this.unit = unit;
+    }
+
+    /** The duration in the result's unit: days for "A", hours otherwise. */
+    public BigDecimal getTimeByUnit() {
+        return ApplyBillTimeUnitEnum.DAY.unit.equals(unit) ? valDay : valHour;
     }
 
     public BigDecimal getValHour() {

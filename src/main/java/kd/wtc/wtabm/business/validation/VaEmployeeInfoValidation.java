@@ -53,7 +53,7 @@ public class VaEmployeeInfoValidation extends AbstractBillValidation {
                 DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
                 for(int index = 0; index < entryEntity.size(); index++){
                     DynamicObject entry = entryEntity.get(index);
-                    new UnifyBillEntityCheckContext(dynamicObject, entry, index, "entryentity");
+                    applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(dynamicObject, entry, index, "entryentity"));
 
                     // Resets param to this entry so the two services created below work on the
                     // current entry and its bill's attendance file.

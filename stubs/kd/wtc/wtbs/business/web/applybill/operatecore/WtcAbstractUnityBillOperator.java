@@ -1,8 +1,9 @@
 // Stand-in for the product's bill operator over the bills of its info context: matches from the
 // store, for an attendance file, the leave plan (rule) in force on each day, its row for a leave
-// type, that type's base setting, and the duty shifts of a date range.
+// type, that type's base setting and change set ("vachangeset"), and the duty shifts of a date range.
 package kd.wtc.wtbs.business.web.applybill.operatecore;
 
+import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,9 +14,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.TreeMap;
 
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtabm.business.vaplan.VaPlanQueryService;
 import kd.wtc.wtbs.business.util.ApplyUtil;
 import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
@@ -27,8 +31,11 @@ import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.DutyShiftResponse;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtbs.wtabm.common.utils.VaScaleUtils;
 
 public abstract class WtcAbstractUnityBillOperator {
+    private static final HRBaseServiceHelper ATT_FILE_HELPER = new HRBaseServiceHelper("wtp_attfilebase");
+    private static final HRBaseServiceHelper CHANGE_SET_HELPER = new HRBaseServiceHelper("wtp_vachangeset");
     private final UnifyBillInfoContext infoContext;
     private WtcAbstractUnityBillOperator changeBillOperator;
     private final Map<Long, DynamicObject> billEntryMap = new HashMap<>();
@@ -57,6 +64,44 @@ public abstract class WtcAbstractUnityBillOperator {
                 billEntryMap.put(entry.getLong("id"), entry);
             }
         }
+    }
+
+    /** The entries of the bills indexed by billEntryToMap, by id. */
+    public Map<Long, DynamicObject> getEntryMap() {
+        return billEntryMap;
+    }
+
+    /** The decimals of durations. */
+    public int getWtcAccuracy() {
+        return VaScaleUtils.getScale();
+    }
+
+    public RoundingMode getRoundingMode() {
+        return VaScaleUtils.getRoundingMode();
+    }
+
+    /** The versions of the attendance file ("wtp_attfilebase" rows of the boid). */
+    public List<DynamicObject> getAttFileAllVersion(long attFileBoId) {
+        return Arrays.asList(ATT_FILE_HELPER.query(new QFilter[] {new QFilter("boid", "=", attFileBoId)}));
+    }
+
+    /** The change set ("wtp_vachangeset") the leave type's plan row names, on each day. */
+    public Map<Date, DynamicObject> getChangeSetDy(long attFileBoId, Date startDate, Date endDate, long vaTypeId) {
+        Map<Date, DynamicObject> changeSets = new LinkedHashMap<>();
+        getRuleCalDy(attFileBoId, startDate, endDate, vaTypeId).forEach((day, row) -> {
+            DynamicObject changeSet = CHANGE_SET_HELPER.loadSingle(row.getLong("vachangeset.id"));
+            if (changeSet != null) {
+                changeSets.put(day, changeSet);
+            }
+        });
+        return changeSets;
+    }
+
+    /** The shift of each rostered day. */
+    public Map<Date, Shift> getShift(long attFileBoId, Date startDate, Date endDate) {
+        Map<Date, Shift> shifts = new TreeMap<>();
+        getDutyShiftsRange(attFileBoId, startDate, endDate).forEach(duty -> shifts.put(duty.item1.getRosterDate(), duty.item2));
+        return shifts;
     }
 
     /** Rules and shifts are matched by an entry's start date (false: by its end date). */

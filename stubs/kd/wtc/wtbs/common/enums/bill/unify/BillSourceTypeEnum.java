@@ -2,5 +2,5 @@
 package kd.wtc.wtbs.common.enums.bill.unify;
 
 public enum BillSourceTypeEnum {
-    BATCH, IMPORT
+    BATCH, IMPORT, OPENAPI, SDK
 }

@@ -1,7 +1,9 @@
 // Stand-in for the product's bill operation attributes: where the bills come from and what runs on them.
 package kd.wtc.wtbs.common.model.bill.unifybill;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -16,6 +18,9 @@ public class UnifyBillApplyAttr {
     private Set<Long> adminOrgSet;
     private boolean checkPreHoliday;
     private boolean checkWarning;
+    private UnifyBillEntityCheckContext billEntityCheckContext;
+    private Map<String, List<Map<String, Object>>> attachments = new HashMap<>();
+    private Map<String, Object> billSystemParam = new HashMap<>();
 
     public BillSourceTypeEnum getSourceType() {
         return sourceType;
@@ -45,6 +50,10 @@ public class UnifyBillApplyAttr {
         this.orgId = orgId;
     }
 
+    public Set<Long> getAdminOrgSet() {
+        return adminOrgSet;
+    }
+
     public void setAdminOrgSet(Set<Long> adminOrgSet) {
         this.adminOrgSet = adminOrgSet;
     }
@@ -59,5 +68,25 @@ public class UnifyBillApplyAttr {
 
     public void setCheckWarning(boolean checkWarning) {
         this.checkWarning = checkWarning;
+    }
+
+    public UnifyBillEntityCheckContext getBillEntityCheckContext() {
+        return billEntityCheckContext;
+    }
+
+    public void setBillEntityCheckContext(UnifyBillEntityCheckContext billEntityCheckContext) {
+        this.billEntityCheckContext = billEntityCheckContext;
+    }
+
+    public Map<String, List<Map<String, Object>>> getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(Map<String, List<Map<String, Object>>> attachments) {
+        this.attachments = attachments;
+    }
+
+    public Map<String, Object> getBillSystemParam() {
+        return billSystemParam;
     }
 }

@@ -3,12 +3,16 @@
 package kd.wtc.wtbs.common.model.bill.unifybill;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class UnifyBillInfoContext {
     private List<UnifyBillApplyInitInfo> initInfos;
     private UnifyBillApplyAttr applyAttr;
     private List<UnifyBillResult> billResult = new ArrayList<>();
+    private final Map<String, Map<String, Object>> personInfoRetrievalResult = new HashMap<>();
+    private final Map<String, Map<String, Object>> illegalPersonInfoRetrievalResult = new HashMap<>();
 
     public UnifyBillInfoContext(List<UnifyBillApplyInitInfo> initInfos, UnifyBillApplyAttr applyAttr) {
         this.initInfos = initInfos;
@@ -29,6 +33,16 @@ public class UnifyBillInfoContext {
 
     public void setBillResult(List<UnifyBillResult> billResult) {
         this.billResult = billResult;
+    }
+
+    /** The person data read for each bill row (key: bill id, entry key and row), by field path. */
+    public Map<String, Map<String, Object>> getPersonInfoRetrievalResult() {
+        return personInfoRetrievalResult;
+    }
+
+    /** The person data each bill row lacks, by field path. */
+    public Map<String, Map<String, Object>> getIllegalPersonInfoRetrievalResult() {
+        return illegalPersonInfoRetrievalResult;
     }
 
     /** Whether the operation asks for the pre-holiday quota check. */

@@ -21,4 +21,11 @@ public class BatchVaKDString {
     public static String repeatHisBatch() {
         return ResManager.loadKDString("与{0}{1}的休假时间重叠。", "BatchVaKDString_1", SYSTEM_TYPE);
     }
+
+    /**
+     * {0}：休假类型名称
+     */
+    public static String notSupportVaType() {
+        return ResManager.loadKDString("“{0}”为特殊假，暂不支持批量申请。", "BatchVaKDString_2", SYSTEM_TYPE);
+    }
 }

@@ -16,15 +16,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.id.ID;
 import kd.wtc.wtabm.business.vaapply.VaBaseService;
+import kd.wtc.wtabm.business.validation.PreHolidayQuotaValidation;
 import kd.wtc.wtbs.business.web.applybill.validation.model.BillValidationParams;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
+import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 
 class PreHolidayQuotaCheckServiceTest {
@@ -80,6 +84,21 @@ class PreHolidayQuotaCheckServiceTest {
         VaBaseService.getInstance().invokeQuotaInterface("submit",
                 Collections.singletonList(leaveBill(employee, ANNUAL, "2026-03-02", "2")), null, new UnifyBillApplyAttr());
         assertNull(check(sickLeave, true));
+    }
+
+    @Test
+    void theValidationChecksEveryEntryOfTheBills() {
+        long employee = employee(true, "1", "1");
+        UnifyBillApplyAttr applyAttr = new UnifyBillApplyAttr();
+        applyAttr.setCheckPreHoliday(true);
+        List<DynamicObject> bills = Arrays.asList(leaveBill(employee, ANNUAL, "2026-03-09", "1"), leaveBill(employee, SICK, "2026-03-10", "1"));
+        BillValidationParams params = new BillValidationParams();
+        params.setDyList(bills);
+        params.setApplyAttr(applyAttr);
+        params.setCheckEnum(ApplyBillCheckEnum.VACATION);
+        params.setCheck(VaBaseService.getInstance().getVaAutoOperator(bills, applyAttr));
+        BillResponse response = PreHolidayQuotaValidation.newInstance().validate(params);
+        assertEquals(Collections.singletonList("存在【年假】未休完，请优先使用完毕后，再申请【病假】。"), response.getMessage());
     }
 
     @Test

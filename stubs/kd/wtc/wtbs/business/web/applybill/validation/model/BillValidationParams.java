@@ -1,17 +1,54 @@
 // Stand-in for the product's state of one entry under validation: the operator, the bill and the entry.
 package kd.wtc.wtbs.business.web.applybill.validation.model;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
+import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 
 public class BillValidationParams {
+    private List<DynamicObject> dyList;
+    private UnifyBillApplyAttr applyAttr;
+    private UnifyBillEnum unifyBillEnum = UnifyBillEnum.VA;
+    private boolean onlyCalApplyTime;
     private WtcAbstractUnityBillOperator check;
     private ApplyBillCheckEnum checkEnum;
     private long attFileBoId;
     private DynamicObject billDy;
     private DynamicObject entryDy;
     private int rowIndex;
+
+    public List<DynamicObject> getDyList() {
+        return dyList;
+    }
+
+    public void setDyList(List<DynamicObject> dyList) {
+        this.dyList = dyList;
+    }
+
+    public UnifyBillApplyAttr getApplyAttr() {
+        return applyAttr;
+    }
+
+    public void setApplyAttr(UnifyBillApplyAttr applyAttr) {
+        this.applyAttr = applyAttr;
+    }
+
+    public UnifyBillEnum getUnifyBillEnum() {
+        return unifyBillEnum;
+    }
+
+    /** Whether only the apply time is calculated, without the step check. */
+    public boolean isOnlyCalApplyTime() {
+        return onlyCalApplyTime;
+    }
+
+    public void setOnlyCalApplyTime(boolean onlyCalApplyTime) {
+        this.onlyCalApplyTime = onlyCalApplyTime;
+    }
 
     public WtcAbstractUnityBillOperator getCheck() {
         return check;

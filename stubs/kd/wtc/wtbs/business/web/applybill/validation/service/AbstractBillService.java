@@ -2,13 +2,21 @@
 package kd.wtc.wtbs.business.web.applybill.validation.service;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.business.web.applybill.validation.model.BillValidationParams;
 import kd.wtc.wtbs.common.bill.validation.BillValidationResult;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
+import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 
 public abstract class AbstractBillService {
+    protected static final Log LOG = LogFactory.getLog(AbstractBillService.class);
     protected final BillValidationParams params;
+    protected final UnifyBillApplyAttr applyAttr;
+    protected final UnifyBillEnum unifyBillEnum;
+    protected final boolean onlyCalApplyTime;
     protected final WtcAbstractUnityBillOperator check;
     protected final ApplyBillCheckEnum checkEnum;
     protected final long attFileBoId;
@@ -19,6 +27,9 @@ public abstract class AbstractBillService {
 
     protected AbstractBillService(BillValidationParams params) {
         this.params = params;
+        this.applyAttr = params.getApplyAttr();
+        this.unifyBillEnum = params.getUnifyBillEnum();
+        this.onlyCalApplyTime = params.isOnlyCalApplyTime();
         this.check = params.getCheck();
         this.checkEnum = params.getCheckEnum();
         this.attFileBoId = params.getAttFileBoId();

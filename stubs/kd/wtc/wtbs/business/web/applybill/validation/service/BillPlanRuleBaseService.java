@@ -14,6 +14,12 @@ public class BillPlanRuleBaseService extends AbstractBillService {
         super(params);
     }
 
+    /** The entry's leave plan row in force on its version date, or null. */
+    public DynamicObject getMatchRule() {
+        return check.getRuleCalDy(attFileBoId, entryDy.getDate(checkEnum.getStartDate()), entryDy.getDate(checkEnum.getEndDate()),
+                entryDy.getLong(checkEnum.getType() + ".id")).get(WTCDateUtils.getZeroDate(check.getUseVersionDate(entryDy, checkEnum)));
+    }
+
     /** Succeeds with the base setting of the entry's leave type in force on its version date as custom data. */
     public BillValidationResult getBaseSetDy() {
         BillValidationResult result = new BillValidationResult();
