@@ -1,4 +1,4 @@
-// Stand-in for the quota engine, over the store: a deduction rule version ("wtp_qtdeducrule": "unit",
+// Stand-in for the quota engine, over the store: a deduction rule version ("wtp_qtdeducrule": "unit" D/H,
 // "overdraft", "entryentity" rows of "qttype" in drawing order) draws on the quota granted to an
 // attendance file ("wtp_qtdetail": "attfile", "qttype", "startdate", "enddate", "value"), less what
 // freezes hold ("wtp_qtfrozen": "billid", "entryid", "qtdetail", "qttype", "value", "released").
@@ -34,6 +34,7 @@ import kd.wtc.wtbs.common.deduction.usable.UsableQuotaQueryResult;
 import kd.wtc.wtbs.common.enums.ApplyBillTimeUnitEnum;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.common.util.third.collect.Sets;
+import kd.wtc.wtp.business.cumulate.trading.QTOuterParamUtils;
 
 public class VAQuotaHelper {
     private static final HRBaseServiceHelper RULES = new HRBaseServiceHelper("wtp_qtdeducrule");
@@ -55,7 +56,7 @@ public class VAQuotaHelper {
                 BigDecimal srcBillFrozen = req.getParentId() == 0L ? null : pools.stream()
                         .map(pool -> held(pool.detail, Collections.singleton(req.getParentId()), true))
                         .reduce(BigDecimal.ZERO, BigDecimal::add);
-                results.add(new UsableQuotaQueryResult(ruleVid, rule.getString("unit"), usable, srcBillFrozen,
+                results.add(new UsableQuotaQueryResult(ruleVid, QTOuterParamUtils.convert2OuterBillUnit(rule.getString("unit")), usable, srcBillFrozen,
                         rule.getBigDecimal("overdraft")));
             }
             resps.add(new UsableQuotaQueryResp(results));
@@ -103,7 +104,7 @@ public class VAQuotaHelper {
         if (rule == null) {
             return failed(entry, "NONEXISTENT_DEDUCT_RULE", null);
         }
-        String unit = rule.getString("unit");
+        String unit = QTOuterParamUtils.convert2OuterBillUnit(rule.getString("unit"));
         BigDecimal amount = ApplyBillTimeUnitEnum.DAY.unit.equals(unit) ? entry.getVaTimeDay() : entry.getVaTimeHour();
         List<Pool> pools = pools(rule, bill.getAttFileBoId(), entry.getStartDate(), entry.getEndDate(),
                 Sets.newHashSet(bill.getId(), bill.getParentId()));

@@ -163,7 +163,7 @@ public final class VaTestData {
         rule.set("boid", boId);
         rule.set("bsed", at(from));
         rule.set("bsled", to == null ? null : at(to));
-        rule.set("unit", "A");
+        rule.set("unit", "D");
         rule.getDynamicObjectCollection("entryentity").addNew().set("qttype", qtTypeId);
         new HRBaseServiceHelper("wtp_qtdeducrule").save(rule);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the quota engine's unit mapping: its units "day" and "hour" as bill units "A" and "B".
+// Stand-in for the quota engine's unit mapping: its units "D" (days) and "H" (hours) as bill units "A" and "B".
 package kd.wtc.wtp.business.cumulate.trading;
 
 import kd.wtc.wtbs.common.enums.ApplyBillTimeUnitEnum;
@@ -6,9 +6,9 @@ import kd.wtc.wtbs.common.enums.ApplyBillTimeUnitEnum;
 public class QTOuterParamUtils {
 
     public static String convert2OuterBillUnit(String quotaUnit) {
-        if ("day".equals(quotaUnit)) {
+        if ("D".equals(quotaUnit)) {
             return ApplyBillTimeUnitEnum.DAY.unit;
         }
-        return "hour".equals(quotaUnit) ? ApplyBillTimeUnitEnum.HOUR.unit : quotaUnit;
+        return "H".equals(quotaUnit) ? ApplyBillTimeUnitEnum.HOUR.unit : quotaUnit;
     }
 }
