@@ -1,6 +1,8 @@
 // Stand-in for the product's leave time-range buttons: the start/end method values and their apply-time type.
 package kd.wtc.wtbs.common.enums.wtctimerange;
 
+import java.util.Locale;
+
 import kd.wtc.wtbs.common.enums.ApplicationTypeEnum;
 
 public enum WtcTimeRangeBtnTypeEnum {
@@ -22,6 +24,12 @@ public enum WtcTimeRangeBtnTypeEnum {
         WtcTimeRangeBtnTypeEnum start = getEnumByValue(startMethod);
         WtcTimeRangeBtnTypeEnum end = getEnumByValue(endMethod);
         return start != null && end != null && start.applyTimeTypeEnum == end.applyTimeTypeEnum;
+    }
+
+    /** The code the time-range control knows a method by (the lower-case name, e.g. "half_up"), or null. */
+    public static String getCodeByValue(String value) {
+        WtcTimeRangeBtnTypeEnum type = getEnumByValue(value);
+        return type == null ? null : type.name().toLowerCase(Locale.ROOT);
     }
 
     public static WtcTimeRangeBtnTypeEnum getEnumByValue(String value) {
