@@ -2,6 +2,8 @@
 // shift versions they name from "wtbd_shift".
 package kd.wtc.wtbs.business.util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -14,9 +16,11 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.DutyShiftResponse;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
+import kd.wtc.wtbs.common.model.evaluation.ShiftDetail;
 import kd.wtc.wtbs.common.model.evaluation.ShiftMiddleRule;
 import kd.wtc.wtbs.common.model.shift.RefDateType;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtbs.wtte.common.enums.OutWorkType;
 
 public class ApplyUtil {
 
@@ -39,16 +43,52 @@ public class ApplyUtil {
         return new DutyShiftResponse(dutyShifts, shifts);
     }
 
+    /**
+     * A shift from its row: its details ("entryentity" rows: "start", "end" in seconds of the roster
+     * day, "endnextday", "outworktype"), its work window from the first to the last detail, its
+     * standard time (work and overtime, and work alone), its half-day point ("middlepoint", else the
+     * middle of the window) and what a whole day counts ("alldayhour", else the work hours; "allday",
+     * else 1); "off" and "offnonplan" mark rest days.
+     */
     private static Shift toShift(DynamicObject shiftDy) {
         Shift shift = new Shift();
         shift.setId(shiftDy.getLong("id"));
+        shift.setOff(shiftDy.getBoolean("off"));
         shift.setOffNonPlan(shiftDy.getBoolean("offnonplan"));
-        shift.setLastShiftStartDate(shiftDy.getInt("laststart"));
-        shift.setLastShiftEndDate(shiftDy.getInt("lastend"));
-        shift.setLastRefEndDay(shiftDy.getBoolean("endnextday") ? RefDateType.NEXTDAY.code : RefDateType.TODAY.code);
+        int work = 0;
+        int overtime = 0;
+        for (DynamicObject row : shiftDy.getDynamicObjectCollection("entryentity")) {
+            ShiftDetail detail = new ShiftDetail();
+            detail.setStartSecond(row.getInt("start"));
+            detail.setEndSecond(row.getInt("end"));
+            detail.setEndRefDay(row.getBoolean("endnextday") ? RefDateType.NEXTDAY.code : RefDateType.TODAY.code);
+            detail.setOutWorkType(row.getString("outworktype"));
+            shift.getShiftDetailList().add(detail);
+            int seconds = detail.getEndSecond() + (row.getBoolean("endnextday") ? 86400 : 0) - detail.getStartSecond();
+            if (OutWorkType.OT.code.equals(detail.getOutWorkType())) {
+                overtime += seconds;
+            } else if (!OutWorkType.BREAK.code.equals(detail.getOutWorkType())) {
+                work += seconds;
+            }
+        }
+        List<ShiftDetail> details = shift.getShiftDetailList();
+        if (!details.isEmpty()) {
+            ShiftDetail last = details.get(details.size() - 1);
+            shift.setLastShiftStartDate(details.get(0).getStartSecond());
+            shift.setLastShiftEndDate(last.getEndSecond());
+            shift.setLastRefEndDay(last.getEndRefDay());
+        }
+        shift.setStandardTime(work + overtime);
+        shift.setStandardTimeOfNoOt(work);
         ShiftMiddleRule middleRule = new ShiftMiddleRule();
-        middleRule.setMiddlepoint(shiftDy.getInt("middlepoint"));
-        middleRule.setMiddleRefDate(shiftDy.getBoolean("middlenextday") ? RefDateType.NEXTDAY : RefDateType.TODAY);
+        boolean nextDay = RefDateType.NEXTDAY.code.equals(shift.getLastRefEndDay());
+        int middle = shiftDy.getInt("middlepoint") != 0 ? shiftDy.getInt("middlepoint")
+                : (shift.getLastShiftStartDate() + shift.getLastShiftEndDate() + (nextDay ? 86400 : 0)) / 2;
+        middleRule.setMiddlepoint(middle % 86400);
+        middleRule.setMiddleRefDate(middle >= 86400 ? RefDateType.NEXTDAY : RefDateType.TODAY);
+        middleRule.setAlldayhour(shiftDy.getBigDecimal("alldayhour") != null ? shiftDy.getBigDecimal("alldayhour")
+                : BigDecimal.valueOf(work).divide(BigDecimal.valueOf(3600), 2, RoundingMode.HALF_UP));
+        middleRule.setAllday(shiftDy.getBigDecimal("allday") != null ? shiftDy.getBigDecimal("allday") : BigDecimal.ONE);
         shift.setShiftMiddleRule(middleRule);
         return shift;
     }

@@ -6,6 +6,7 @@ package kd.wtc.wtbs.business.util;
 import java.util.Date;
 
 import kd.wtc.wtbs.common.model.evaluation.Shift;
+import kd.wtc.wtbs.common.model.evaluation.ShiftDetail;
 import kd.wtc.wtbs.common.model.evaluation.ShiftMiddleRule;
 import kd.wtc.wtbs.common.model.shift.RefDateType;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
@@ -25,6 +26,21 @@ public class ShiftParseUtil {
             return WTCDateUtils.getDate(rosterDate, DAY_SECONDS);
         }
         return onDay(rosterDate, shift.getLastShiftEndDate(), shift.getLastRefEndDay());
+    }
+
+    /** The work end of the roster date's shift. */
+    public static Date getRosterEndDate(Shift shift, Date rosterDate) {
+        return getRosterEndDate(shift, rosterDate, true);
+    }
+
+    /** Where a shift detail starts on the roster date. */
+    public static Date getRosterStartDate(ShiftDetail detail, Date rosterDate) {
+        return WTCDateUtils.getDate(rosterDate, detail.getStartSecond());
+    }
+
+    /** Where a shift detail ends, on the roster date or the next day. */
+    public static Date getRosterDetailEndDate(ShiftDetail detail, Date rosterDate) {
+        return onDay(rosterDate, detail.getEndSecond(), detail.getEndRefDay());
     }
 
     /** Where the lower half day starts. */

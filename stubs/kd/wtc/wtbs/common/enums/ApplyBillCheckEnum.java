@@ -79,19 +79,6 @@ public enum ApplyBillCheckEnum {
         return ApplyBillChangeSetEnum.VACATION;
     }
 
-    /** Where a base setting keeps the minimum apply time and its unit. */
-    public enum ApplyBillBaseSetEnum {
-        VACATION;
-
-        public String getMinApplyTime() {
-            return "minholidaytime";
-        }
-
-        public String getUnit() {
-            return "unit";
-        }
-    }
-
     /** Where a change set keeps whether time and type may change, how, and the types allowed. */
     public enum ApplyBillChangeSetEnum {
         VACATION;

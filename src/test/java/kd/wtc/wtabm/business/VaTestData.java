@@ -94,8 +94,9 @@ public final class VaTestData {
     /** Stores a shift working from one time of day to another on the same day, split at noon. */
     public static long shift(String from, String to) {
         DynamicObject shift = newDy("wtbd_shift");
-        shift.set("laststart", WTCDateUtils.getSecondsOfDay(at("2000-01-01 " + from)));
-        shift.set("lastend", WTCDateUtils.getSecondsOfDay(at("2000-01-01 " + to)));
+        DynamicObject work = shift.getDynamicObjectCollection("entryentity").addNew();
+        work.set("start", WTCDateUtils.getSecondsOfDay(at("2000-01-01 " + from)));
+        work.set("end", WTCDateUtils.getSecondsOfDay(at("2000-01-01 " + to)));
         shift.set("middlepoint", 12 * 3600);
         new HRBaseServiceHelper("wtbd_shift").save(shift);
         return shift.getLong("id");

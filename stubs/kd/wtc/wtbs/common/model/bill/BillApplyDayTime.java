@@ -1,10 +1,12 @@
 // Stand-in for the product's leave time of one roster day.
 package kd.wtc.wtbs.common.model.bill;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
-public class BillApplyDayTime {
+public class BillApplyDayTime implements Serializable {
+    private static final long serialVersionUID = 1L;
     private Date rosterDate;
     private String unit;
     private BigDecimal valDay;

@@ -1,13 +1,21 @@
-// Stand-in for the product's shift version: its work window in seconds of the roster day, whether it
-// ends the next day, its half-day rule, and whether it is a rest day without plan.
+// Stand-in for the product's shift version: its details, its work window in seconds of the roster day and
+// whether it ends the next day, its standard time with and without overtime, its half-day rule, and
+// whether it is a rest day (without plan).
 package kd.wtc.wtbs.common.model.evaluation;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Shift {
     private long id;
+    private boolean off;
     private boolean offNonPlan;
     private int lastShiftStartDate;
     private int lastShiftEndDate;
     private String lastRefEndDay;
+    private int standardTime;
+    private int standardTimeOfNoOt;
+    private List<ShiftDetail> shiftDetailList = new ArrayList<>();
     private ShiftMiddleRule shiftMiddleRule;
 
     public long getId() {
@@ -16,6 +24,14 @@ public class Shift {
 
     public void setId(long id) {
         this.id = id;
+    }
+
+    public boolean isOff() {
+        return off;
+    }
+
+    public void setOff(boolean off) {
+        this.off = off;
     }
 
     public boolean getOffNonPlan() {
@@ -48,6 +64,30 @@ public class Shift {
 
     public void setLastRefEndDay(String lastRefEndDay) {
         this.lastRefEndDay = lastRefEndDay;
+    }
+
+    public int getStandardTime() {
+        return standardTime;
+    }
+
+    public void setStandardTime(int standardTime) {
+        this.standardTime = standardTime;
+    }
+
+    public int getStandardTimeOfNoOt() {
+        return standardTimeOfNoOt;
+    }
+
+    public void setStandardTimeOfNoOt(int standardTimeOfNoOt) {
+        this.standardTimeOfNoOt = standardTimeOfNoOt;
+    }
+
+    public List<ShiftDetail> getShiftDetailList() {
+        return shiftDetailList;
+    }
+
+    public void setShiftDetailList(List<ShiftDetail> shiftDetailList) {
+        this.shiftDetailList = shiftDetailList;
     }
 
     public ShiftMiddleRule getShiftMiddleRule() {
