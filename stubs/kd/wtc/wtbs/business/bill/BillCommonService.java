@@ -1,13 +1,40 @@
 // Stand-in for the product's bill helper.
 package kd.wtc.wtbs.business.bill;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.IFormView;
 
 public class BillCommonService {
     private static final BillCommonService INSTANCE = new BillCommonService();
 
     public static BillCommonService getInstance() {
         return INSTANCE;
+    }
+
+    /** The app a form plug-in is authorised in: the page's "appid" parameter, else this leave module. */
+    public String getAuthAppIdForFormPlugin(IFormView view) {
+        String appId = view.getFormShowParameter().getCustomParam("appid");
+        return appId == null ? "wtabm" : appId;
+    }
+
+    /** The extension fields a change compares too: the page's "extfields" parameter, comma separated. */
+    public List<String> getExtFields(IFormView view) {
+        String fields = view.getFormShowParameter().getCustomParam("extfields");
+        return fields == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(fields.split(",")));
+    }
+
+    /** Writes the source's values (entries and id aside) onto the target. */
+    public static void writeInfo2Model(DynamicObject source, DynamicObject target) {
+        for (String name : source.getPropertyNames()) {
+            if (!"id".equals(name) && !(source.get(name) instanceof DynamicObjectCollection)) {
+                target.set(name, source.get(name));
+            }
+        }
     }
 
     /** Whether the entry was cancelled. */

@@ -1,4 +1,4 @@
-// Stand-in for the product's roster lookup: duty records from the store's "wts_roster" and the
+// Stand-in for the product's roster lookup: duty records (with their "datetype") from the store's "wts_roster" and the
 // shift versions they name from "wtbd_shift".
 package kd.wtc.wtbs.business.util;
 
@@ -13,6 +13,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.model.common.DateType;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.DutyShiftResponse;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
@@ -33,7 +34,13 @@ public class ApplyUtil {
         List<DutyShift> dutyShifts = new ArrayList<>(rosters.length);
         List<Long> shiftIds = new ArrayList<>(rosters.length);
         for (DynamicObject roster : rosters) {
-            dutyShifts.add(new DutyShift(roster.getLong("attfile.id"), roster.getDate("rosterdate"), roster.getLong("shift.id")));
+            DutyShift duty = new DutyShift(roster.getLong("attfile.id"), roster.getDate("rosterdate"), roster.getLong("shift.id"));
+            if (roster.getLong("datetype.id") != 0L) {
+                DateType dateType = new DateType();
+                dateType.setId(roster.getLong("datetype.id"));
+                duty.setDateTypeModel(dateType);
+            }
+            dutyShifts.add(duty);
             shiftIds.add(roster.getLong("shift.id"));
         }
         Map<Long, Shift> shifts = new HashMap<>();

@@ -59,6 +59,11 @@ public enum ApplyBillCheckEnum {
         return unit;
     }
 
+    /** The field holding the entry's special leave type. */
+    public String getSpecialVaType() {
+        return "specialvatype";
+    }
+
     public String getSpecialVaJson() {
         return specialVaJson;
     }

@@ -13,4 +13,9 @@ public enum WTCBillChangeEnum {
     public String getCancelKey() {
         return cancelKey;
     }
+
+    /** The field of a change bill holding its original's id. */
+    public String getPARENT() {
+        return "parentid";
+    }
 }

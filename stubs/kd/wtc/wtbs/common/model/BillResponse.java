@@ -68,12 +68,33 @@ public class BillResponse {
         return success;
     }
 
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
     public List<String> getMessage() {
         return message;
     }
 
+    public void setMessage(List<String> message) {
+        this.message = message;
+    }
+
+    /** The first message, or null. */
+    public String topErrMsg() {
+        return message == null || message.isEmpty() ? null : message.get(0);
+    }
+
     public Object getData() {
         return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public void setValidateErrorInfoMap(Map<Integer, List<ValidateErrorInfo>> validateErrorInfoMap) {
+        this.validateErrorInfoMap = validateErrorInfoMap;
     }
 
     /** The errors by entry index. */

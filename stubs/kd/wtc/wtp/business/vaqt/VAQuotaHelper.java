@@ -28,6 +28,7 @@ import kd.wtc.wtbs.common.deduction.frozen.FrozenApplyReq;
 import kd.wtc.wtbs.common.deduction.frozen.FrozenQTInfo;
 import kd.wtc.wtbs.common.deduction.frozen.FrozenResult;
 import kd.wtc.wtbs.common.deduction.usable.AffluentUsableQuotaInfo;
+import kd.wtc.wtbs.common.deduction.usable.UsableQuotaInfo;
 import kd.wtc.wtbs.common.deduction.usable.UsableQuotaQueryReq;
 import kd.wtc.wtbs.common.deduction.usable.UsableQuotaQueryResp;
 import kd.wtc.wtbs.common.deduction.usable.UsableQuotaQueryResult;
@@ -53,11 +54,15 @@ public class VAQuotaHelper {
                 }
                 List<Pool> pools = pools(rule, req.getAttFileBoId(), req.getStartDate(), req.getEndDate(), Sets.newHashSet(req.getId()));
                 BigDecimal usable = pools.stream().map(pool -> pool.remaining).reduce(BigDecimal.ZERO, BigDecimal::add);
+                String unit = QTOuterParamUtils.convert2OuterBillUnit(rule.getString("unit"));
+                Map<Long, BigDecimal> byType = new LinkedHashMap<>();
+                pools.forEach(pool -> byType.merge(pool.detail.getLong("qttype.id"), pool.remaining, BigDecimal::add));
+                List<UsableQuotaInfo> typeInfos = new ArrayList<>();
+                byType.forEach((qtTypeId, value) -> typeInfos.add(new AffluentUsableQuotaInfo(qtTypeId, unit, value, BigDecimal.ZERO)));
                 BigDecimal srcBillFrozen = req.getParentId() == 0L ? null : pools.stream()
                         .map(pool -> held(pool.detail, Collections.singleton(req.getParentId()), true))
                         .reduce(BigDecimal.ZERO, BigDecimal::add);
-                results.add(new UsableQuotaQueryResult(ruleVid, QTOuterParamUtils.convert2OuterBillUnit(rule.getString("unit")), usable, srcBillFrozen,
-                        rule.getBigDecimal("overdraft")));
+                results.add(new UsableQuotaQueryResult(ruleVid, unit, usable, srcBillFrozen, rule.getBigDecimal("overdraft"), typeInfos));
             }
             resps.add(new UsableQuotaQueryResp(results));
         }

@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.common.deduction.usable;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 public class UsableQuotaQueryResult {
     private long deductionRuleId;
@@ -10,14 +11,21 @@ public class UsableQuotaQueryResult {
     private BigDecimal srcBillUsed;
     private BigDecimal srcBillFrozen;
     private BigDecimal canBeOverdraft;
+    private final List<UsableQuotaInfo> useableQuotaInfos;
 
     public UsableQuotaQueryResult(long deductionRuleId, String unit, BigDecimal usable, BigDecimal srcBillFrozen,
-                                  BigDecimal canBeOverdraft) {
+                                  BigDecimal canBeOverdraft, List<UsableQuotaInfo> useableQuotaInfos) {
+        this.useableQuotaInfos = useableQuotaInfos;
         this.deductionRuleId = deductionRuleId;
         this.unit = unit;
         this.usable = usable;
         this.srcBillFrozen = srcBillFrozen;
         this.canBeOverdraft = canBeOverdraft;
+    }
+
+    /** The usable quota of each quota type the rule draws on. */
+    public List<UsableQuotaInfo> getUseableQuotaInfos() {
+        return useableQuotaInfos;
     }
 
     public long getDeductionRuleId() {

@@ -11,4 +11,14 @@ public enum BaseSetTimeBreastDayTypeEnum {
     BaseSetTimeBreastDayTypeEnum(Long id) {
         this.id = id;
     }
+
+    /** The method of the id, or null. */
+    public static BaseSetTimeBreastDayTypeEnum getById(long id) {
+        for (BaseSetTimeBreastDayTypeEnum method : values()) {
+            if (method.id == id) {
+                return method;
+            }
+        }
+        return null;
+    }
 }

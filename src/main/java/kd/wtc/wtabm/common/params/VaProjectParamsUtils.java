@@ -1,11 +1,23 @@
 package kd.wtc.wtabm.common.params;
 
+import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 
 /**
  * 休假模块的项目参数
  */
 public class VaProjectParamsUtils {
+
+    /**
+     * 不展示额度的休假类型编码，逗号分隔，默认无
+     */
+    public static Set<String> getNotShowQuotaVaTypeIdList() {
+        String numbers = WTCAppContextHelper.getWTCParamWithSystemCompat().getString("wtc.wtabm.notshowquota.vatypes", "");
+        return Arrays.stream(numbers.split(",")).map(String::trim).filter(number -> !number.isEmpty()).collect(Collectors.toSet());
+    }
 
     /**
      * 批量休假是否限制在管理组织范围内，默认不限制

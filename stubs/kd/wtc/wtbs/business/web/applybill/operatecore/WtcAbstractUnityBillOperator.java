@@ -21,10 +21,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtabm.business.vaplan.VaPlanQueryService;
+import kd.wtc.wtbs.business.bill.BillCustomCross24HourService;
 import kd.wtc.wtbs.business.util.ApplyUtil;
 import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.applybill.service.BillEntityCheckService;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillInfoContext;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
@@ -36,6 +38,8 @@ import kd.wtc.wtbs.wtabm.common.utils.VaScaleUtils;
 public abstract class WtcAbstractUnityBillOperator {
     private static final HRBaseServiceHelper ATT_FILE_HELPER = new HRBaseServiceHelper("wtp_attfilebase");
     private static final HRBaseServiceHelper CHANGE_SET_HELPER = new HRBaseServiceHelper("wtp_vachangeset");
+    private static final HRBaseServiceHelper VA_PLAN_HELPER = new HRBaseServiceHelper("wtp_vaplan");
+    private static final HRBaseServiceHelper VA_TYPE_HELPER = new HRBaseServiceHelper("wtbd_vacationtype");
     private final UnifyBillInfoContext infoContext;
     private WtcAbstractUnityBillOperator changeBillOperator;
     private final Map<Long, DynamicObject> billEntryMap = new HashMap<>();
@@ -95,6 +99,36 @@ public abstract class WtcAbstractUnityBillOperator {
             }
         });
         return changeSets;
+    }
+
+    /** The leave plans any version of the attendance file names. */
+    public List<DynamicObject> getAllRule(long attFileBoId) {
+        Map<Long, DynamicObject> plans = new LinkedHashMap<>();
+        for (DynamicObject version : getAttFileAllVersion(attFileBoId)) {
+            long planId = version.getLong("vaplan.id");
+            if (!plans.containsKey(planId) && VA_PLAN_HELPER.loadSingle(planId) != null) {
+                plans.put(planId, VA_PLAN_HELPER.loadSingle(planId));
+            }
+        }
+        return new ArrayList<>(plans.values());
+    }
+
+    /** The leave types ("wtbd_vacationtype") the attendance file's plans have rows for. */
+    public List<DynamicObject> getAllType(long attFileBoId) {
+        List<Long> typeIds = new ArrayList<>();
+        getAllRule(attFileBoId).forEach(plan -> plan.getDynamicObjectCollection("entryentity").forEach(row -> typeIds.add(row.getLong("vatype.id"))));
+        return Arrays.asList(VA_TYPE_HELPER.loadDynamicObjectArray(typeIds.toArray()));
+    }
+
+    /** When rest days without plan start: the "wtc.bill.restdaystart" parameter, seconds of the day, else midnight. */
+    public BillCustomCross24HourService.Cross24HourParams getBillCross24HourParams() {
+        return new BillCustomCross24HourService.Cross24HourParams(Integer.parseInt(
+                WTCAppContextHelper.getWTCParamWithSystemCompat().getString("wtc.bill.restdaystart", "0")));
+    }
+
+    /** Which validators may run. */
+    public BizRuleConfig getBizRuleConfig() {
+        return new BizRuleConfig();
     }
 
     /** The shift of each rostered day. */
@@ -176,5 +210,13 @@ public abstract class WtcAbstractUnityBillOperator {
             }
         }
         return ranges;
+    }
+
+    /** Validators may run unless the "wtc.bizrule.disabled" parameter names them (comma separated). */
+    public static class BizRuleConfig {
+        public boolean canDoRun(String validatorName) {
+            return !Arrays.asList(WTCAppContextHelper.getWTCParamWithSystemCompat().getString("wtc.bizrule.disabled", "").split(","))
+                    .contains(validatorName);
+        }
     }
 }

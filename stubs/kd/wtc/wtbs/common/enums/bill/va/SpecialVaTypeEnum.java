@@ -9,4 +9,14 @@ public enum SpecialVaTypeEnum {
     SpecialVaTypeEnum(String vaType) {
         this.vaType = vaType;
     }
+
+    /** The special type of the code, or null. */
+    public static SpecialVaTypeEnum getByType(String vaType) {
+        for (SpecialVaTypeEnum type : values()) {
+            if (type.vaType.equals(vaType)) {
+                return type;
+            }
+        }
+        return null;
+    }
 }

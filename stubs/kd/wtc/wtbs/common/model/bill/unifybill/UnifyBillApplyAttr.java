@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.wtc.wtbs.common.enums.bill.unify.BillSourceTypeEnum;
 
 public class UnifyBillApplyAttr {
+    private String appId;
     private BillSourceTypeEnum sourceType;
     private List<DynamicObject> billDys;
     private String opKey;
@@ -21,6 +22,15 @@ public class UnifyBillApplyAttr {
     private UnifyBillEntityCheckContext billEntityCheckContext;
     private Map<String, List<Map<String, Object>>> attachments = new HashMap<>();
     private Map<String, Object> billSystemParam = new HashMap<>();
+
+    public UnifyBillApplyAttr() {
+    }
+
+    /** Attributes of an operation on the bill entity, authorised in the app. */
+    public UnifyBillApplyAttr(String appId, String entityNumber) {
+        this.appId = appId;
+        this.entityNumber = entityNumber;
+    }
 
     public BillSourceTypeEnum getSourceType() {
         return sourceType;

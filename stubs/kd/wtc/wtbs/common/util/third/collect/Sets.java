@@ -10,6 +10,10 @@ public class Sets {
         return com.google.common.collect.Sets.newHashSet(elements);
     }
 
+    public static <E> HashSet<E> newHashSet(Iterable<? extends E> elements) {
+        return com.google.common.collect.Sets.newHashSet(elements);
+    }
+
     public static <E> HashSet<E> newHashSetWithExpectedSize(int size) {
         return com.google.common.collect.Sets.newHashSetWithExpectedSize(size);
     }

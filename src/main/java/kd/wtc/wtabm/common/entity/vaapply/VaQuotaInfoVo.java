@@ -20,79 +20,89 @@ public class VaQuotaInfoVo {
         return billId;
     }
 
-    public void setBillId(long billId) {
+    public VaQuotaInfoVo setBillId(long billId) {
         this.billId = billId;
+        return this;
     }
 
     public long getParentBillId() {
         return parentBillId;
     }
 
-    public void setParentBillId(long parentBillId) {
+    public VaQuotaInfoVo setParentBillId(long parentBillId) {
         this.parentBillId = parentBillId;
+        return this;
     }
 
     public long getAttFileBoid() {
         return attFileBoid;
     }
 
-    public void setAttFileBoid(long attFileBoid) {
+    public VaQuotaInfoVo setAttFileBoid(long attFileBoid) {
         this.attFileBoid = attFileBoid;
+        return this;
     }
 
     public long getAttFileVid() {
         return attFileVid;
     }
 
-    public void setAttFileVid(long attFileVid) {
+    public VaQuotaInfoVo setAttFileVid(long attFileVid) {
         this.attFileVid = attFileVid;
+        return this;
     }
 
     public long getEmployeeId() {
         return employeeId;
     }
 
-    public void setEmployeeId(long employeeId) {
+    public VaQuotaInfoVo setEmployeeId(long employeeId) {
         this.employeeId = employeeId;
+        return this;
     }
 
     public long getVacationType() {
         return vacationType;
     }
 
-    public void setVacationType(long vacationType) {
+    public VaQuotaInfoVo setVacationType(long vacationType) {
         this.vacationType = vacationType;
+        return this;
     }
 
     public Date getUseDate() {
         return useDate;
     }
 
-    public void setUseDate(Date useDate) {
+    public VaQuotaInfoVo setUseDate(Date useDate) {
         this.useDate = useDate;
+        return this;
     }
 
     public Date getStartDate() {
         return startDate;
     }
 
-    public void setStartDate(Date startDate) {
+    public VaQuotaInfoVo setStartDate(Date startDate) {
         this.startDate = startDate;
+        return this;
     }
 
     public Date getEndDate() {
         return endDate;
     }
 
-    public void setEndDate(Date endDate) {
+    public VaQuotaInfoVo setEndDate(Date endDate) {
         this.endDate = endDate;
+        return this;
     }
 
     public UnifyBillApplyAttr getApplyAttr() {
         return applyAttr;
     }
 
-    public void setApplyAttr(UnifyBillApplyAttr applyAttr) {
+    public VaQuotaInfoVo setApplyAttr(UnifyBillApplyAttr applyAttr) {
         this.applyAttr = applyAttr;
+        return this;
     }
 }

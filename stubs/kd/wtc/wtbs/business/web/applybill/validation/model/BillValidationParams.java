@@ -14,6 +14,7 @@ public class BillValidationParams {
     private UnifyBillApplyAttr applyAttr;
     private UnifyBillEnum unifyBillEnum = UnifyBillEnum.VA;
     private boolean onlyCalApplyTime;
+    private boolean needReGenTime4SubEntry;
     private WtcAbstractUnityBillOperator check;
     private ApplyBillCheckEnum checkEnum;
     private long attFileBoId;
@@ -39,6 +40,24 @@ public class BillValidationParams {
 
     public UnifyBillEnum getUnifyBillEnum() {
         return unifyBillEnum;
+    }
+
+    public void setUnifyBillEnum(UnifyBillEnum unifyBillEnum) {
+        this.unifyBillEnum = unifyBillEnum;
+    }
+
+    /** Whether the details of an entry are made again from its stored times. */
+    public boolean isNeedReGenTime4SubEntry() {
+        return needReGenTime4SubEntry;
+    }
+
+    public void setNeedReGenTime4SubEntry(boolean needReGenTime4SubEntry) {
+        this.needReGenTime4SubEntry = needReGenTime4SubEntry;
+    }
+
+    /** Points the params at the entry. */
+    public void setEntryValidationParams(BillEntryValidationParams entry) {
+        resetEntryParams(entry.getAttFileBoId(), entry.getBillDy(), entry.getEntryDy(), entry.getRowIndex());
     }
 
     /** Whether only the apply time is calculated, without the step check. */
