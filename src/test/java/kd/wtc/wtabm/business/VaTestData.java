@@ -65,6 +65,7 @@ public final class VaTestData {
         entry.set("entryendmethod", endMethod);
         entry.set("entrystartdate", at(start));
         entry.set("entryenddate", at(end));
+        entry.set("owndate", WTCDateUtils.getZeroDate(at(start)));
         if (bill.getDate("startdate") == null || at(start).before(bill.getDate("startdate"))) {
             bill.set("startdate", at(start));
         }
@@ -184,5 +185,32 @@ public final class VaTestData {
     public static void days(DynamicObject entry, String days) {
         entry.set("entryvatimeday", new BigDecimal(days));
         entry.set("entryvatimehour", new BigDecimal(days).multiply(new BigDecimal("8")));
+    }
+
+    /** Stores a working shift: a work period, a break, and another work period (times of day). */
+    public static long workShift(String start, String breakStart, String breakEnd, String end) {
+        DynamicObject shift = newDy("wtbd_shift");
+        period(shift, start, breakStart, null);
+        period(shift, breakStart, breakEnd, "1");
+        period(shift, breakEnd, end, null);
+        shift.set("middlepoint", WTCDateUtils.getSecondsOfDay(at("2000-01-01 " + breakStart)));
+        new HRBaseServiceHelper("wtbd_shift").save(shift);
+        return shift.getLong("id");
+    }
+
+    /** Stores a planned rest day: no work. */
+    public static long restDay() {
+        DynamicObject shift = newDy("wtbd_shift");
+        shift.set("off", true);
+        shift.set("alldayhour", new BigDecimal("8"));
+        new HRBaseServiceHelper("wtbd_shift").save(shift);
+        return shift.getLong("id");
+    }
+
+    private static void period(DynamicObject shift, String from, String to, String outWorkType) {
+        DynamicObject period = shift.getDynamicObjectCollection("entryentity").addNew();
+        period.set("start", WTCDateUtils.getSecondsOfDay(at("2000-01-01 " + from)));
+        period.set("end", WTCDateUtils.getSecondsOfDay(at("2000-01-01 " + to)));
+        period.set("outworktype", outWorkType);
     }
 }
