@@ -58,7 +58,7 @@ public abstract class AbstractFormView implements IFormView {
     }
 
     @Override
-    public IDataModel getModel() {
+    public AbstractFormDataModel getModel() {
         return model;
     }
 

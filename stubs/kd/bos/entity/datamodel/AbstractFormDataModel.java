@@ -9,6 +9,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * Header fields live on the entity; entry rows live in its collections (sub-entry rows in a
@@ -22,6 +23,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final DynamicObject dataEntity;
     private final Map<String, String> fieldEntries = new HashMap<>();
     private final Map<String, String> parentEntries = new HashMap<>();
+    private final Map<String, String> baseDataEntities = new HashMap<>();
     private final Map<String, Integer> currentRows = new HashMap<>();
     private boolean initializing;
     private DynamicObject cachedDataEntity;
@@ -41,6 +43,17 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void declareSubEntry(String subEntryKey, String parentEntryKey, String... fieldKeys) {
         parentEntries.put(subEntryKey, parentEntryKey);
         declareEntry(subEntryKey, fieldKeys);
+    }
+
+    /** Declares a base data field and its entity: set by id, it holds the stored row. */
+    public void declareBaseData(String fieldKey, String entityName) {
+        baseDataEntities.put(fieldKey, entityName);
+    }
+
+    private Object resolve(String key, Object value) {
+        String entityName = baseDataEntities.get(key);
+        return entityName == null || value == null || value instanceof DynamicObject ? value
+                : new HRBaseServiceHelper(entityName).loadSingle(value);
     }
 
     /** Whether the key names an entry: declared, present on the data entity, or "entryentity". */
@@ -73,7 +86,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void setValue(String key, Object value) {
         String entryKey = fieldEntries.get(key);
         if (entryKey == null) {
-            dataEntity.set(key, value);
+            dataEntity.set(key, resolve(key, value));
         } else {
             setValue(key, value, getEntryCurrentRowIndex(entryKey));
         }
@@ -82,14 +95,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void setValue(String key, Object value, int rowIndex) {
         String entryKey = entryOf(key);
-        requireRow(getEntryEntity(entryKey), entryKey, rowIndex).set(key, value);
+        requireRow(getEntryEntity(entryKey), entryKey, rowIndex).set(key, resolve(key, value));
     }
 
     @Override
     public void setValue(String key, Object value, int rowIndex, int parentRowIndex) {
         String[] subAndParent = subEntryOf(key, parentRowIndex);
         DynamicObject parentRow = requireRow(getEntryEntity(subAndParent[1]), subAndParent[1], parentRowIndex);
-        requireRow(parentRow.getDynamicObjectCollection(subAndParent[0]), subAndParent[0], rowIndex).set(key, value);
+        requireRow(parentRow.getDynamicObjectCollection(subAndParent[0]), subAndParent[0], rowIndex).set(key, resolve(key, value));
     }
 
     /** A header entry's rows; a sub-entry's rows under the parent entry's current row. */

@@ -6,7 +6,7 @@ public enum ApplyBillCheckEnum {
     VACATION("entrystartdate", "entryenddate", "entrystartmethod", "entryendmethod", "entryvacationtype", "owndate",
             "entryunit", "specialextjson", "specialvamethod"),
     VACATIONFORM("startdate", "enddate", "startmethod", "endmethod", "vacationtype", "owndate",
-            "unit", "specialextjson", "specialvamethod");
+            "unit", "lactationtimejson", "valactattype");
 
     private final String startDate;
     private final String endDate;
@@ -61,7 +61,7 @@ public enum ApplyBillCheckEnum {
 
     /** The field holding the entry's special leave type. */
     public String getSpecialVaType() {
-        return "specialvatype";
+        return this == VACATIONFORM ? "spvacationtype" : "specialvatype";
     }
 
     public String getSpecialVaJson() {

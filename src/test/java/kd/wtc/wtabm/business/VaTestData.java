@@ -138,7 +138,7 @@ public final class VaTestData {
     public static DynamicObject planRow(DynamicObject vaType, long baseSetBoId, long deductRuleBoId) {
         DynamicObject row = newDy("wtp_vaplanentry");
         row.set("vatype", vaType);
-        row.set("vabasesetid", baseSetBoId);
+        row.set("vabasesetid", ref("wtp_vabaseset", baseSetBoId, null));
         row.set("isquota", deductRuleBoId != 0L);
         row.set("deductrule", deductRuleBoId);
         return row;
@@ -185,6 +185,53 @@ public final class VaTestData {
     public static void days(DynamicObject entry, String days) {
         entry.set("entryvatimeday", new BigDecimal(days));
         entry.set("entryvatimehour", new BigDecimal(days).multiply(new BigDecimal("8")));
+    }
+
+    /** An employee taking the leave type, on 09:00-18:00 shifts with a lunch break from March 2nd to 6th 2026, resting on the 7th and 8th. */
+    public static long employee(DynamicObject vaType) {
+        long employee = ID.genLongId();
+        long baseSetBoId = ID.genLongId();
+        DynamicObject baseSet = baseSet(baseSetBoId, "2025-01-01");
+        baseSet.set("unit", "A");
+        baseSet.set("timecalctype", "A");
+        baseSet.set("halfdaytype", "A");
+        baseSet.set("minholidaytime", new BigDecimal("0.25"));
+        baseSet.set("maxholidaytime", BigDecimal.ZERO);
+        save(baseSet);
+        attFile(employee, "2025-01-01", plan(planRow(vaType, baseSetBoId, 0L)));
+        long work = workShift("09:00", "12:00", "13:00", "18:00");
+        long rest = restDay();
+        for (int day = 1; day <= 9; day++) {
+            roster(employee, String.format("2026-03-%02d", day), day == 1 || day >= 7 ? rest : work);
+        }
+        return employee;
+    }
+
+    /** A mother taking the leave type, of a child born 2025-10-01, entitled to an hour a day for a year, working 09:00-18:00 on March 2nd to 4th 2026. */
+    public static long mother(DynamicObject vaType) {
+        long employee = ID.genLongId();
+        long baseSetBoId = ID.genLongId();
+        DynamicObject baseSet = baseSet(baseSetBoId, "2025-01-01");
+        baseSet.set("unit", "B");
+        baseSet.set("timecalctype", "A");
+        baseSet.set("isspecialholiday", true);
+        baseSet.set("specialdaytype", LACTATION);
+        baseSet.set("breasttime", 12);
+        DynamicObject perDay = baseSet.getDynamicObjectCollection("wtp_vabasesetbreast").addNew();
+        perDay.set("offtimeperday", BigDecimal.ONE);
+        perDay.set("offtimeunit", "B");
+        save(baseSet);
+        attFile(employee, "2025-01-01", plan(planRow(vaType, baseSetBoId, 0L)));
+        long work = workShift("09:00", "12:00", "13:00", "18:00");
+        for (int day = 2; day <= 4; day++) {
+            roster(employee, "2026-03-0" + day, work);
+        }
+        DynamicObject fertility = newDy("hrpi_fertilityinfo");
+        fertility.set("employee", employee);
+        fertility.set("childrennumber", 1);
+        fertility.set("birthday", at("2025-10-01"));
+        save(fertility);
+        return employee;
     }
 
     /** Stores a working shift: a work period, a break, and another work period (times of day). */

@@ -186,9 +186,8 @@ public class VaInfoService {
         // 特殊休假的内容，用于区别特殊休假
         model.setValue("spvacationtype", vaInfoVo.getSpecialVaType());
         model.setValue("valactattype", vaInfoVo.getSpecialVaMethod());
-        // The new flag is written under the key "selfAdd"; dateRangeCheck reads "selfadd" from the
-        // data entity.
-        model.setValue("selfAdd", Boolean.FALSE);
+        // An edited entry is not self-added; dateRangeCheck reads this "selfadd" flag.
+        model.setValue("selfadd", Boolean.FALSE);
         // 生成的单据休假时段
         BillApplyTimeResult data = new BillApplyTimeResult(vaInfoVo.getUnit(), vaInfoVo.getEntryVaTimeHour(),
                 vaInfoVo.getEntryVaTimeDay());

@@ -58,7 +58,7 @@ class BillValidationsTest {
         DynamicObject sickRow = planRow(SICK, baseSetBoId, 0L);
         if (changeSet != null) {
             save(changeSet);
-            sickRow.set("vachangeset", changeSet.getLong("id"));
+            sickRow.set("vachangesetid", changeSet.getLong("id"));
         }
         attFile(employee, "2025-01-01", plan(sickRow, planRow(NURSING, baseSetBoId, 0L)));
         return employee;

@@ -93,7 +93,7 @@ public abstract class WtcAbstractUnityBillOperator {
     public Map<Date, DynamicObject> getChangeSetDy(long attFileBoId, Date startDate, Date endDate, long vaTypeId) {
         Map<Date, DynamicObject> changeSets = new LinkedHashMap<>();
         getRuleCalDy(attFileBoId, startDate, endDate, vaTypeId).forEach((day, row) -> {
-            DynamicObject changeSet = CHANGE_SET_HELPER.loadSingle(row.getLong("vachangeset.id"));
+            DynamicObject changeSet = CHANGE_SET_HELPER.loadSingle(row.getLong("vachangesetid.id"));
             if (changeSet != null) {
                 changeSets.put(day, changeSet);
             }

@@ -3,17 +3,10 @@ package kd.wtc.wtabm.business.validation.service;
 import static kd.wtc.wtabm.business.VaTestData.DAY;
 import static kd.wtc.wtabm.business.VaTestData.LACTATION;
 import static kd.wtc.wtabm.business.VaTestData.at;
-import static kd.wtc.wtabm.business.VaTestData.attFile;
-import static kd.wtc.wtabm.business.VaTestData.baseSet;
 import static kd.wtc.wtabm.business.VaTestData.bill;
 import static kd.wtc.wtabm.business.VaTestData.entry;
-import static kd.wtc.wtabm.business.VaTestData.newDy;
-import static kd.wtc.wtabm.business.VaTestData.plan;
-import static kd.wtc.wtabm.business.VaTestData.planRow;
+import static kd.wtc.wtabm.business.VaTestData.mother;
 import static kd.wtc.wtabm.business.VaTestData.ref;
-import static kd.wtc.wtabm.business.VaTestData.roster;
-import static kd.wtc.wtabm.business.VaTestData.save;
-import static kd.wtc.wtabm.business.VaTestData.workShift;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,33 +33,6 @@ class VaSubEntryServiceTest {
     private static final DynamicObject NURSING = ref("wtbd_vacationtype", 751L, "哺乳假");
     private static final DynamicObject COME_LATE = ref("wtbd_breastdaytype", BaseSetTimeBreastDayTypeEnum.COME_LATE.id, "晚到");
 
-    /** A mother of a child born 2025-10-01, entitled to an hour a day for a year, working 09:00-18:00 on March 2nd to 4th 2026. */
-    private static long mother() {
-        long employee = ID.genLongId();
-        long baseSetBoId = ID.genLongId();
-        DynamicObject baseSet = baseSet(baseSetBoId, "2025-01-01");
-        baseSet.set("unit", "B");
-        baseSet.set("timecalctype", "A");
-        baseSet.set("isspecialholiday", true);
-        baseSet.set("specialdaytype", LACTATION);
-        baseSet.set("breasttime", 12);
-        DynamicObject perDay = baseSet.getDynamicObjectCollection("wtp_vabasesetbreast").addNew();
-        perDay.set("offtimeperday", BigDecimal.ONE);
-        perDay.set("offtimeunit", "B");
-        save(baseSet);
-        attFile(employee, "2025-01-01", plan(planRow(NURSING, baseSetBoId, 0L)));
-        long work = workShift("09:00", "12:00", "13:00", "18:00");
-        for (int day = 2; day <= 4; day++) {
-            roster(employee, "2026-03-0" + day, work);
-        }
-        DynamicObject fertility = newDy("hrpi_fertilityinfo");
-        fertility.set("employee", employee);
-        fertility.set("childrennumber", 1);
-        fertility.set("birthday", at("2025-10-01"));
-        save(fertility);
-        return employee;
-    }
-
     private static DynamicObject nursingBill(long employee, String slotsJson) {
         DynamicObject bill = bill("VA-S" + ID.genLongId(), employee, employee, "A");
         DynamicObject entry = entry(bill, NURSING.getLong("id"), DAY, "2026-03-02", DAY, "2026-03-04");
@@ -86,7 +52,7 @@ class VaSubEntryServiceTest {
     @SuppressWarnings("unchecked")
     @Test
     void generatesOneDetailPerRosteredDayFromTheLactationMethod() {
-        long mother = mother();
+        long mother = mother(NURSING);
         DynamicObject bill = nursingBill(mother, "");
         DynamicObject entry = bill.getDynamicObjectCollection("entryentity").get(0);
         BillResponse response = VaEntityCheckService.createService(mother, ApplyBillCheckEnum.VACATION, entry, false, context(bill))
@@ -103,7 +69,7 @@ class VaSubEntryServiceTest {
 
     @Test
     void checkSubEntryInfoWritesTheDetailRowsAndRefusesOverlappingSlots() {
-        long mother = mother();
+        long mother = mother(NURSING);
         DynamicObject bill = nursingBill(mother, "");
         UnifyBillApplyAttr applyAttr = context(bill);
         BillValidationParams params = new BillValidationParams();
