@@ -40,6 +40,16 @@ public class HRBaseServiceHelper {
         }
     }
 
+    /** Deletes the rows the filters match; returns how many. */
+    public int deleteByFilter(QFilter[] filters) {
+        Map<Long, DynamicObject> table = STORE.getOrDefault(entityName, new LinkedHashMap<>());
+        synchronized (table) {
+            int size = table.size();
+            table.values().removeIf(row -> Arrays.stream(filters).allMatch(filter -> filter.test(row)));
+            return size - table.size();
+        }
+    }
+
     public DynamicObject loadSingle(Object id) {
         DynamicObject[] rows = loadDynamicObjectArray(new Object[] {id});
         return rows.length == 0 ? null : rows[0];

@@ -8,6 +8,10 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 
 public class BillCommonService {
     private static final BillCommonService INSTANCE = new BillCommonService();
@@ -40,5 +44,12 @@ public class BillCommonService {
     /** Whether the entry was cancelled. */
     public boolean checkEntryCancelStatus(DynamicObject entry) {
         return entry.getBoolean("cancelstatus");
+    }
+
+    /** The newest version (latest "bsed", discarded ones aside) of the attendance file, or null. */
+    public DynamicObject getAttFileBoTop1(long attFileBoId, UnifyBillApplyAttr attr) {
+        DynamicObject[] versions = new HRBaseServiceHelper("wtp_attfilebase").query(new QFilter[] {
+            new QFilter("boid", "=", attFileBoId), WTCHisServiceHelper.dataStatusValidQFilter()}, "bsed desc");
+        return versions.length == 0 ? null : versions[0];
     }
 }

@@ -21,6 +21,11 @@ public class WTCHisServiceHelper {
         return new QFilter("datastatus", "!=", "-1");
     }
 
+    /** Base data in use: enabled ("enable" 1) and approved ("status" C). */
+    public static QFilter statusValidQFilter() {
+        return new QFilter("enable", "=", "1").and(new QFilter("status", "=", "C"));
+    }
+
     /** The versions in force on the date's day. */
     public static QFilter getDateQFilter(Date date) {
         Date day = WTCDateUtils.getZeroDate(date);

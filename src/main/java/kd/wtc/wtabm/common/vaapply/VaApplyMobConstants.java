@@ -1,0 +1,7 @@
+package kd.wtc.wtabm.common.vaapply;
+
+/**
+ * 休假申请移动端常量
+ */
+public interface VaApplyMobConstants {
+}
