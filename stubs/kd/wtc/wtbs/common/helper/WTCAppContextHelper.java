@@ -24,4 +24,9 @@ public class WTCAppContextHelper {
     public static WTCParam getWTCParamWithSystemCompat() {
         return new WTCParam(System.getProperties());
     }
+
+    /** The parameters as the project may set them: here the same system properties. */
+    public static WTCParam getWTCParamWithProjectCompat() {
+        return getWTCParamWithSystemCompat();
+    }
 }

@@ -12,6 +12,7 @@ import kd.wtc.wtbs.common.bill.validation.BillValidationResult;
 public class BillResponse {
     private boolean success;
     private List<String> message;
+    private List<String> warnMessage = new ArrayList<>();
     private Object data;
     private BillValidationResult billValidationResult;
     private Map<Integer, List<ValidateErrorInfo>> validateErrorInfoMap;
@@ -104,5 +105,14 @@ public class BillResponse {
 
     public void setBillValidationResult(BillValidationResult billValidationResult) {
         this.billValidationResult = billValidationResult;
+    }
+
+    /** Warnings that do not fail the bill. */
+    public List<String> getWarnMessage() {
+        return warnMessage;
+    }
+
+    public void setWarnMessage(List<String> warnMessage) {
+        this.warnMessage = warnMessage;
     }
 }

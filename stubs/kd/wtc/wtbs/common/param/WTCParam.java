@@ -13,4 +13,10 @@ public class WTCParam {
     public String getString(String key, String defaultValue) {
         return values.getProperty(key, defaultValue);
     }
+
+    /** The value as a whole number, null when unset. */
+    public Integer getInteger(String key) {
+        String value = values.getProperty(key);
+        return value == null ? null : Integer.valueOf(value.trim());
+    }
 }

@@ -213,4 +213,27 @@ public final class VaTestData {
         period.set("end", WTCDateUtils.getSecondsOfDay(at("2000-01-01 " + to)));
         period.set("outworktype", outWorkType);
     }
+
+    /**
+     * An employee taking the leave type (drawing on the deduction rule's quota unless 0) in days, on
+     * 09:00-18:00 shifts with a lunch break from March 2nd to 6th 2026, resting on the 1st and 7th to 9th.
+     */
+    public static long employee(DynamicObject vaType, long deductRuleBoId) {
+        long employee = ID.genLongId();
+        long baseSetBoId = ID.genLongId();
+        DynamicObject baseSet = baseSet(baseSetBoId, "2025-01-01");
+        baseSet.set("unit", "A");
+        baseSet.set("timecalctype", "A");
+        baseSet.set("halfdaytype", "A");
+        baseSet.set("minholidaytime", new BigDecimal("0.25"));
+        baseSet.set("maxholidaytime", BigDecimal.ZERO);
+        save(baseSet);
+        attFile(employee, "2025-01-01", plan(planRow(vaType, baseSetBoId, deductRuleBoId)));
+        long work = workShift("09:00", "12:00", "13:00", "18:00");
+        long rest = restDay();
+        for (int day = 1; day <= 9; day++) {
+            roster(employee, String.format("2026-03-%02d", day), day == 1 || day >= 7 ? rest : work);
+        }
+        return employee;
+    }
 }

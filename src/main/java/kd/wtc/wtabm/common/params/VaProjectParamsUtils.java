@@ -26,4 +26,18 @@ public class VaProjectParamsUtils {
         return Boolean.parseBoolean(WTCAppContextHelper.getWTCParamWithSystemCompat()
                 .getString("wtc.wtabm.batchva.adminorglimit", "false"));
     }
+
+    /**
+     * 批量休假开始日期至结束日期的最大天数，默认31
+     */
+    public static int getMaxDateRange() {
+        return Integer.parseInt(WTCAppContextHelper.getWTCParamWithSystemCompat().getString("wtc.wtabm.batchva.maxdaterange", "31"));
+    }
+
+    /**
+     * 批量休假人员的最大条数，默认1000
+     */
+    public static int getBatchVaMaxEntry() {
+        return Integer.parseInt(WTCAppContextHelper.getWTCParamWithSystemCompat().getString("wtc.wtabm.batchva.maxentry", "1000"));
+    }
 }

@@ -38,7 +38,7 @@ class VaApplyServiceOpenApiTest {
     }
 
     private static List<String> errors(Map<Integer, List<VaBillValidateErrorInfo>> result) {
-        return result.values().stream().flatMap(List::stream).map(error -> error.getEntryIndex() + ":" + error.getMessage())
+        return result.values().stream().flatMap(List::stream).map(error -> error.getEntryIndex() + ":" + error.getFailMsg())
                 .collect(Collectors.toList());
     }
 
@@ -72,7 +72,7 @@ class VaApplyServiceOpenApiTest {
         bill.set("isnotleave", false);
         bill.getDynamicObjectCollection("entryentity").get(0).set("entryvacationtype", null);
         List<String> messages = new VaApplyService().checkBillBaseMustInput(bill).stream()
-                .map(error -> error.getEntryIndex() + ":" + error.getMessage()).collect(Collectors.toList());
+                .map(error -> error.getEntryIndex() + ":" + error.getFailMsg()).collect(Collectors.toList());
         assertTrue(messages.contains("0:请填写“entryvacationtype”。"), String.valueOf(messages));
     }
 }

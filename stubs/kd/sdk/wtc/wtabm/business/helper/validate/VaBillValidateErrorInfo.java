@@ -20,7 +20,7 @@ public class VaBillValidateErrorInfo {
         return errorType;
     }
 
-    public String getMessage() {
+    public String getFailMsg() {
         return message;
     }
 }

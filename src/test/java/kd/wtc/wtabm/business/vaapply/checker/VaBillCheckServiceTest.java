@@ -2,17 +2,11 @@ package kd.wtc.wtabm.business.vaapply.checker;
 
 import static kd.wtc.wtabm.business.VaTestData.CUSTOM;
 import static kd.wtc.wtabm.business.VaTestData.DAY;
-import static kd.wtc.wtabm.business.VaTestData.attFile;
-import static kd.wtc.wtabm.business.VaTestData.baseSet;
 import static kd.wtc.wtabm.business.VaTestData.bill;
+import static kd.wtc.wtabm.business.VaTestData.employee;
 import static kd.wtc.wtabm.business.VaTestData.entry;
-import static kd.wtc.wtabm.business.VaTestData.plan;
-import static kd.wtc.wtabm.business.VaTestData.planRow;
 import static kd.wtc.wtabm.business.VaTestData.ref;
-import static kd.wtc.wtabm.business.VaTestData.restDay;
-import static kd.wtc.wtabm.business.VaTestData.roster;
 import static kd.wtc.wtabm.business.VaTestData.save;
-import static kd.wtc.wtabm.business.VaTestData.workShift;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,7 +17,6 @@ import java.util.Collections;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.id.ID;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
@@ -32,26 +25,6 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 class VaBillCheckServiceTest {
     private static final DynamicObject ANNUAL = ref("wtbd_vacationtype", 731L, "年假");
     private static final DynamicObject UNRULED = ref("wtbd_vacationtype", 732L, "婚假");
-
-    /** An employee on 09:00-18:00 shifts with a lunch break from March 2nd to 6th 2026, resting on the 7th and 8th. */
-    static long employee() {
-        long employee = ID.genLongId();
-        long baseSetBoId = ID.genLongId();
-        DynamicObject baseSet = baseSet(baseSetBoId, "2025-01-01");
-        baseSet.set("unit", "A");
-        baseSet.set("timecalctype", "A");
-        baseSet.set("halfdaytype", "A");
-        baseSet.set("minholidaytime", new BigDecimal("0.25"));
-        baseSet.set("maxholidaytime", BigDecimal.ZERO);
-        save(baseSet);
-        attFile(employee, "2025-01-01", plan(planRow(ANNUAL, baseSetBoId, 0L)));
-        long work = workShift("09:00", "12:00", "13:00", "18:00");
-        long rest = restDay();
-        for (int day = 1; day <= 9; day++) {
-            roster(employee, String.format("2026-03-%02d", day), day == 1 || day >= 7 ? rest : work);
-        }
-        return employee;
-    }
 
     private static BillResponse checkAll(DynamicObject bill) {
         return new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA, Collections.singletonList(bill),
@@ -66,7 +39,7 @@ class VaBillCheckServiceTest {
 
     @Test
     void checkAllPassesAGoodBillAndFillsEachEntrysDuration() {
-        long employee = employee();
+        long employee = employee(ANNUAL, 0L);
         DynamicObject bill = bill("VA-K1", employee, employee, "A");
         DynamicObject days = leave(bill, ANNUAL, DAY, "2026-03-05", DAY, "2026-03-08");
         DynamicObject hours = leave(bill, ANNUAL, CUSTOM, "2026-03-03 10:00", CUSTOM, "2026-03-03 14:00");
@@ -82,7 +55,7 @@ class VaBillCheckServiceTest {
 
     @Test
     void checkAllFailsABadBillWithTheValidationsMessage() {
-        long employee = employee();
+        long employee = employee(ANNUAL, 0L);
         DynamicObject noRule = bill("VA-K2", employee, employee, "A");
         leave(noRule, UNRULED, DAY, "2026-03-05", DAY, "2026-03-05");
         assertEquals(Collections.singletonList("未匹配到休假基础设置。"), checkAll(noRule).getMessage());
@@ -98,7 +71,7 @@ class VaBillCheckServiceTest {
 
     @Test
     void importOpenApiAndRefreshRunTheirSequences() {
-        long employee = employee();
+        long employee = employee(ANNUAL, 0L);
         DynamicObject bill = bill("VA-K4", employee, employee, "A");
         DynamicObject entry = leave(bill, ANNUAL, DAY, "2026-03-02", DAY, "2026-03-03");
         VaBillCheckService service = new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA,
