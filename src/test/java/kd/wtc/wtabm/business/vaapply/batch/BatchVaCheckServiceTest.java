@@ -57,6 +57,16 @@ class BatchVaCheckServiceTest {
         return batch;
     }
 
+    /** An employee whose annual leave draws on the days of quota granted for 2026. */
+    private static long employeeWithQuota(String days) {
+        long ruleBoId = ID.genLongId();
+        long qtType = ID.genLongId();
+        deductRule(ruleBoId, "2026-01-01", null, qtType);
+        long employee = employee(ANNUAL, ruleBoId);
+        quota(employee, qtType, days);
+        return employee;
+    }
+
     private static BatchVaCheckDispatchService dispatch() {
         return new BatchVaCheckDispatchService("wtabm", "wtabm_batchvaapply", 0L, 0L);
     }
@@ -125,11 +135,7 @@ class BatchVaCheckServiceTest {
 
     @Test
     void invokeQuotaInterfaceFreezesTheBatchBillsQuota() {
-        long ruleBoId = ID.genLongId();
-        long qtType = ID.genLongId();
-        deductRule(ruleBoId, "2026-01-01", null, qtType);
-        long employee = employee(ANNUAL, ruleBoId);
-        quota(employee, qtType, "5");
+        long employee = employeeWithQuota("5");
         DynamicObject batch = batch("2026-03-03", "2026-03-04", employee);
 
         new BatchVaCheckService("wtabm", "wtabm_batchvaapply").invokeQuotaInterface(new DynamicObject[] {batch}, "submit");
@@ -137,5 +143,24 @@ class BatchVaCheckServiceTest {
         DynamicObject[] frozen = new HRBaseServiceHelper("wtp_qtfrozen").query(new QFilter[] {new QFilter("billid", "=", rowId(batch, 0))});
         assertEquals(1, frozen.length);
         assertEquals(0, new BigDecimal("2").compareTo(frozen[0].getBigDecimal("value")));
+    }
+
+    @Test
+    void onSaveADiscardedAttendanceFileOrShortQuotaFailsTheBill() {
+        long discarded = employeeWithQuota("5");
+        long shortOfQuota = employeeWithQuota("1");
+        long enough = employeeWithQuota("5");
+        DynamicObject attFile = ref("wtp_attfile", discarded, "员工1");
+        attFile.set("number", "P1");
+        attFile.set("datastatus", "-1");
+        save(attFile);
+        DynamicObject batch = batch("2026-03-03", "2026-03-04", discarded, shortOfQuota, enough);
+
+        BatchBillCheckResult result = dispatch().checkBatchApply(batch, "save");
+
+        assertEquals(Arrays.asList(rowId(batch, 0), rowId(batch, 1)), result.getFailBillIds());
+        assertEquals(Arrays.asList("员工1（P1）的考勤档案已废弃。", "员工2：已超出可用时长，2026-03-03的额度不足，无法申请。"),
+                result.getFailMessages());
+        assertEquals(Collections.singletonList(rowId(batch, 2)), result.getPassBillIds());
     }
 }
