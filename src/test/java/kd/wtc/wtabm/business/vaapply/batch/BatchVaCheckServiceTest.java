@@ -109,13 +109,16 @@ class BatchVaCheckServiceTest {
         info.set("endmethod", DAY);
         info.set("startdate", at("2026-03-04"));
         info.set("enddate", at("2026-03-05"));
-        DynamicObject person = info.getDynamicObjectCollection("entryentity").addNew();
-        person.set("employee", first);
-        person.set("attfile", batch.getDynamicObjectCollection("entryentity").get(0).get("attfile"));
+        for (int row = 0; row < 2; row++) {
+            DynamicObject person = info.getDynamicObjectCollection("entryentity").addNew();
+            person.set("employee", row == 0 ? first : second);
+            person.set("attfile", batch.getDynamicObjectCollection("entryentity").get(row).get("attfile"));
+        }
 
         BatchBillCheckResult result = dispatch().checkBatchVaInfo(info, batch, 1);
 
-        assertEquals(Collections.singletonList(person.getLong("id")), result.getFailBillIds());
+        assertEquals(Collections.singletonList(rowId(info, 0)), result.getFailBillIds());
+        assertEquals(Collections.singletonList(rowId(info, 1)), result.getPassBillIds());
         assertEquals(Collections.singletonList("与第1行的休假时间重叠。"), result.getFailMessages());
     }
 
