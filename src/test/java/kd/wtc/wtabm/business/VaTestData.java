@@ -187,26 +187,6 @@ public final class VaTestData {
         entry.set("entryvatimehour", new BigDecimal(days).multiply(new BigDecimal("8")));
     }
 
-    /** An employee taking the leave type, on 09:00-18:00 shifts with a lunch break from March 2nd to 6th 2026, resting on the 7th and 8th. */
-    public static long employee(DynamicObject vaType) {
-        long employee = ID.genLongId();
-        long baseSetBoId = ID.genLongId();
-        DynamicObject baseSet = baseSet(baseSetBoId, "2025-01-01");
-        baseSet.set("unit", "A");
-        baseSet.set("timecalctype", "A");
-        baseSet.set("halfdaytype", "A");
-        baseSet.set("minholidaytime", new BigDecimal("0.25"));
-        baseSet.set("maxholidaytime", BigDecimal.ZERO);
-        save(baseSet);
-        attFile(employee, "2025-01-01", plan(planRow(vaType, baseSetBoId, 0L)));
-        long work = workShift("09:00", "12:00", "13:00", "18:00");
-        long rest = restDay();
-        for (int day = 1; day <= 9; day++) {
-            roster(employee, String.format("2026-03-%02d", day), day == 1 || day >= 7 ? rest : work);
-        }
-        return employee;
-    }
-
     /** A mother taking the leave type, of a child born 2025-10-01, entitled to an hour a day for a year, working 09:00-18:00 on March 2nd to 4th 2026. */
     public static long mother(DynamicObject vaType) {
         long employee = ID.genLongId();
@@ -259,5 +239,28 @@ public final class VaTestData {
         period.set("start", WTCDateUtils.getSecondsOfDay(at("2000-01-01 " + from)));
         period.set("end", WTCDateUtils.getSecondsOfDay(at("2000-01-01 " + to)));
         period.set("outworktype", outWorkType);
+    }
+
+    /**
+     * An employee taking the leave type (drawing on the deduction rule's quota unless 0) in days, on
+     * 09:00-18:00 shifts with a lunch break from March 2nd to 6th 2026, resting on the 1st and 7th to 9th.
+     */
+    public static long employee(DynamicObject vaType, long deductRuleBoId) {
+        long employee = ID.genLongId();
+        long baseSetBoId = ID.genLongId();
+        DynamicObject baseSet = baseSet(baseSetBoId, "2025-01-01");
+        baseSet.set("unit", "A");
+        baseSet.set("timecalctype", "A");
+        baseSet.set("halfdaytype", "A");
+        baseSet.set("minholidaytime", new BigDecimal("0.25"));
+        baseSet.set("maxholidaytime", BigDecimal.ZERO);
+        save(baseSet);
+        attFile(employee, "2025-01-01", plan(planRow(vaType, baseSetBoId, deductRuleBoId)));
+        long work = workShift("09:00", "12:00", "13:00", "18:00");
+        long rest = restDay();
+        for (int day = 1; day <= 9; day++) {
+            roster(employee, String.format("2026-03-%02d", day), day == 1 || day >= 7 ? rest : work);
+        }
+        return employee;
     }
 }

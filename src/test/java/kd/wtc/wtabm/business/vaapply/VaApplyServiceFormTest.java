@@ -62,7 +62,7 @@ class VaApplyServiceFormTest {
 
     @Test
     void editPagesCarryTheEntryAndTheReturnedInfoIsWrittenBack() {
-        long employee = employee(ANNUAL);
+        long employee = employee(ANNUAL, 0L);
         save(ANNUAL);
         DynamicObject bill = bill("VA-F1", employee, employee, "A");
         leave(bill, DAY, "2026-03-02", DAY, "2026-03-03", "2");
@@ -109,7 +109,7 @@ class VaApplyServiceFormTest {
 
     @Test
     void listsThePlansLeaveTypesAndTheChangeableOnes() {
-        long employee = employee(ANNUAL);
+        long employee = employee(ANNUAL, 0L);
         save(ANNUAL);
         List<VaTypeSelectVo> types = VaApplyService.getVaTypes(employee, null, 0L, null, "wtabm");
         assertEquals(Collections.singletonList(ANNUAL.getLong("id")),
@@ -125,7 +125,7 @@ class VaApplyServiceFormTest {
 
     @Test
     void couldChangeRefusesChangedBillsAndRulesWithoutAChangeSet() {
-        long employee = employee(ANNUAL);
+        long employee = employee(ANNUAL, 0L);
         DynamicObject bill = bill("VA-F3", employee, employee, "C");
         leave(bill, DAY, "2026-03-02", DAY, "2026-03-02", "1");
         BillResponse noChangeSet = VaApplyService.couldChange(bill, "wtabm_vaapply", "wtabm");
@@ -166,7 +166,7 @@ class VaApplyServiceFormTest {
 
     @Test
     void changeBillRowsShowOnlyTheButtonsTheirStateAllows() {
-        long employee = employee(ANNUAL);
+        long employee = employee(ANNUAL, 0L);
         DynamicObject parent = bill("VA-F6", employee, employee, "C");
         DynamicObject kept = leave(parent, DAY, "2026-03-02", DAY, "2026-03-02", "1");
         DynamicObject moved = leave(parent, DAY, "2026-03-03", DAY, "2026-03-03", "1");

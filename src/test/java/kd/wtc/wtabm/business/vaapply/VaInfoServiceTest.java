@@ -72,7 +72,7 @@ class VaInfoServiceTest {
 
     @Test
     void initialisesTheAddAndEditPagesFromTheInfo() {
-        long employee = employee(ANNUAL);
+        long employee = employee(ANNUAL, 0L);
         save(ANNUAL);
         BillView billView = VaApplyServiceFormTest.billView(annualBill(employee, "A", "2026-03-02", "2026-03-03", "2"));
 
@@ -96,7 +96,7 @@ class VaInfoServiceTest {
 
     @Test
     void datesAndRepeatsOfTheEditedEntryAreChecked() {
-        long employee = employee(ANNUAL);
+        long employee = employee(ANNUAL, 0L);
         BillView billView = VaApplyServiceFormTest.billView(annualBill(employee, "A", "2026-03-02", "2026-03-02", "1"));
         VaApplyService.showAddNewPage(billView, null);
         FormView addPage = infoPage(billView);

@@ -2,8 +2,8 @@ package kd.wtc.wtabm.business.vaapply.checker;
 
 import static kd.wtc.wtabm.business.VaTestData.CUSTOM;
 import static kd.wtc.wtabm.business.VaTestData.DAY;
-import static kd.wtc.wtabm.business.VaTestData.employee;
 import static kd.wtc.wtabm.business.VaTestData.bill;
+import static kd.wtc.wtabm.business.VaTestData.employee;
 import static kd.wtc.wtabm.business.VaTestData.entry;
 import static kd.wtc.wtabm.business.VaTestData.ref;
 import static kd.wtc.wtabm.business.VaTestData.save;
@@ -39,7 +39,7 @@ class VaBillCheckServiceTest {
 
     @Test
     void checkAllPassesAGoodBillAndFillsEachEntrysDuration() {
-        long employee = employee(ANNUAL);
+        long employee = employee(ANNUAL, 0L);
         DynamicObject bill = bill("VA-K1", employee, employee, "A");
         DynamicObject days = leave(bill, ANNUAL, DAY, "2026-03-05", DAY, "2026-03-08");
         DynamicObject hours = leave(bill, ANNUAL, CUSTOM, "2026-03-03 10:00", CUSTOM, "2026-03-03 14:00");
@@ -55,7 +55,7 @@ class VaBillCheckServiceTest {
 
     @Test
     void checkAllFailsABadBillWithTheValidationsMessage() {
-        long employee = employee(ANNUAL);
+        long employee = employee(ANNUAL, 0L);
         DynamicObject noRule = bill("VA-K2", employee, employee, "A");
         leave(noRule, UNRULED, DAY, "2026-03-05", DAY, "2026-03-05");
         assertEquals(Collections.singletonList("未匹配到休假基础设置。"), checkAll(noRule).getMessage());
@@ -71,7 +71,7 @@ class VaBillCheckServiceTest {
 
     @Test
     void importOpenApiAndRefreshRunTheirSequences() {
-        long employee = employee(ANNUAL);
+        long employee = employee(ANNUAL, 0L);
         DynamicObject bill = bill("VA-K4", employee, employee, "A");
         DynamicObject entry = leave(bill, ANNUAL, DAY, "2026-03-02", DAY, "2026-03-03");
         VaBillCheckService service = new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA,
