@@ -4,9 +4,9 @@ package kd.wtc.wtbs.common.enums;
 
 public enum ApplyBillCheckEnum {
     VACATION("entrystartdate", "entryenddate", "entrystartmethod", "entryendmethod", "entryvacationtype", "owndate",
-            "entryunit", "specialextjson", "specialvamethod"),
+            "entryunit", "specialvatype", "specialextjson", "specialvamethod"),
     VACATIONFORM("startdate", "enddate", "startmethod", "endmethod", "vacationtype", "owndate",
-            "unit", "lactationtimejson", "valactattype");
+            "unit", "spvacationtype", "lactationtimejson", "valactattype");
 
     private final String startDate;
     private final String endDate;
@@ -15,11 +15,12 @@ public enum ApplyBillCheckEnum {
     private final String type;
     private final String owndate;
     private final String unit;
+    private final String specialVaType;
     private final String specialVaJson;
     private final String specialVaMethod;
 
     ApplyBillCheckEnum(String startDate, String endDate, String startMethod, String endMethod, String type,
-                       String owndate, String unit, String specialVaJson, String specialVaMethod) {
+                       String owndate, String unit, String specialVaType, String specialVaJson, String specialVaMethod) {
         this.startDate = startDate;
         this.endDate = endDate;
         this.startMethod = startMethod;
@@ -27,6 +28,7 @@ public enum ApplyBillCheckEnum {
         this.type = type;
         this.owndate = owndate;
         this.unit = unit;
+        this.specialVaType = specialVaType;
         this.specialVaJson = specialVaJson;
         this.specialVaMethod = specialVaMethod;
     }
@@ -61,7 +63,7 @@ public enum ApplyBillCheckEnum {
 
     /** The field holding the entry's special leave type. */
     public String getSpecialVaType() {
-        return this == VACATIONFORM ? "spvacationtype" : "specialvatype";
+        return specialVaType;
     }
 
     public String getSpecialVaJson() {

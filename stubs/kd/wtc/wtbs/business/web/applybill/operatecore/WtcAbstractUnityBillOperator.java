@@ -1,6 +1,6 @@
 // Stand-in for the product's bill operator over the bills of its info context: matches from the
 // store, for an attendance file, the leave plan (rule) in force on each day, its row for a leave
-// type, that type's base setting and change set ("vachangeset"), and the duty shifts of a date range.
+// type, that type's base setting and change set ("vachangesetid"), and the duty shifts of a date range.
 package kd.wtc.wtbs.business.web.applybill.operatecore;
 
 import java.math.RoundingMode;
@@ -106,8 +106,11 @@ public abstract class WtcAbstractUnityBillOperator {
         Map<Long, DynamicObject> plans = new LinkedHashMap<>();
         for (DynamicObject version : getAttFileAllVersion(attFileBoId)) {
             long planId = version.getLong("vaplan.id");
-            if (!plans.containsKey(planId) && VA_PLAN_HELPER.loadSingle(planId) != null) {
-                plans.put(planId, VA_PLAN_HELPER.loadSingle(planId));
+            if (!plans.containsKey(planId)) {
+                DynamicObject plan = VA_PLAN_HELPER.loadSingle(planId);
+                if (plan != null) {
+                    plans.put(planId, plan);
+                }
             }
         }
         return new ArrayList<>(plans.values());
