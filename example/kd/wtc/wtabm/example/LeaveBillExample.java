@@ -97,8 +97,8 @@ public class LeaveBillExample {
         bill.set("attfile", attFile);
         bill.set("startdate", at("2026-03-03 10:00"));
         bill.set("enddate", at("2026-03-08"));
-        DynamicObject hours = entry(bill, annual, "4", "2026-03-03 10:00", "4", "2026-03-03 15:00");
-        DynamicObject days = entry(bill, annual, "1", "2026-03-05", "2", "2026-03-08");
+        DynamicObject hours = entry(bill, annual, "3", "2026-03-03 10:00", "3", "2026-03-03 15:00");
+        DynamicObject days = entry(bill, annual, "2", "2026-03-05", "0", "2026-03-08");
 
         BillResponse response = new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA,
                 Collections.singletonList(bill), new UnifyBillApplyAttr()).checkAll();

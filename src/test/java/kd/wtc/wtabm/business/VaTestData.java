@@ -14,10 +14,10 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
  * Builds leave bills, rosters and plans as the host would hold them, and puts them in the store.
  */
 public final class VaTestData {
-    public static final String DAY = "1";
-    public static final String HALF_UP = "2";
-    public static final String HALF_DOWN = "3";
-    public static final String CUSTOM = "4";
+    public static final String DAY = "2";
+    public static final String HALF_UP = "0";
+    public static final String HALF_DOWN = "1";
+    public static final String CUSTOM = "3";
     public static final String LACTATION = "1";
 
     private VaTestData() {

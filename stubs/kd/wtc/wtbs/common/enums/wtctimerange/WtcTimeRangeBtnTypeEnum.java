@@ -6,10 +6,10 @@ import java.util.Locale;
 import kd.wtc.wtbs.common.enums.ApplicationTypeEnum;
 
 public enum WtcTimeRangeBtnTypeEnum {
-    DAY("1", ApplicationTypeEnum.DAY),
-    HALF_UP("2", ApplicationTypeEnum.HALF_DAY),
-    HALF_DOWN("3", ApplicationTypeEnum.HALF_DAY),
-    CUSTOM("4", ApplicationTypeEnum.CUSTOM);
+    DAY("2", ApplicationTypeEnum.DAY),
+    HALF_UP("0", ApplicationTypeEnum.HALF_DAY),
+    HALF_DOWN("1", ApplicationTypeEnum.HALF_DAY),
+    CUSTOM("3", ApplicationTypeEnum.CUSTOM);
 
     public final String value;
     public final ApplicationTypeEnum applyTimeTypeEnum;

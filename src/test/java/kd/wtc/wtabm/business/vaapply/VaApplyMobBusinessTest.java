@@ -6,6 +6,7 @@ import static kd.wtc.wtabm.business.VaTestData.at;
 import static kd.wtc.wtabm.business.VaTestData.attFile;
 import static kd.wtc.wtabm.business.VaTestData.bill;
 import static kd.wtc.wtabm.business.VaTestData.days;
+import static kd.wtc.wtabm.business.VaTestData.employee;
 import static kd.wtc.wtabm.business.VaTestData.entry;
 import static kd.wtc.wtabm.business.VaTestData.plan;
 import static kd.wtc.wtabm.business.VaTestData.planRow;
@@ -175,6 +176,34 @@ class VaApplyMobBusinessTest {
         String second = MOB.generateOneCodeRule("billno", "wtabm_vaapply", bill);
         assertEquals(Long.parseLong(first) + 1, Long.parseLong(second));
         assertEquals(second, bill.getString("billno"));
+    }
+
+    @Test
+    void cardsSetWithThePagesMethodCodesComputeTheirDurations() {
+        DynamicObject annual = vaType("年假", 1);
+        MobileBillView view = mobileView(employee(annual, 0L), annual);
+        DynamicObject bill = view.getModel().getDataEntity();
+        view.getModel().createNewEntryRow("entryentity");
+        CardEntry cards = view.getControl("entryentity");
+        cards.selectRows(0);
+        DynamicObject days = MOB.getEntryClickRowData(view);
+        MOB.setSelectDates(view, pick("startdate", "2026-03-03", "enddate", "2026-03-04", "startmethod", "2", "endmethod", "2"));
+        cards.selectRows(1);
+        DynamicObject hours = MOB.getEntryClickRowData(view);
+        hours.set("entryvacationtype", annual);
+        MOB.setSelectDates(view, pick("startdate", "2026-03-05 10:00", "enddate", "2026-03-05 15:00", "startmethod", "3",
+                "endmethod", "3", "startdatestr", "10:00", "enddatestr", "15:00"));
+        // the host's roster check gives a slot its own date
+        hours.set("owndate", at("2026-03-05"));
+        MOB.refreshApplyTimes(view);
+        assertEquals("16.00 hours, 2.00 days / 4.00 hours, 0.50 days", duration(days) + " / " + duration(hours));
+        assertEquals("全天", days.getString("entrystarttimetext"));
+        String total = MOB.getVaTotalTimeStr(bill);
+        assertTrue(total.contains("年假天数：2.50"), total);
+    }
+
+    private static String duration(DynamicObject row) {
+        return row.getBigDecimal("entryvatimehour").setScale(2) + " hours, " + row.getBigDecimal("entryvatimeday").setScale(2) + " days";
     }
 
     @Test

@@ -2,6 +2,8 @@ package kd.wtc.wtabm.business.vaapply;
 
 import static kd.wtc.wtabm.business.VaTestData.CUSTOM;
 import static kd.wtc.wtabm.business.VaTestData.DAY;
+import static kd.wtc.wtabm.business.VaTestData.HALF_DOWN;
+import static kd.wtc.wtabm.business.VaTestData.HALF_UP;
 import static kd.wtc.wtabm.business.VaTestData.at;
 import static kd.wtc.wtabm.business.VaTestData.attFile;
 import static kd.wtc.wtabm.business.VaTestData.bill;
@@ -102,6 +104,10 @@ class VaApplyServiceFormTest {
         assertEquals(0, new BigDecimal("4").compareTo(rows.get(0).getBigDecimal("entryapplytime")));
         assertEquals(added.getId(), rows.get(1).getLong("id"));
         assertEquals(0, new BigDecimal("3").compareTo(rows.get(1).getBigDecimal("entryapplytime")));
+        assertEquals("2026-03-02 / 2026-03-05", rows.get(0).getString("entrystarttimetext") + " / " + rows.get(0).getString("entryendtimetext"));
+        assertEquals("2026-03-04 09:00 / 2026-03-04 12:00", rows.get(1).getString("entrystarttimetext") + " / " + rows.get(1).getString("entryendtimetext"));
+        assertEquals("2026-03-11上半天 / 2026-03-12下半天", new VaApplyService().getEntryDateStr(at("2026-03-11"), HALF_UP) + " / "
+                + new VaApplyService().getEntryDateStr(at("2026-03-12"), HALF_DOWN));
 
         VaApplyService.summaryVaTypeTime(view);
         assertEquals("年假天数：4.38 ", view.<Label>getControl("sumstr").getText());
