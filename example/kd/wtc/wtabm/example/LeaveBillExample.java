@@ -76,7 +76,6 @@ public class LeaveBillExample {
         save(work);
         DynamicObject rest = dy("wtbd_shift");
         rest.set("off", true);
-        rest.set("alldayhour", new BigDecimal("8"));
         save(rest);
         for (int day = 2; day <= 8; day++) {
             DynamicObject roster = dy("wts_roster");

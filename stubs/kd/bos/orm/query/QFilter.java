@@ -1,5 +1,6 @@
 // Stand-in for the host platform's query filter: "property op value" clauses joined by and / or,
-// evaluated against a DynamicObject; a dotted property matches when any value on its path does.
+// evaluated against a DynamicObject; a dotted property matches when any value on its path does,
+// and clauses on an entry collection are met by one entry row.
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
@@ -44,18 +45,53 @@ public class QFilter {
         return new QFilter[] {this};
     }
 
+    /**
+     * Whether the row matches. Conditions on an entry collection's fields, joined by and, are met
+     * by one row of it, as the host's query joins a bill with its entries.
+     */
     public boolean test(DynamicObject row) {
+        String entryKey = entryKeyOf(row);
+        if (entryKey == null || row.getDynamicObjectCollection(entryKey).isEmpty()) {
+            return test(row, null, null);
+        }
+        for (DynamicObject entry : row.getDynamicObjectCollection(entryKey)) {
+            if (test(row, entryKey, entry)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean test(DynamicObject row, String entryKey, DynamicObject entry) {
+        boolean onEntry = entryKey != null && property.startsWith(entryKey + ".");
         boolean matched = false;
-        for (Object candidate : valuesOf(row, property)) {
+        for (Object candidate : onEntry ? valuesOf(entry, property.substring(entryKey.length() + 1)) : valuesOf(row, property)) {
             matched = matched || matches(candidate);
         }
         for (QFilter filter : ands) {
-            matched = matched && filter.test(row);
+            matched = matched && filter.test(row, entryKey, entry);
         }
         for (QFilter filter : ors) {
-            matched = matched || filter.test(row);
+            matched = matched || filter.test(row, entryKey, entry);
         }
         return matched;
+    }
+
+    /** The first entry collection of the row that this filter or one joined to it names, or null. */
+    private String entryKeyOf(DynamicObject row) {
+        int dot = property.indexOf('.');
+        if (dot > 0 && row.get(property.substring(0, dot)) instanceof Collection) {
+            return property.substring(0, dot);
+        }
+        List<QFilter> joined = new ArrayList<>(ands);
+        joined.addAll(ors);
+        for (QFilter filter : joined) {
+            String entryKey = filter.entryKeyOf(row);
+            if (entryKey != null) {
+                return entryKey;
+            }
+        }
+        return null;
     }
 
     /** All values on a dotted path, entry collections spread out; a bare id answers ".id". */

@@ -54,7 +54,7 @@ public class ApplyUtil {
      * A shift from its row: its details ("entryentity" rows: "start", "end" in seconds of the roster
      * day, "endnextday", "outworktype"), its work window from the first to the last detail, its
      * standard time (work and overtime, and work alone), its half-day point ("middlepoint", else the
-     * middle of the window) and what a whole day counts ("alldayhour", else the work hours; "allday",
+     * middle of the window) and what a whole day counts ("alldayhour", else the work hours, 8 for a shift without work; "allday",
      * else 1); "off" and "offnonplan" mark rest days.
      */
     private static Shift toShift(DynamicObject shiftDy) {
@@ -94,7 +94,7 @@ public class ApplyUtil {
         middleRule.setMiddlepoint(middle % 86400);
         middleRule.setMiddleRefDate(middle >= 86400 ? RefDateType.NEXTDAY : RefDateType.TODAY);
         middleRule.setAlldayhour(shiftDy.getBigDecimal("alldayhour") != null ? shiftDy.getBigDecimal("alldayhour")
-                : BigDecimal.valueOf(work).divide(BigDecimal.valueOf(3600), 2, RoundingMode.HALF_UP));
+                : BigDecimal.valueOf(work == 0 ? 8 * 3600 : work).divide(BigDecimal.valueOf(3600), 2, RoundingMode.HALF_UP));
         middleRule.setAllday(shiftDy.getBigDecimal("allday") != null ? shiftDy.getBigDecimal("allday") : BigDecimal.ONE);
         shift.setShiftMiddleRule(middleRule);
         return shift;

@@ -94,6 +94,10 @@ public class BillApplyEntry {
         this.split = split;
     }
 
+    public List<BillEntryDateSplit> getSplitList() {
+        return splitList;
+    }
+
     public void setSplitList(List<BillEntryDateSplit> splitList) {
         this.splitList = splitList;
     }

@@ -95,7 +95,7 @@ public enum ApplyBillCheckEnum {
         }
 
         public String getIstypechange() {
-            return "istypechange";
+            return "iscloudchangetype";
         }
 
         public String getBgtimetype() {
@@ -107,7 +107,7 @@ public enum ApplyBillCheckEnum {
         }
 
         public String getType() {
-            return "vacationtype";
+            return "votypenumber";
         }
     }
 }

@@ -22,6 +22,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.deduction.BillApply;
 import kd.wtc.wtbs.common.deduction.BillApplyEntry;
+import kd.wtc.wtbs.common.deduction.BillEntryDateSplit;
 import kd.wtc.wtbs.common.deduction.QTWarnEvent;
 import kd.wtc.wtbs.common.deduction.frozen.BillApplyEntryFrozenResult;
 import kd.wtc.wtbs.common.deduction.frozen.FrozenApplyReq;
@@ -121,7 +122,7 @@ public class VAQuotaHelper {
         BigDecimal overdraft = rule.getBigDecimal("overdraft") == null ? BigDecimal.ZERO : rule.getBigDecimal("overdraft");
         if (total.add(overdraft).compareTo(amount) < 0) {
             Map<String, Object> retData = new HashMap<>();
-            retData.put("unCoverDate", entry.getStartDate());
+            retData.put("unCoverDate", unCoverDate(entry, total.add(overdraft), ApplyBillTimeUnitEnum.DAY.unit.equals(unit)));
             return failed(entry, "INSUFFICIENT_QUOTA", retData);
         }
         Map<Long, BigDecimal> beforeByType = new LinkedHashMap<>();
@@ -146,6 +147,20 @@ public class VAQuotaHelper {
         List<QTWarnEvent> warnings = entry.isDisposable() && amount.compareTo(total) < 0
                 ? Collections.singletonList(QTWarnEvent.disposableExtraFreeze) : Collections.emptyList();
         return new BillApplyEntryFrozenResult(entry.getEntryId(), null, null, frozenQTInfos, before, warnings);
+    }
+
+    /** The first day of the entry's daily split that the quota left does not cover; the entry's start without a split. */
+    private static Date unCoverDate(BillApplyEntry entry, BigDecimal left, boolean byDay) {
+        List<BillEntryDateSplit> days = entry.getSplitList() == null ? new ArrayList<>() : new ArrayList<>(entry.getSplitList());
+        days.removeIf(day -> day.getDate() == null);
+        days.sort(Comparator.comparing(BillEntryDateSplit::getDate));
+        for (BillEntryDateSplit day : days) {
+            left = left.subtract(byDay ? day.getVaTimeDay() : day.getVaTimeHour());
+            if (left.signum() < 0) {
+                return day.getDate();
+            }
+        }
+        return entry.getStartDate();
     }
 
     private static BillApplyEntryFrozenResult failed(BillApplyEntry entry, String errCode, Map<String, Object> retData) {

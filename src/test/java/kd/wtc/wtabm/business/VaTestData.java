@@ -229,7 +229,6 @@ public final class VaTestData {
     public static long restDay() {
         DynamicObject shift = newDy("wtbd_shift");
         shift.set("off", true);
-        shift.set("alldayhour", new BigDecimal("8"));
         new HRBaseServiceHelper("wtbd_shift").save(shift);
         return shift.getLong("id");
     }

@@ -44,6 +44,9 @@ class VaApplyQueryServiceTest {
         entry(saved, 1L, DAY, "2026-08-05", DAY, "2026-08-05");
         DynamicObject farAway = bill("VA-F", employee, employee, "C");
         entry(farAway, 1L, DAY, "2026-08-20", DAY, "2026-08-20");
+        DynamicObject around = bill("VA-R", employee, employee, "C");
+        entry(around, 1L, DAY, "2026-07-25", DAY, "2026-07-26");
+        entry(around, 1L, DAY, "2026-08-20", DAY, "2026-08-21");
         DynamicObject notLeave = bill("VA-N", employee, employee, "C");
         entry(notLeave, 1L, DAY, "2026-08-05", DAY, "2026-08-05");
         notLeave.set("isnotleave", true);
@@ -51,7 +54,7 @@ class VaApplyQueryServiceTest {
         entry(otherEmployee, 1L, DAY, "2026-08-05", DAY, "2026-08-05");
         DynamicObject current = bill("VA-CUR", employee, employee, "C");
         entry(current, 1L, DAY, "2026-08-04", DAY, "2026-08-10");
-        new HRBaseServiceHelper("wtabm_vaapply").save(approving, approved, saved, farAway, notLeave, otherEmployee, current);
+        new HRBaseServiceHelper("wtabm_vaapply").save(approving, approved, saved, farAway, around, notLeave, otherEmployee, current);
 
         long nursingEntryId = nursing.getLong("id");
         DynamicObject detail = newDy("wtabm_vadetail");

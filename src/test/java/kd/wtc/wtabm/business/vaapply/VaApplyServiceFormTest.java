@@ -21,6 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -127,6 +128,25 @@ class VaApplyServiceFormTest {
         List<ComboItem> items = VaApplyService.createComboItems(bill);
         assertEquals(1, items.size());
         assertEquals(String.valueOf(bill.getDynamicObjectCollection("entryentity").get(1).getLong("id")), items.get(0).getValue());
+
+        // a change set that limits the types: the parent's type and the types it lists
+        DynamicObject sick = ref("wtbd_vacationtype", 732L, "病假");
+        DynamicObject personal = ref("wtbd_vacationtype", 733L, "事假");
+        ANNUAL.set("number", "VT1");
+        sick.set("number", "VT2");
+        personal.set("number", "VT3");
+        DynamicObject changeSet = ref("wtp_vachangeset", ID.genLongId(), null);
+        changeSet.set("iscloudchangetype", true);
+        changeSet.getDynamicObjectCollection("entryentity").addNew().set("votypenumber", sick);
+        save(ANNUAL, sick, personal, changeSet);
+        long limited = ID.genLongId();
+        DynamicObject annualRow = planRow(ANNUAL, 0L, 0L);
+        annualRow.set("vachangesetid", changeSet);
+        attFile(limited, "2025-01-01", plan(annualRow, planRow(sick, 0L, 0L), planRow(personal, 0L, 0L)));
+        DynamicObject parent = bill("VA-F6", limited, limited, "C");
+        long parentEntryId = leave(parent, DAY, "2026-03-02", DAY, "2026-03-02", "1").getLong("id");
+        assertEquals(Arrays.asList(ANNUAL.getLong("id"), 732L), VaApplyService.getVaTypes(limited, parent, parentEntryId, null, "wtabm")
+                .stream().map(VaTypeSelectVo::getVaTypeId).collect(Collectors.toList()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static kd.wtc.wtabm.business.VaTestData.attFile;
 import static kd.wtc.wtabm.business.VaTestData.bill;
 import static kd.wtc.wtabm.business.VaTestData.days;
 import static kd.wtc.wtabm.business.VaTestData.deductRule;
+import static kd.wtc.wtabm.business.VaTestData.employee;
 import static kd.wtc.wtabm.business.VaTestData.entry;
 import static kd.wtc.wtabm.business.VaTestData.plan;
 import static kd.wtc.wtabm.business.VaTestData.planRow;
@@ -28,9 +29,12 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
+import kd.wtc.wtabm.business.vaapply.checker.VaBillCheckService;
 import kd.wtc.wtabm.common.entity.vaapply.VaQuotaInfoVo;
 import kd.wtc.wtabm.common.entity.vaapply.VaQuotaResInfo;
 import kd.wtc.wtabm.common.entity.vaapply.VaTypeSelectVo;
+import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
+import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 
@@ -99,6 +103,19 @@ class VaBaseServiceTest {
 
         VaBaseService.getInstance().invokeQuotaInterface("unsubmit", Collections.singletonList(within), null, new UnifyBillApplyAttr());
         assertEquals("5.00", usable(employee, "2026-03-02"));
+    }
+
+    @Test
+    void aShortageNamesTheFirstDayTheQuotaLeftDoesNotCover() {
+        long ruleBoId = ID.genLongId();
+        long qtType = ID.genLongId();
+        deductRule(ruleBoId, "2026-01-01", null, qtType);
+        long employee = employee(ANNUAL, ruleBoId);
+        quota(employee, qtType, "3");
+        DynamicObject bill = annualBill(employee, "2026-03-02", "2026-03-05", "0");
+        new VaBillCheckService(ApplyBillCheckEnum.VACATION, UnifyBillEnum.VA, Collections.singletonList(bill), new UnifyBillApplyAttr()).refresh();
+        assertEquals("已超出可用时长，2026-03-05的额度不足，无法申请。", VaBaseService.getInstance()
+                .invokeTryFrozenQuota(Collections.singletonList(bill), null, new UnifyBillApplyAttr()).get(0).getMessage().get(0));
     }
 
     @Test

@@ -207,8 +207,8 @@ class BillValidationsTest {
     @Test
     void changeSetValidationAllowsOnlyTheChangesTheChangeSetPermits() {
         DynamicObject changeSet = newDy("wtp_vachangeset");
-        changeSet.set("istypechange", true);
-        changeSet.getDynamicObjectCollection("entryentity").addNew().set("vacationtype", NURSING);
+        changeSet.set("iscloudchangetype", true);
+        changeSet.getDynamicObjectCollection("entryentity").addNew().set("votypenumber", NURSING);
         long employee = employee(baseSet -> { }, changeSet);
         DynamicObject original = sickBill(employee, "2026-03-10", "2026-03-11");
         save(original);

@@ -162,7 +162,7 @@ class BatchVaCheckServiceTest {
         BatchBillCheckResult result = dispatch().checkBatchApply(batch, "save");
 
         assertEquals(Arrays.asList(rowId(batch, 0), rowId(batch, 1)), result.getFailBillIds());
-        assertEquals(Arrays.asList("员工1（P1）的考勤档案已废弃。", "员工2：已超出可用时长，2026-03-03的额度不足，无法申请。"),
+        assertEquals(Arrays.asList("员工1（P1）的考勤档案已废弃。", "员工2：已超出可用时长，2026-03-04的额度不足，无法申请。"),
                 result.getFailMessages());
         assertEquals(Collections.singletonList(rowId(batch, 2)), result.getPassBillIds());
     }

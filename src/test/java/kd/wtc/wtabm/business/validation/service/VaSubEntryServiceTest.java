@@ -65,6 +65,11 @@ class VaSubEntryServiceTest {
                         + WTCDateUtils.date2Str(day.getItemVos().get(0).getStartTime(), "HH:mm") + "-"
                         + WTCDateUtils.date2Str(day.getItemVos().get(0).getEndTime(), "HH:mm") + " "
                         + day.getApplyTimeHour().stripTrailingZeros().toPlainString()).collect(Collectors.toList()));
+
+        entry.set("entrystartdate", at("2026-12-10"));
+        entry.set("entryenddate", at("2026-12-11"));
+        assertEquals("2026-12-10~2026-12-11超出休假有效范围，请调整后再操作。", VaEntityCheckService.createService(mother, ApplyBillCheckEnum.VACATION,
+                entry, false, context(bill)).genVaSubEntity(true, entry.getDynamicObjectCollection("vadetailentry")).topErrMsg());
     }
 
     @Test
