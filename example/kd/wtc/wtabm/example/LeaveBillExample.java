@@ -65,6 +65,7 @@ public class LeaveBillExample {
         DynamicObject attFileVersion = dy("wtp_attfilebase");
         attFileVersion.set("boid", ATT_FILE);
         attFileVersion.set("bsed", at("2025-01-01"));
+        attFileVersion.set("bsled", at("2999-12-31"));
         attFileVersion.set("vaplan", plan.getLong("id"));
         save(attFileVersion);
 

@@ -117,6 +117,7 @@ public final class VaTestData {
         DynamicObject version = newDy("wtp_attfilebase");
         version.set("boid", attFileBoId);
         version.set("bsed", at(from));
+        version.set("bsled", at("2999-12-31"));
         version.set("vaplan", planId);
         new HRBaseServiceHelper("wtp_attfilebase").save(version);
     }

@@ -1491,7 +1491,7 @@ public class VaBaseService {
         }
 
         List<String> entryMustProp = Lists.newArrayList("entryvacationtype", "entrystartdate", "entryenddate",
-                "entrystartmethod", "entrystartmethod");
+                "entrystartmethod", "entryendmethod");
 
         //哺乳假，开放接口添加增加必录field
         if (fromOpenApi && containsSpecialVaType(dataEntity)) {

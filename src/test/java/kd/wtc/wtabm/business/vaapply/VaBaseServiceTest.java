@@ -154,6 +154,9 @@ class VaBaseServiceTest {
 
         bill.set("org", 1L);
         assertTrue(service.checkDataIsLegal(bill, false).isSuccess());
+        entry.set("entryendmethod", null);
+        assertEquals(Collections.singletonList("第1行：请填写“entryendmethod”。"), service.checkDataIsLegal(bill, false).getMessage());
+        entry.set("entryendmethod", DAY);
         entry.set("specialvatype", LACTATION);
         entry(bill, 2L, DAY, "2026-03-03", DAY, "2026-03-03");
         assertEquals("休假类型校验失败。", service.checkDataIsLegal(bill, false).getMessage().get(0));

@@ -146,6 +146,7 @@ class VaBillRepeatServiceTest {
         DynamicObject attFile = newDy("wtp_attfilebase");
         attFile.set("boid", employee);
         attFile.set("bsed", at("2025-01-01"));
+        attFile.set("bsled", at("2999-12-31"));
         attFile.set("vaplan", plan.getLong("id"));
         new HRBaseServiceHelper("wtp_attfilebase").save(attFile);
 
