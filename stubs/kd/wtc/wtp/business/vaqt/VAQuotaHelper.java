@@ -111,7 +111,8 @@ public class VAQuotaHelper {
             return failed(entry, "NONEXISTENT_DEDUCT_RULE", null);
         }
         String unit = QTOuterParamUtils.convert2OuterBillUnit(rule.getString("unit"));
-        BigDecimal amount = ApplyBillTimeUnitEnum.DAY.unit.equals(unit) ? entry.getVaTimeDay() : entry.getVaTimeHour();
+        boolean byDay = ApplyBillTimeUnitEnum.DAY.unit.equals(unit);
+        BigDecimal amount = byDay ? entry.getVaTimeDay() : entry.getVaTimeHour();
         List<Pool> pools = pools(rule, bill.getAttFileBoId(), entry.getStartDate(), entry.getEndDate(),
                 Sets.newHashSet(bill.getId(), bill.getParentId()));
         if (pools.isEmpty()) {
@@ -122,7 +123,7 @@ public class VAQuotaHelper {
         BigDecimal overdraft = rule.getBigDecimal("overdraft") == null ? BigDecimal.ZERO : rule.getBigDecimal("overdraft");
         if (total.add(overdraft).compareTo(amount) < 0) {
             Map<String, Object> retData = new HashMap<>();
-            retData.put("unCoverDate", unCoverDate(entry, total.add(overdraft), ApplyBillTimeUnitEnum.DAY.unit.equals(unit)));
+            retData.put("unCoverDate", unCoverDate(entry, total.add(overdraft), byDay));
             return failed(entry, "INSUFFICIENT_QUOTA", retData);
         }
         Map<Long, BigDecimal> beforeByType = new LinkedHashMap<>();
