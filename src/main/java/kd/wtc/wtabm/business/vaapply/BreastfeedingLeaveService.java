@@ -666,10 +666,9 @@ public class BreastfeedingLeaveService {
                 if (currTotalTime != null) {
                     Map<String, BigDecimal> dayTotalMap = entrySubs.stream()
                             .collect(Collectors.groupingBy(LactationSubEntryWithBillInfo::getDayKey,
-                                    Collectors.reducing(BigDecimal.ZERO, LactationSubEntryWithBillInfo::getVaHours, BigDecimal::add)));
+                                    Collectors.reducing(BigDecimal.ZERO, s -> s.getVaHours() != null ? s.getVaHours() : BigDecimal.ZERO, BigDecimal::add)));
                     // Takes the first value of the per-day totals map in its iteration order; a
-                    // slot with null hours would make the reduction fail, unlike the null-safe
-                    // sums in the checking loop.
+                    // slot with null hours counts as zero, as in the checking loop.
                     BigDecimal firstDayTotalHours = dayTotalMap.values().iterator().next();
                     timeRangeBuilder.append(ResManager.loadKDString("已申请{0}小时", "BreastfeedingLeaveService_2", "wtc-wtabm-business",
                             firstDayTotalHours.stripTrailingZeros().toPlainString()));

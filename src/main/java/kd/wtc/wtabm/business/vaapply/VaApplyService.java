@@ -2227,8 +2227,8 @@ public class VaApplyService {
     private List<DynamicObject> reSort(List<DynamicObject> dynamicObjectList) {
         // Sorts a copy by start: CUSTOM rows by own date, other rows by start date. On the same
         // day a HALF_UP row on either side goes first and HALF_DOWN goes after; otherwise the
-        // later start time sorts later. A missing own date becomes the start minus one day for the
-        // left row and plus one day for the right. Rows without a start date compare as equal.
+        // later start time sorts later. A missing own date becomes the start minus one day on
+        // either side. Rows without a start date compare as equal.
         List<DynamicObject> collection = new ArrayList<>(dynamicObjectList.size());
         collection.addAll(dynamicObjectList);
         collection.sort((row1, row2) -> {
@@ -2244,8 +2244,8 @@ public class VaApplyService {
                     LOG.warn("VaApplyService_reSort startOwnDate1 use default -1");
                 }
                 if (startOwnDate2 == null) {
-                    startOwnDate2 = HRDateTimeUtils.addDay(entryStartDateTime2, 1L);
-                    LOG.warn("VaApplyService_reSort startOwnDate1 use default +1");
+                    startOwnDate2 = HRDateTimeUtils.addDay(entryStartDateTime2, -1L);
+                    LOG.warn("VaApplyService_reSort startOwnDate2 use default -1");
                 }
                 // Example: two rows on the 5th with HALF_DOWN and HALF_UP compare so that the
                 // HALF_UP row comes first, whichever side it is on.

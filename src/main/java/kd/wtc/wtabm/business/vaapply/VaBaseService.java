@@ -853,15 +853,15 @@ public class VaBaseService {
      * Dispatches quota work by operation key. Submit and submiteffect freeze quota and then run
      * the per-entry checks, either of which can throw. Unsubmit, the two workflow rejection keys
      * and discard release quota with UNFROZEN. Any other key does nothing. When no operator is
-     * given, one is built from the bills for submit, unsubmit and submiteffect, because the freeze
-     * request builder reads version dates through it.
+     * given, one is built from the bills for every key that freezes or releases, because the
+     * freeze request builder reads version dates through it.
      */
     public void invokeQuotaInterface(String operateKey,
                                      List<DynamicObject> billDys, VaAutoOperator vaAutoOperator, UnifyBillApplyAttr applyAttr) {
         LOG.info("invokeQuotaInterface.params:{},{}", operateKey,
                 billDys.stream().map(DynamicObject::getPkValue).collect(Collectors.toList()));
         if (vaAutoOperator == null
-                && StringUtils.equalsAny(operateKey, "submit", "unsubmit", "submiteffect")) {
+                && StringUtils.equalsAny(operateKey, "submit", "unsubmit", "submiteffect", "wfauditnotpass", "wfrejecttosubmit", "discard")) {
             vaAutoOperator = VaBaseService.getInstance().getVaAutoOperator(billDys, applyAttr);
         }
         switch (operateKey) {
@@ -1305,8 +1305,8 @@ public class VaBaseService {
      * Decides the per-entry outcome after a freeze or try-freeze. Null bills and cancel bills
      * pass. A split rule whose entry drew a positive amount from more than one quota type returns
      * an error listing each type's available amount. A disposable rule whose entry raised the
-     * disposable warning returns success carrying that reminder. matchRule and vaTypeDyn must be
-     * non-null.
+     * disposable warning returns success carrying that reminder. A null matchRule (no rule on the
+     * entry's version date) is neither split nor disposable; vaTypeDyn must be non-null.
      */
     public BillResponse parseTryFrozenRes(DynamicObject billDyn, BillApplyEntryFrozenResult entryFrozenResult,
                                           DynamicObject vaTypeDyn, DynamicObject matchRule, List<VaNonQtApplyCache> cacheVos) {
@@ -1321,9 +1321,9 @@ public class VaBaseService {
             return BillResponse.success();
         }
 
-        boolean isSplit = matchRule.getBoolean("issplit");
+        boolean isSplit = matchRule != null && matchRule.getBoolean("issplit");
 
-        boolean isDisposable = matchRule.getBoolean("isdisposable");
+        boolean isDisposable = matchRule != null && matchRule.getBoolean("isdisposable");
 
         String vaTypeName = "";
         if (vaTypeDyn.containsProperty("name")) {

@@ -308,7 +308,7 @@ public class VaBillRepeatService {
                         }
                     }
                     if (CollectionUtils.isEmpty(targetEntryList)) {
-                        break;
+                        continue;
                     }
                     for (VaBillEntryEntityVo entryEntity : vaBillVoEmployee.getEntryEntities()) {
                         for (VaBillEntryEntityVo targetEntryVo : targetEntryList) {

@@ -287,11 +287,12 @@ public class VaInfoService {
         // those trimmed dates.
         lactationControlInit(view,  vaEntityCheckService, isLactation);
         // Each part of the parent chain is checked before the entry collection is read, so a page
-        // opened without a parent form or without entries skips the copy.
+        // opened without a parent form, without entries or for a new row past them skips the copy.
         boolean entryIsNotEmpty = view.getParentView() != null && view.getParentView().getModel() != null
                 && view.getParentView().getModel().getDataEntity() != null
                 && view.getParentView().getModel().getDataEntity().containsProperty("entryentity")
-                && WTCCollections.isNotEmpty(view.getParentView().getModel().getEntryEntity("entryentity"));
+                && WTCCollections.isNotEmpty(view.getParentView().getModel().getEntryEntity("entryentity"))
+                && view.getParentView().getModel().getEntryEntity("entryentity").size() > rowIndex;
         if (entryIsNotEmpty) {
             DynamicObjectCollection entryEntity = view.getParentView().getModel().getEntryEntity("entryentity");
             // Copies values from the parent bill's row at rowIndex into this page's data entity,
@@ -784,16 +785,19 @@ public class VaInfoService {
      */
     private static VaLactationTimeStorage findNextRange(List<VaLactationTimeStorage> ranges,
         VaLactationTimeStorage currentRange) {
-        // A record is skipped when it equals the current one or when either date cannot be parsed.
+        // A record is skipped when it equals the current one or when either date cannot be parsed;
+        // of the others born after the current end, the earliest born is the next one.
         Date currentRangeEnd = WTCDateUtils.str2Date(currentRange.getLactationEndDate(), "yyyy-MM-dd");
+        VaLactationTimeStorage nextRange = null;
         for (VaLactationTimeStorage range : ranges) {
             Date rangeStart = WTCDateUtils.str2Date(range.getBornDate(), "yyyy-MM-dd");
             if (!range.equals(currentRange) && rangeStart != null && currentRangeEnd != null
-                    && rangeStart.after(currentRangeEnd)) {
-                return range;
+                    && rangeStart.after(currentRangeEnd) && (nextRange == null
+                    || rangeStart.before(WTCDateUtils.str2Date(nextRange.getBornDate(), "yyyy-MM-dd")))) {
+                nextRange = range;
             }
         }
-        return null;
+        return nextRange;
     }
 
     /**
@@ -1029,8 +1033,8 @@ public class VaInfoService {
      */
     public static void customerEntryShow(List<VaInfoTimeFiledVo> showCol, IFormView view) {
         if (showCol.isEmpty()) {
-            // With nothing to show, the first two entry columns are made visible; the loop below
-            // then sets every entry column's visibility again from the set.
+            // With nothing to show, the first two entry columns are made visible, and the loop
+            // below keeps them so.
             view.setVisible(Boolean.TRUE, WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.get(0).controlKey);
             view.setVisible(Boolean.TRUE, WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.get(1).controlKey);
         }
@@ -1045,7 +1049,7 @@ public class VaInfoService {
         for (int i = 0; i < WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.size(); i++) {
             VaInfoTimeFieldEnum vaInfoTimeFieldEnum = WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.get(i);
             // 对于不需要展示的直接进行隐藏就OK
-            view.setVisible(set.contains(i), vaInfoTimeFieldEnum.controlKey);
+            view.setVisible(set.contains(i) || showCol.isEmpty() && i < 2, vaInfoTimeFieldEnum.controlKey);
         }
     }
     
@@ -1087,7 +1091,7 @@ public class VaInfoService {
         UnifyBillApplyAttr unifyBillApplyAttr = new UnifyBillApplyAttr();
         unifyBillApplyAttr.setEntityNumber(BillValidationUtils.getEntityNumber(view, true));
         unifyBillApplyAttr.setOpKey("save");
-        VaRepeatExtensionParam vaRepeatParam = new VaRepeatExtensionParam(dyList, new UnifyBillApplyAttr());
+        VaRepeatExtensionParam vaRepeatParam = new VaRepeatExtensionParam(dyList, unifyBillApplyAttr);
         // The edit index tells the repeat service which row of the copied bill is the one being
         // edited.
         vaRepeatParam.setUseStartOrEnd(vaAutoOperator.isUseStartOrEnd());

@@ -234,7 +234,7 @@ public class VaAdviceAndAfterValidation extends AbstractBillValidation {
                 failMsg = BatchBillKDString.notMatchAdvAfter(advInfo, afterInfo);
                 BillValidationResult result = buildResult(advanceResp.getBillDy(), failMsg);
                 billValidationResult.merge(result);
-                if (billValidationResult.isSuccess()) {
+                if (!billValidationResult.isSuccess()) {
                     return billValidationResult;
                 }
             }

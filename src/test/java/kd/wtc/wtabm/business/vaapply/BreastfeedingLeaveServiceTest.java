@@ -130,6 +130,12 @@ class BreastfeedingLeaveServiceTest {
         String quota = check(lactationBill(employee, "VA-C1", comeLate, "1"), lactationBill(employee, "VA-H1", comeLate, "1"));
         assertTrue(quota.startsWith("哺乳假每日额度为1.5小时，您已申请（VA-H1："), quota);
         assertEquals(null, check(lactationBill(employee, "VA-C2", comeLate, "0.5"), lactationBill(employee, "VA-H2", comeLate, "1")));
+        VaBillVo noHours = lactationBill(employee, "VA-H4", comeLate, "2");
+        VaBillSubEntryVo unset = new VaBillSubEntryVo();
+        unset.setVaEntryDate(at("2026-05-06"));
+        noHours.getEntryEntities().get(0).getVaSubEntryVoList().add(unset);
+        String quota2 = check(lactationBill(employee, "VA-C4", comeLate, "0.5"), noHours);
+        assertTrue(quota2.contains("已申请2小时"), quota2);
 
         long goEarly = BaseSetTimeBreastDayTypeEnum.GO_EARLY.id;
         String method2 = check(lactationBill(employee, "VA-C3", goEarly, "0.5"), lactationBill(employee, "VA-H3", comeLate, "0.5"));

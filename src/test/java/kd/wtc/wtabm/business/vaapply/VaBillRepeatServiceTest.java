@@ -74,6 +74,15 @@ class VaBillRepeatServiceTest {
         DynamicObject besideSaved = bill("VA-5", employee, employee, "A");
         entry(besideSaved, SICK, DAY, "2026-04-20", DAY, "2026-04-20");
         assertTrue(history(besideSaved).isEmpty());
+
+        DynamicObject change = bill("VA-6", employee, employee, "A");
+        change.set("parentid", approved.getLong("id"));
+        entry(change, SICK, DAY, "2026-04-06", DAY, "2026-04-06");
+        DynamicObject later = bill("VA-7", employee, employee, "A");
+        entry(later, SICK, DAY, "2026-04-06", DAY, "2026-04-06");
+        Map<Long, String> changeErrors = history(change, later);
+        assertFalse(changeErrors.containsKey(change.getLong("id")));
+        assertEquals("与单据VA-H1的休假时间重叠。", changeErrors.get(later.getLong("id")));
     }
 
     @Test

@@ -122,6 +122,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
                 && entryColl.size() > selectIndex) {
             DynamicObject entryDy = entryColl.get(selectIndex);
             fillVaEntryInfo(entryDy);
+            model.endInit();
             return;
         }
         for (DynamicObject entryDy : entryColl) {
@@ -197,6 +198,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
                 && entryColl.size() > selectIndex) {
             DynamicObject entryDy = entryColl.get(selectIndex);
             fillVaEntryDateInfo(model, entryDy, selectIndex);
+            model.endInit();
             return;
         }
         for (int idx = 0; idx < entryColl.size(); idx++) {

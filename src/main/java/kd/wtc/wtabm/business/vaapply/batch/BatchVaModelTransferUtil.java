@@ -188,7 +188,7 @@ public class BatchVaModelTransferUtil implements BatchVaInfoConstants {
                 DynamicObject batchVaSubEntry = subEntryColl.get(j);
                 DynamicObject vaBillEntry = vaBillEntryColl.addNew();
                 vaBillEntry.set("id",batchVaSubEntry.get("id"));
-                vaBillEntry.set("seq",i+1);
+                vaBillEntry.set("seq",j+1);
                 vaBillEntry.set("entryvacationtype",batchVaSubEntry.get("entryvacationtype"));
                 vaBillEntry.set("entrystartmethod",batchVaSubEntry.get("entrystartmethod"));
 

@@ -150,8 +150,8 @@ public class VaApplyHRImptCheckService {
 
     /**
      * Rejects a row whose start is strictly later than its end; equal instants pass. A null start
-     * or end throws inside the try and is reported through the default message, which here is
-     * added without going through getMsg.
+     * or end throws inside the try and is reported through the default message with its row
+     * number, like the other checks.
      */
     private boolean isIllegalDateRange(int entryCount, int idx, JSONObject entry, List<String> errMsgList,
                                        VaCommonService vaCommonService) {
@@ -164,7 +164,7 @@ public class VaApplyHRImptCheckService {
             }
         } catch (Exception exp) {
             LOG.warn("不合法的日期范围：", exp);
-            errMsgList.add(dealImport(getDefaultMsg()));
+            errMsgList.add(dealImport(vaCommonService.getMsg(entryCount, idx, getDefaultMsg())));
             return true;
         }
         return false;

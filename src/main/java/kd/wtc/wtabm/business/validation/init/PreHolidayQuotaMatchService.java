@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -108,24 +107,22 @@ public class PreHolidayQuotaMatchService extends AbstractUnifyEntryService<PreHo
         LOG.info("【前置假额度匹配】额度查询完成，请求数:{}, 结果数:{}", usableQuotaQueryReqs.size(), vaQuotaInfos.size());
 
         // 额度查询结果一一对应赋值
-        Map<Long, PreHolidayQuotaInfo> indexPreHolidayQuotaInfoMap = preHolidayQuotaInfoList
-                .stream().collect(Collectors.toMap(PreHolidayQuotaInfo::getEntryId, Function.identity(), (o1, o2) -> o1));
-        // Infos are keyed by entry id, and the first one is kept when an id repeats. An entry's
-        // response is picked by its info's position in preHolidayQuotaInfoList, because infos and
-        // requests were appended together. For entries A, B and C where B has no other pre type,
-        // the lists are [infoA, infoC] and [reqA, reqC], so C takes response 1.
+        // Each entry carries the info built for it, so entries sharing an id (unsaved ones are 0)
+        // keep their own. An entry's response is picked by its info's position in
+        // preHolidayQuotaInfoList, because infos and requests were appended together. For entries
+        // A, B and C where B has no other pre type, the lists are [infoA, infoC] and [reqA, reqC],
+        // so C takes response 1.
         for (UnifyBillResult billServiceResult : getBillInfoContext().getBillResult()) {
             List<UnifyBillEntryResult> entryResultList = billServiceResult.getEntryResultList();
             for (UnifyBillEntryResult entryResult : entryResultList) {
-                long entryId = entryResult.getEntryId();
-                PreHolidayQuotaInfo preHolidayQuotaInfo = indexPreHolidayQuotaInfoMap.get(entryId);
+                PreHolidayQuotaInfo preHolidayQuotaInfo = entryResult.getPreHolidayQuotaInfo();
                 if (preHolidayQuotaInfo == null) {
                     continue;
                 }
                 // 按实体集合的下标取对应的额度查询结果
                 int index = preHolidayQuotaInfoList.indexOf(preHolidayQuotaInfo);
                 // If fewer responses come back than requests were sent, entries past the end of
-                // the responses get no quota info.
+                // the responses get no quota response.
                 if (index >= vaQuotaInfos.size()) {
                     continue;
                 }
@@ -306,6 +303,7 @@ public class PreHolidayQuotaMatchService extends AbstractUnifyEntryService<PreHo
                 // The request and its info are appended together so their positions match, and
                 // matchProcess relies on this.
                 preHolidayQuotaInfoList.add(preHolidayQuotaInfo);
+                entryResult.setPreHolidayQuotaInfo(preHolidayQuotaInfo);
             }
         }
         return usableQuotaQueryReqs;

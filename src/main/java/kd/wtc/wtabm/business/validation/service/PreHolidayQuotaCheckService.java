@@ -130,9 +130,9 @@ public class PreHolidayQuotaCheckService extends AbstractBillService {
             String errorMsg = ResManager.loadKDString("存在【{0}】未休完，请优先使用完毕后，再申请【{1}】。",
                 "PreHolidayQuotaCheckService_01", "wtc-wtabm-business", preVaTypeName, applyVaTypeName);
             DynamicObject preBaseSetDy = vaTypeIdBaseSetMap.get(preVaTypeId);
-            // This continue also runs when short quota is allowed, so a lactation type or one with
-            // no base setting never blocks the entry.
-            if (preBaseSetDy == null || isLactation(preBaseSetDy)) {
+            // A lactation type or one with no base setting skips only the minimum time judgment;
+            // when short quota is allowed, any positive balance blocks the entry.
+            if (!isAllowQuotaShort && (preBaseSetDy == null || isLactation(preBaseSetDy))) {
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("【前置假额度校验】前置假类型preVaTypeId:{}无基础设置或者是哺乳假，跳过最小休假时间判断", preVaTypeId);
                 }

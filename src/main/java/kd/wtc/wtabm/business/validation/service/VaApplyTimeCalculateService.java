@@ -675,7 +675,10 @@ public class VaApplyTimeCalculateService extends AbstractBillService {
                             int standardTime = isContainOverTime ? tuple.item2.getStandardTime() : tuple.item2.getStandardTimeOfNoOt();
                             // 按班次时，计算方式为按全天计算。
                             vaTimeHour = BigDecimal.valueOf(standardTime).divide(VaValidationService.DECIMAL_ONE_HOUR_SECONDS, this.wtcAccuracy, this.roundingMode);
-                            vaTimeDay = vaTimeHour.divide(allDayHour, this.wtcAccuracy, this.roundingMode);
+                            // Zero all-day hours leave the day value at zero instead of dividing.
+                            if (BigDecimal.ZERO.compareTo(allDayHour) != 0) {
+                                vaTimeDay = vaTimeHour.divide(allDayHour, this.wtcAccuracy, this.roundingMode);
+                            }
                             entryVaTimeDay = entryVaTimeDay.add(vaTimeDay);
                             entryVaTimeHour = entryVaTimeHour.add(vaTimeHour);
                         } else {

@@ -87,9 +87,10 @@ public class VaEmployeeInfoService extends AbstractBillService {
         String employeeCondition = baseSetDy.getString("personcondition");
         boolean checkAllSuccess = WTCCollections.isEmpty(illegalResultMap);
         // Under condition A every item must be legal, meaning the illegal map is empty. Otherwise
-        // the check passes when the illegal count differs from the retrieved count: for example, 3
-        // retrieved with 3 illegal fails, while 3 retrieved with 2 illegal passes.
-        boolean checkSuccess = CollectionUtils.size(illegalResultMap) != CollectionUtils.size(employeeInfoRetrievalResultMap);
+        // the check passes when nothing is illegal or the illegal count differs from the retrieved
+        // count: for example, 3 retrieved with 3 illegal fails, while 3 retrieved with 2 illegal
+        // passes.
+        boolean checkSuccess = checkAllSuccess || CollectionUtils.size(illegalResultMap) != CollectionUtils.size(employeeInfoRetrievalResultMap);
         // The key order of the illegal map decides the order in which field names appear in the
         // message.
         List<String> checkKeys = Lists.newArrayList(illegalResultMap.keySet());

@@ -639,14 +639,15 @@ public class VaSubEntryService extends AbstractBillService {
                             BigDecimal day2Ses = alldayhoue.multiply(VaValidationService.DECIMAL_ONE_HOUR_SECONDS);
                             BigDecimal sumDayGroup = sumSecGroup.divide(day2Ses, check.getWtcAccuracy(), check.getRoundingMode());
                             sumDay = sumDay.add(sumDayGroup);
-                            // The last item absorbs the rounding: it gets the running total minus
-                            // the other items' values, so the item values add up to the rounded
-                            // total; sumDay and sumHour accumulate across all groups of the day.
+                            // The last item absorbs the rounding: it gets its group's total minus
+                            // the group's other items' values, so the item values add up to the
+                            // rounded group total; sumDay and sumHour accumulate across all groups
+                            // of the day.
                             if (vaDetailItems.size() > 1) {//去除最后一个后分精度，总天数减去各个时间段的天数，得到最后一段时间的天数，时分也一样
                                 BigDecimal sumDayNotLastOne = vaDetailItems.stream().limit(vaDetailItems.size() - 1).map(VaDetailItemPreviewVo::getApplyTimeDay).reduce(BigDecimal.ZERO, BigDecimal::add);
-                                vaDetailItems.get(vaDetailItems.size() - 1).setApplyTimeDay(sumDay.subtract(sumDayNotLastOne));
+                                vaDetailItems.get(vaDetailItems.size() - 1).setApplyTimeDay(sumDayGroup.subtract(sumDayNotLastOne));
                                 BigDecimal sumHourNotLastOne = vaDetailItems.stream().limit(vaDetailItems.size() - 1).map(VaDetailItemPreviewVo::getApplyTimeHour).reduce(BigDecimal.ZERO, BigDecimal::add);
-                                vaDetailItems.get(vaDetailItems.size() - 1).setApplyTimeHour(sumHour.subtract(sumHourNotLastOne));
+                                vaDetailItems.get(vaDetailItems.size() - 1).setApplyTimeHour(sumHourGroup.subtract(sumHourNotLastOne));
                             }
                         }
                         // The day preview keeps its own totals unless both recomputed sums are

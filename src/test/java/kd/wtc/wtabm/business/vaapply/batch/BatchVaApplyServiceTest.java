@@ -53,6 +53,17 @@ class BatchVaApplyServiceTest {
     }
 
     @Test
+    void fillingOneRowsInfoOrDatesEndsTheModelsInit() {
+        DynamicObject batch = BatchVaCheckServiceTest.batch("2026-03-03", "2026-03-04", 771L, 772L);
+        FormView view = view(batch);
+        BatchVaApplyService.getInstance().fillVaEntryInfo(view, 1);
+        assertEquals(0, new BigDecimal("2").compareTo(batch.getDynamicObjectCollection("entryentity").get(1).getBigDecimal("applytime")));
+        assertFalse(((FormDataModel) view.getModel()).isInitializing());
+        BatchVaApplyService.getInstance().fillVaEntryDateInfo(view, 1);
+        assertFalse(((FormDataModel) view.getModel()).isInitializing());
+    }
+
+    @Test
     void checkBatchVaMaxEntryRefusesTooManyRows() {
         DynamicObject info = newDy("wtabm_batchvainfo");
         info.getDynamicObjectCollection("entryentity").addNew();

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,5 +62,18 @@ class BatchVaModelTransferUtilTest {
                 batchBill(CUSTOM, "2026-10-05 09:30", "2026-10-05 11:00", 13L)).get(0);
         assertEquals(at("2026-10-05 09:30"), timed.getDate("startdate"));
         assertEquals(at("2026-10-05 11:00"), timed.getDate("enddate"));
+
+        // the form's rows: each bill numbers its own entries from 1
+        for (DynamicObject person : batch.getDynamicObjectCollection("entryentity")) {
+            person.getDynamicObjectCollection("subentryentity").addNew();
+        }
+        batch.getDynamicObjectCollection("entryentity").get(1).getDynamicObjectCollection("subentryentity").addNew();
+        List<DynamicObject> rowBills = BatchVaModelTransferUtil.transferBatchVaEntryToVaApply(batch, -1, -1);
+        assertEquals(Arrays.asList(1), seqs(rowBills.get(0)));
+        assertEquals(Arrays.asList(1, 2), seqs(rowBills.get(1)));
+    }
+
+    private static List<Integer> seqs(DynamicObject bill) {
+        return bill.getDynamicObjectCollection("entryentity").stream().map(entry -> entry.getInt("seq")).collect(Collectors.toList());
     }
 }
