@@ -103,6 +103,10 @@ class VaBaseServiceTest {
 
         VaBaseService.getInstance().invokeQuotaInterface("unsubmit", Collections.singletonList(within), null, new UnifyBillApplyAttr());
         assertEquals("5.00", usable(employee, "2026-03-02"));
+        DynamicObject discarded = annualBill(employee, "2026-03-02", "2026-03-02", "1");
+        VaBaseService.getInstance().invokeQuotaInterface("submit", Collections.singletonList(discarded), null, new UnifyBillApplyAttr());
+        VaBaseService.getInstance().invokeQuotaInterface("discard", Collections.singletonList(discarded), null, new UnifyBillApplyAttr());
+        assertEquals("5.00", usable(employee, "2026-03-02"));
     }
 
     @Test
@@ -140,6 +144,12 @@ class VaBaseServiceTest {
         List<BillResponse> tries = VaBaseService.getInstance().invokeTryFrozenQuota(
                 Collections.singletonList(annualBill(withoutRule, "2026-03-02", "2026-03-02", "1")), null, new UnifyBillApplyAttr());
         assertEquals("未找到定额扣减规则，无法申请。", tries.get(0).getMessage().get(0));
+
+        // a leave type the plan has no rule for goes as non-quota and passes
+        DynamicObject sick = annualBill(employee, "2026-05-11", "2026-05-11", "1");
+        sick.getDynamicObjectCollection("entryentity").get(0).set("entryvacationtype", ref("wtbd_vacationtype", 702L, "病假"));
+        assertTrue(VaBaseService.getInstance().invokeTryFrozenQuota(Collections.singletonList(sick), null, new UnifyBillApplyAttr())
+                .get(0).isSuccess());
     }
 
     @Test

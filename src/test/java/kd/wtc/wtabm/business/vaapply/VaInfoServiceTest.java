@@ -27,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Label;
@@ -92,6 +93,16 @@ class VaInfoServiceTest {
         assertEquals(Arrays.asList(), editPage.getMessages(FormView.TIP));
         assertEquals(0, new BigDecimal("2").compareTo(editPage.getModel().getDataEntity().getBigDecimal("vatime")));
         assertEquals("2026-03-02", editPage.getPageCache().get("startdate"));
+
+        // a new row opened for editing before the bill holds it: nothing to copy from the bill
+        VaInfoVo newRow = VaInfoService.getVaInfoVoFromShowParam(editPage);
+        newRow.setRowIndex(1);
+        VaApplyService.showAddNewPage(billView, null);
+        FormView newRowPage = infoPage(billView);
+        newRowPage.getFormShowParameter().setCustomParam("VA_INFO_VO", SerializationUtils.serializeToBase64(newRow));
+        VaInfoService.initPageForEdit(newRowPage);
+        assertEquals(1, newRowPage.getModel().getDataEntity().getInt("rowindex"));
+        assertEquals(0, new BigDecimal("2").compareTo(newRowPage.getModel().getDataEntity().getBigDecimal("vatime")));
     }
 
     @Test

@@ -116,6 +116,13 @@ class BillValidationsTest {
         fertility.set("birthday", at("2025-05-01"));
         save(fertility);
         assertNull(check(VaEmployeeInfoValidation.newInstance(), bill));
+
+        // any one item of none: nothing was retrieved, so nothing is missing
+        long anyOfNone = employee(baseSet -> {
+            baseSet.set("ischeckpersoninfo", true);
+            baseSet.set("personcondition", "B");
+        });
+        assertNull(check(VaEmployeeInfoValidation.newInstance(), sickBill(anyOfNone, "2026-03-02", "2026-03-02")));
     }
 
     @Test

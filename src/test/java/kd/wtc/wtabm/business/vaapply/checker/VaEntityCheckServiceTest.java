@@ -86,6 +86,12 @@ class VaEntityCheckServiceTest {
         assertEquals("5h/0.63d", hoursAndDays(duration(employee, HALF_DOWN, "2026-03-04", HALF_DOWN, "2026-03-04")));
         assertEquals("8h/1d", hoursAndDays(duration(employee, HALF_UP, "2026-03-04", HALF_DOWN, "2026-03-04")));
         assertEquals("0h/0d", hoursAndDays(duration(employee, DAY, "2026-03-07", DAY, "2026-03-08")));
+        DynamicObject noHours = newDy("wtbd_shift");
+        noHours.set("off", true);
+        noHours.set("alldayhour", BigDecimal.ZERO);
+        save(noHours);
+        roster(employee, "2026-03-10", noHours.getLong("id"));
+        assertEquals("0h/0d", hoursAndDays(duration(employee, DAY, "2026-03-10", DAY, "2026-03-10")));
     }
 
     @Test

@@ -37,6 +37,10 @@ class PreHolidayQuotaCheckServiceTest {
 
     /** Sick leave must wait until annual leave is used up, which has the given quota and minimum. */
     private static long employee(boolean allowQuotaShort, String annualDays, String minDays) {
+        return employee(allowQuotaShort, annualDays, minDays, false);
+    }
+
+    private static long employee(boolean allowQuotaShort, String annualDays, String minDays, boolean annualIsLactation) {
         long employee = ID.genLongId();
         long ruleBoId = ID.genLongId();
         long pool = ID.genLongId();
@@ -47,6 +51,8 @@ class PreHolidayQuotaCheckServiceTest {
         DynamicObject annual = baseSet(annualSet, "2026-01-01");
         annual.set("unit", "A");
         annual.set("minholidaytime", new BigDecimal(minDays));
+        annual.set("isspecialholiday", annualIsLactation);
+        annual.set("specialdaytype", "A");
         DynamicObject sick = baseSet(sickSet, "2026-01-01");
         sick.set("enablepreva", true);
         sick.set("checkquotashort", allowQuotaShort);
@@ -84,6 +90,10 @@ class PreHolidayQuotaCheckServiceTest {
         VaBaseService.getInstance().invokeQuotaInterface("submit",
                 Collections.singletonList(leaveBill(employee, ANNUAL, "2026-03-02", "2")), null, new UnifyBillApplyAttr());
         assertNull(check(sickLeave, true));
+
+        // short quota allowed: a lactation pre type with quota left blocks as well
+        assertEquals("存在【年假】未休完，请优先使用完毕后，再申请【病假】。",
+                check(leaveBill(employee(true, "2", "1", true), SICK, "2026-03-10", "1"), true));
     }
 
     @Test
@@ -99,6 +109,15 @@ class PreHolidayQuotaCheckServiceTest {
         params.setCheck(VaBaseService.getInstance().getVaAutoOperator(bills, applyAttr));
         BillResponse response = PreHolidayQuotaValidation.newInstance().validate(params);
         assertEquals(Collections.singletonList("存在【年假】未休完，请优先使用完毕后，再申请【病假】。"), response.getMessage());
+
+        // unsaved entries all have id 0: each keeps its own quota, the second person has none left
+        List<DynamicObject> unsaved = Arrays.asList(leaveBill(employee(true, "1", "1"), SICK, "2026-03-10", "1"),
+                leaveBill(employee(true, "0", "1"), SICK, "2026-03-10", "1"));
+        unsaved.forEach(bill -> bill.getDynamicObjectCollection("entryentity").get(0).set("id", 0L));
+        params.setDyList(unsaved);
+        params.setCheck(VaBaseService.getInstance().getVaAutoOperator(unsaved, applyAttr));
+        assertEquals(Collections.singletonList("存在【年假】未休完，请优先使用完毕后，再申请【病假】。"),
+                PreHolidayQuotaValidation.newInstance().validate(params).getMessage());
     }
 
     @Test
