@@ -127,11 +127,9 @@ public class PreHolidayQuotaMatchService extends AbstractUnifyEntryService<PreHo
                     continue;
                 }
                 UsableQuotaQueryResp vaQuotaInfo = vaQuotaInfos.get(index);
-                // The info is set on the entry only when a matching response exists, so entries
-                // that were skipped get nothing here.
+                // The info is already on the entry (set when its request was built); only the
+                // matching response is added here.
                 preHolidayQuotaInfo.setUsableQuotaQueryResp(vaQuotaInfo);
-                // 回填至分录
-                entryResult.setPreHolidayQuotaInfo(preHolidayQuotaInfo);
             }
         }
     }
