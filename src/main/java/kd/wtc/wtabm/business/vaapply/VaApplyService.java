@@ -184,8 +184,7 @@ public class VaApplyService {
         vaInfoVo.setRowIndex(rowIndex);
         // Cached data of non-whole-bill applications goes along with the VO. getFromCache returns
         // an empty list when nothing is cached, so the setter never receives null from here.
-        List<VaNonQtApplyCache> vaNonQtApplyCaches = VaApplyService.getFromCache(view);
-        vaInfoVo.setNonQtApplyCaches(vaNonQtApplyCaches);
+        vaInfoVo.setNonQtApplyCaches(VaApplyService.getFromCache(view));
 
         // The modal must read the VO back from the 'VA_INFO_VO' key and deserialize it from
         // Base64. 'billstatus' is passed as plain text next to it.
@@ -256,8 +255,7 @@ public class VaApplyService {
         vaInfoVo.setParentBillId(parentBillId);
         vaInfoVo.setBillStyle(BillOpenStyleEnum.SINGLE.getCode());
         vaInfoVo.setRowIndex(rowIndex);
-        List<VaNonQtApplyCache> vaNonQtApplyCaches = VaApplyService.getFromCache(view);
-        vaInfoVo.setNonQtApplyCaches(vaNonQtApplyCaches);
+        vaInfoVo.setNonQtApplyCaches(VaApplyService.getFromCache(view));
 
         //复用单据的分录信息
         DynamicObject billObj = view.getModel().getDataEntity(true);
@@ -286,8 +284,8 @@ public class VaApplyService {
 
             DynamicObjectCollection subRowObjs = row.getDynamicObjectCollection("vadetailentry");
             // Sub-rows are turned into the per-day preview shape. specialVaMethodId decides in
-            // transFormDetailList whether rows are grouped by leave date or by start time.
-            vaInfoVo.setDetailList(transFormDetailList(subRowObjs, specialVaMethodId));
+            // transformDetailList whether rows are grouped by leave date or by start time.
+            vaInfoVo.setDetailList(transformDetailList(subRowObjs, specialVaMethodId));
 
             // The not-leave flag goes into the VO only when a row exists. Otherwise the VO keeps
             // its default value.
@@ -360,8 +358,7 @@ public class VaApplyService {
         vaInfoVo.setSpecialVaMethod(specialVaMethodId);
         vaInfoVo.setVaLactationTimeStorageJson(row.getString("specialextjson"));
 
-        List<VaNonQtApplyCache> vaNonQtApplyCaches = VaApplyService.getFromCache(view);
-        vaInfoVo.setNonQtApplyCaches(vaNonQtApplyCaches);
+        vaInfoVo.setNonQtApplyCaches(VaApplyService.getFromCache(view));
 
         //取当前单分录行的内容，不是从数据库重新取出
         DynamicObject billObj = model.getDataEntity(true);
@@ -370,7 +367,7 @@ public class VaApplyService {
         // collection, so both refer to the same position.
         DynamicObject parentRowObj = parentRowObjs.get(rowIndex);
         DynamicObjectCollection subRowObjs = parentRowObj.getDynamicObjectCollection("vadetailentry");
-        vaInfoVo.setDetailList(transFormDetailList(subRowObjs, specialVaMethodId));
+        vaInfoVo.setDetailList(transformDetailList(subRowObjs, specialVaMethodId));
 
         params.put("billstatus", model.getDataEntity().getString("billstatus"));
         params.put("VA_INFO_VO", SerializationUtils.serializeToBase64(vaInfoVo));
@@ -410,7 +407,7 @@ public class VaApplyService {
      *
      * @return
      */
-    private static List<VaDetailPreviewVo> transFormDetailList(DynamicObjectCollection subRowObjs, long specialVaMethodId) {
+    private static List<VaDetailPreviewVo> transformDetailList(DynamicObjectCollection subRowObjs, long specialVaMethodId) {
         // A null collection gives an immutable empty list. An empty collection gives an empty
         // mutable list, because the grouping below yields nothing.
         if (Objects.isNull(subRowObjs)) {
@@ -426,7 +423,7 @@ public class VaApplyService {
         // getDayBegin truncates each date so rows of one calendar day share a key. HashMap
         // iteration order is arbitrary, which is why the list is sorted at the end.
         Map<Date, List<DynamicObject>> rowObjDateMap = subRowObjs.stream()
-                .collect(Collectors.groupingBy(key -> WTCDateUtils.getDayBegin(key.getDate(dateField))));
+                .collect(Collectors.groupingBy(subRowObj -> WTCDateUtils.getDayBegin(subRowObj.getDate(dateField))));
 
         // Scale and rounding mode come from VaScaleUtils, so per-day totals use the same precision
         // as the other leave duration figures in this class.
@@ -701,35 +698,35 @@ public class VaApplyService {
         // Display text depends on the start method. '2' shows dates only and '3' shows dates with
         // time. Any other value appends a half-day label, chosen separately for the start (from
         // the start method) and the end (from the end method).
-        String startstr, endstr;
+        String startStr, endStr;
         if (StringUtils.equals(vaInfoVo.getStartMethod(), "2")) {
-            startstr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getStartDate());
-            endstr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getEndDate());
+            startStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getStartDate());
+            endStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getEndDate());
 
         } else if (StringUtils.equals(vaInfoVo.getStartMethod(), "3")) {
-            startstr = WTCInteDateUtil.formatBySysTzAndUserFmt(vaInfoVo.getStartDate());
-            endstr = WTCInteDateUtil.formatBySysTzAndUserFmt(vaInfoVo.getEndDate());
+            startStr = WTCInteDateUtil.formatBySysTzAndUserFmt(vaInfoVo.getStartDate());
+            endStr = WTCInteDateUtil.formatBySysTzAndUserFmt(vaInfoVo.getEndDate());
         } else {
             // Example: start method '0' with end method '1' puts the upper-half label after the
             // start date and the lower-half label after the end date. Any value other than '0'
             // counts as the lower half.
             if (StringUtils.equals(vaInfoVo.getStartMethod(), "0")) {
-                startstr = String.format(ResManager.loadKDString("%1$s上半天", "VaInfoEdit_05", SYSTEM_TYPE),
+                startStr = String.format(ResManager.loadKDString("%1$s上半天", "VaInfoEdit_05", SYSTEM_TYPE),
                         WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getStartDate()));
             } else {
-                startstr = String.format(ResManager.loadKDString("%1$s下半天", "VaInfoEdit_06", SYSTEM_TYPE),
+                startStr = String.format(ResManager.loadKDString("%1$s下半天", "VaInfoEdit_06", SYSTEM_TYPE),
                         WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getStartDate()));
             }
             if (StringUtils.equals(vaInfoVo.getEndMethod(), "0")) {
-                endstr = String.format(ResManager.loadKDString("%1$s上半天", "VaInfoEdit_05", SYSTEM_TYPE),
+                endStr = String.format(ResManager.loadKDString("%1$s上半天", "VaInfoEdit_05", SYSTEM_TYPE),
                         WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getEndDate()));
             } else {
-                endstr = String.format(ResManager.loadKDString("%1$s下半天", "VaInfoEdit_06", SYSTEM_TYPE),
+                endStr = String.format(ResManager.loadKDString("%1$s下半天", "VaInfoEdit_06", SYSTEM_TYPE),
                         WTCInteDateUtil.formatDateBySysTzAndUserFmt(vaInfoVo.getEndDate()));
             }
         }
-        view.getModel().setValue("entrystarttimetext", startstr, rowIndex);
-        view.getModel().setValue("entryendtimetext", endstr, rowIndex);
+        view.getModel().setValue("entrystarttimetext", startStr, rowIndex);
+        view.getModel().setValue("entryendtimetext", endStr, rowIndex);
 
 
         view.getModel().setValue("specialvatype", vaInfoVo.getSpecialVaType(), rowIndex);
@@ -829,15 +826,15 @@ public class VaApplyService {
      * 根据选项窗信息生成下层明细
      *
      * @param vaInfoVo
-     * @param entryentity
+     * @param entryRow
      */
-    public static void generateVaDetails(VaInfoVo vaInfoVo, DynamicObject entryentity) {
+    public static void generateVaDetails(VaInfoVo vaInfoVo, DynamicObject entryRow) {
         // Rebuilds the 'vadetailentry' sub-rows of the given entry from the VO's preview list,
         // with every item of every day becoming one sub-row. Because the collection is cleared
         // first, a VO with a null or empty list leaves the entry with no sub-rows. Date types are
         // loaded through getDateType with a map local to this call, so each distinct id is read
         // once per call.
-        DynamicObjectCollection dynamicObjectCollection = entryentity.getDynamicObjectCollection("vadetailentry");
+        DynamicObjectCollection dynamicObjectCollection = entryRow.getDynamicObjectCollection("vadetailentry");
         //每次根据选项窗信息生成下层明细前先清空下层明细
         dynamicObjectCollection.clear();
         List<VaDetailPreviewVo> detailList = vaInfoVo.getDetailList();
@@ -870,8 +867,7 @@ public class VaApplyService {
         }
         if (!dyMap.containsKey(dateTypeId)) {
             HRBaseServiceHelper dateTypeService = new HRBaseServiceHelper("wtbd_datetype");
-            DynamicObject dynamicObject = dateTypeService.loadSingle(dateTypeId);
-            dyMap.put(dateTypeId, dynamicObject);
+            dyMap.put(dateTypeId, dateTypeService.loadSingle(dateTypeId));
         }
         return dyMap.get(dateTypeId);
     }
@@ -1170,12 +1166,12 @@ public class VaApplyService {
         // A single-bill context is built once, and the same VaUnityBillAutoOperator is handed to
         // every row's check service.
         List<DynamicObject> dyList = Lists.newArrayList(dynamicObject);
-        List<UnifyBillApplyInitInfo> info = BillCheckService.createUnifyBillApplyInfo(dyList, ApplyBillCheckEnum.VACATION);
+        List<UnifyBillApplyInitInfo> initInfos = BillCheckService.createUnifyBillApplyInfo(dyList, ApplyBillCheckEnum.VACATION);
 
         final UnifyBillApplyAttr attr = new UnifyBillApplyAttr(appId, entityId);
         attr.setBillDys(dyList);
 
-        UnifyBillInfoContext billInfoContext = new UnifyBillInfoContext(Lists.newArrayList(info), attr);
+        UnifyBillInfoContext billInfoContext = new UnifyBillInfoContext(Lists.newArrayList(initInfos), attr);
         VaAutoOperator vaAutoOperator = new VaUnityBillAutoOperator(billInfoContext);
 
         DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
@@ -1233,7 +1229,7 @@ public class VaApplyService {
         // object of applyAttr, if any, is attached as context.
         UnifyBillApplyInitInfo info = new UnifyBillApplyInitInfo(0L, attFileBoid, Collections.emptyList());
         if (WTCCollections.isNotEmpty(applyAttr.getBillDys())) {
-            info.setBillDy((DynamicObject) applyAttr.getBillDys().get(0));
+            info.setBillDy(applyAttr.getBillDys().get(0));
         }
         UnifyBillInfoContext billInfoContext = new UnifyBillInfoContext(Lists.newArrayList(info), applyAttr);
         VaAutoOperator vaAutoOperator = new VaUnityBillAutoOperator(billInfoContext);
@@ -1288,7 +1284,7 @@ public class VaApplyService {
                 // computeIfAbsent keeps the first entry's base set, unit and minimum time for a
                 // type. Example: rule R1 (not effective now, base set S1) and then R2 (effective,
                 // policy P2) for the same type give S1 with P2.
-                VaTypeSelectVo vaTypeSelectVo = typeRuleMap.computeIfAbsent(vaTypeId, vo2 -> new VaTypeSelectVo(vaTypeId, vaTypeNumber, finalAttPolicyId, vaBaseSetId, unit, minApplyTime));
+                VaTypeSelectVo vaTypeSelectVo = typeRuleMap.computeIfAbsent(vaTypeId, typeId -> new VaTypeSelectVo(vaTypeId, vaTypeNumber, finalAttPolicyId, vaBaseSetId, unit, minApplyTime));
                 if (attPolicyId != 0L) {
                     vaTypeSelectVo.setAttpolicyId(attPolicyId);
                 }
@@ -1296,8 +1292,7 @@ public class VaApplyService {
             }
         }
 
-        List<VaTypeSelectVo> typeRules = new ArrayList<>(typeRuleMap.values());
-        return typeRules;
+        return new ArrayList<>(typeRuleMap.values());
     }
 
 
@@ -1375,15 +1370,15 @@ public class VaApplyService {
                 if (limit) {
                     vaTypes.clear();
                     DynamicObjectCollection vaChangeTypes = matchChangeSet.getDynamicObjectCollection("entryentity");
-                    Set<Long> collect = new HashSet<>();
+                    Set<Long> changeTypeIds = new HashSet<>();
                     if (!CollectionUtils.isEmpty(vaChangeTypes)) {
-                        collect = vaChangeTypes.stream().map(changeType -> changeType.getLong("votypenumber.id")).collect(Collectors.toSet());
+                        changeTypeIds = vaChangeTypes.stream().map(changeType -> changeType.getLong("votypenumber.id")).collect(Collectors.toSet());
                     }
                     //父假单据的假别默认就可变更
-                    collect.add(parentEntryVaType);
+                    changeTypeIds.add(parentEntryVaType);
                     // Example: usable {A, B, C}, setting lists {B, D}, parent type A gives {A, B}.
                     // D is dropped because it is not usable under the file.
-                    enumTypeIdSet.retainAll(collect);
+                    enumTypeIdSet.retainAll(changeTypeIds);
                     for (Long vaTypeId : enumTypeIdSet) {
                         vaTypes.add(vaTypeMap.get(vaTypeId));
                     }
@@ -1393,9 +1388,8 @@ public class VaApplyService {
 
         // Null entries are removed before the list is sorted by type number, so the returned order
         // is stable for the caller's dropdown.
-        vaTypes = vaTypes.stream().filter(Objects::nonNull).
+        return vaTypes.stream().filter(Objects::nonNull).
                 sorted(Comparator.comparing(VaTypeSelectVo::getVaTypeNumber)).collect(Collectors.toList());
-        return vaTypes;
     }
 
 
@@ -1422,16 +1416,16 @@ public class VaApplyService {
 
         // Item order follows the map's iteration order, not the bill's row order.
         Collection<DynamicObject> entries = entryMap.values();
-        List<ComboItem> appInfos = new ArrayList<>(entries.size());
+        List<ComboItem> comboItems = new ArrayList<>(entries.size());
         entries.forEach(entry -> {
             String nameStr = entry.getLocaleString("entryvacationtype.name").getLocaleValue();
-            String suffix = ResManager.loadKDString("变更校验", "VaApplyMobileService_0", "wtc-wtabm-business");
+            String suffix = ResManager.loadKDString("变更校验", "VaApplyMobileService_0", SYSTEM_TYPE);
             LocaleString name = new LocaleString(nameStr + suffix);
             String value = String.valueOf(entry.getLong("id"));
-            appInfos.add(new ComboItem(name, value));
+            comboItems.add(new ComboItem(name, value));
         });
 
-        return appInfos;
+        return comboItems;
     }
 
 
@@ -1456,7 +1450,7 @@ public class VaApplyService {
     private static void showUpdateForm(Long pk, IFormView view, final CloseCallBack closeCallBack) {
         // Loads the bill through the VaApplyServiceHelper bean and opens its change form with the
         // given callback.
-        VaApplyServiceHelper vaApplyServiceHelper = (VaApplyServiceHelper) WTCAppContextHelper.getBean(VaApplyServiceHelper.class);
+        VaApplyServiceHelper vaApplyServiceHelper = WTCAppContextHelper.getBean(VaApplyServiceHelper.class);
         final DynamicObject billDyn = vaApplyServiceHelper.loadSingle(pk);
        showUpdateForm(billDyn,view,closeCallBack);
     }
@@ -1552,8 +1546,8 @@ public class VaApplyService {
         // list.
         long vacationTypeId = vaInfoVo.getVacationType();
         if (vacationTypeId != 0L) {
-            HRBaseServiceHelper vatypeHelper = new HRBaseServiceHelper("wtbd_vacationtype");
-            entry.set("entryvacationtype", vatypeHelper.loadSingle(vacationTypeId));
+            HRBaseServiceHelper vaTypeHelper = new HRBaseServiceHelper("wtbd_vacationtype");
+            entry.set("entryvacationtype", vaTypeHelper.loadSingle(vacationTypeId));
         }
         entry.set("id", vaInfoVo.getId());
         entry.set("entryunit", vaInfoVo.getUnit());
@@ -1608,9 +1602,9 @@ public class VaApplyService {
                 if (ruleCalDy == null) {
                     continue;
                 }
-                boolean isquota = ruleCalDy.getBoolean("isquota");
+                boolean isQuota = ruleCalDy.getBoolean("isquota");
                 boolean disposable = ruleCalDy.getBoolean("isdisposable");
-                dyObject.set("isdisposable",isquota && disposable);
+                dyObject.set("isdisposable",isQuota && disposable);
             }
         }
     }
@@ -1717,9 +1711,9 @@ public class VaApplyService {
                 // Results without usable quota records add nothing. An empty total still opens the
                 // form with an empty JSON array.
                 for (UsableQuotaQueryResult usableQuotaQueryResult : result) {
-                    List<UsableQuotaInfo> useableQuotaInfos = usableQuotaQueryResult.getUseableQuotaInfos();
-                    if (CollectionUtils.isNotEmpty(useableQuotaInfos)) {
-                        quotaInfos.addAll(useableQuotaInfos);
+                    List<UsableQuotaInfo> usableQuotaInfos = usableQuotaQueryResult.getUseableQuotaInfos();
+                    if (CollectionUtils.isNotEmpty(usableQuotaInfos)) {
+                        quotaInfos.addAll(usableQuotaInfos);
                     }
                 }
                 String quotaInfoStr = JSON.toJSONString(quotaInfos);
@@ -1846,7 +1840,7 @@ public class VaApplyService {
             final VaApplyService service = new VaApplyService();
             Map<Integer, Boolean> indexAndVis = service.showQuotaInfoDetail(view.getModel().getDataEntity(true), view);
             DynamicObjectCollection entryEntity = view.getModel().getEntryEntity("entryentity");
-            EntryGrid entryGrid = (EntryGrid) view.getControl("entryentity");
+            EntryGrid entryGrid = view.getControl("entryentity");
             if (WTCCollections.isNotEmpty(entryEntity)) {
                 for (int index = 0; index < entryEntity.size(); index++) {
                     // Indexes missing from the map count as hidden.
@@ -1861,7 +1855,7 @@ public class VaApplyService {
         } else {
             //隐藏所有定额按钮
             DynamicObjectCollection entryEntity = view.getModel().getEntryEntity("entryentity");
-            EntryGrid entryGrid = (EntryGrid) view.getControl("entryentity");
+            EntryGrid entryGrid = view.getControl("entryentity");
             if (WTCCollections.isNotEmpty(entryEntity)) {
                 for (int index = 0; index < entryEntity.size(); index++) {
                     entryGrid.hideOperateItems("operationcolumnap1", index, Lists.newArrayList("quotainfodetail"));
@@ -1945,7 +1939,7 @@ public class VaApplyService {
         List<String> extFields = BillCommonService.getInstance().getExtFields(view);
 
         Map<Long, List<BillEntryChgDetailVo>> changeDetails = BillChangeDetailService.getVaBillEntryChgDetailVos(preEntryEntity, entryEntity, extFields);
-        CardEntry entryGrid = (CardEntry) view.getControl("entryentitychange");
+        CardEntry cardEntry = view.getControl("entryentitychange");
 
         for (int index = 0; index < entryEntity.size(); index++) {
             DynamicObject entry = entryEntity.get(index);
@@ -1953,32 +1947,32 @@ public class VaApplyService {
             if (!entry.getBoolean("cancelstatus")) {
                 if (HRStringUtils.isNotEmpty(entry.getString("entrystarttimetext")) && HRStringUtils.isNotEmpty(entry.getString("entryendtimetext"))) {
                     //按钮可见
-                    entryGrid.setChildVisible(true, index, "buttonap");
+                    cardEntry.setChildVisible(true, index, "buttonap");
                 } else {
                     //按钮不可见
-                    entryGrid.setChildVisible(false, index, "buttonap");
+                    cardEntry.setChildVisible(false, index, "buttonap");
                 }
                 //取消作废不可见
-                entryGrid.setChildVisible(false, index, "revokecancel");
+                cardEntry.setChildVisible(false, index, "revokecancel");
                 //变更详情控制可见
                 if (changeDetails.get(entry.getLong("id")) != null && !changeDetails.get(entry.getLong("id")).isEmpty()
                         && !entry.getBoolean("cancelstatus")) {
-                    entryGrid.setChildVisible(true, index, "changeddetail");
+                    cardEntry.setChildVisible(true, index, "changeddetail");
                 } else {
-                    entryGrid.setChildVisible(false, index, "changeddetail");
+                    cardEntry.setChildVisible(false, index, "changeddetail");
                 }
                 // 分录和明细的面板可编辑
-                entryGrid.setChildEnable(true, index, "cardentryflexpanelap71", "cardentryflexpanelap31", "flexentryspemeth", "cardentryflexpanelap17");
-                entryGrid.setChildEnable(true, index, "cardentryflexpanelap51", "cardentryflexpanelap53", "flexentryspemeth", "cardentryflexpanelap54");
+                cardEntry.setChildEnable(true, index, "cardentryflexpanelap71", "cardentryflexpanelap31", "flexentryspemeth", "cardentryflexpanelap17");
+                cardEntry.setChildEnable(true, index, "cardentryflexpanelap51", "cardentryflexpanelap53", "flexentryspemeth", "cardentryflexpanelap54");
             } else {
-                entryGrid.setChildVisible(true, index, "revokecancel");
+                cardEntry.setChildVisible(true, index, "revokecancel");
                 //按钮不可见
-                entryGrid.setChildVisible(false, index, "buttonap");
+                cardEntry.setChildVisible(false, index, "buttonap");
                 //变更详情
-                entryGrid.setChildVisible(false, index, "changeddetail");
+                cardEntry.setChildVisible(false, index, "changeddetail");
                 //分录和明细的面板不可编辑
-                entryGrid.setChildEnable(false, index, "cardentryflexpanelap71", "cardentryflexpanelap31", "flexentryspemeth", "cardentryflexpanelap17");
-                entryGrid.setChildEnable(false, index, "cardentryflexpanelap51", "cardentryflexpanelap53", "flexentryspemeth", "cardentryflexpanelap54");
+                cardEntry.setChildEnable(false, index, "cardentryflexpanelap71", "cardentryflexpanelap31", "flexentryspemeth", "cardentryflexpanelap17");
+                cardEntry.setChildEnable(false, index, "cardentryflexpanelap51", "cardentryflexpanelap53", "flexentryspemeth", "cardentryflexpanelap54");
             }
         }
         view.updateView("entryentity");
@@ -2380,9 +2374,9 @@ public class VaApplyService {
         }
         // 特殊类型信息检索
         if(WTCCollections.isNotEmpty(sdkCheckParams.getSpecialVaMethods())){
-            HRBaseServiceHelper vaTypeServiceHelper = HRBaseServiceHelper.create("wtbd_breastdaytype");
+            HRBaseServiceHelper specialVaMethodServiceHelper = HRBaseServiceHelper.create("wtbd_breastdaytype");
             QFilter qFilter = new QFilter("id", "in", sdkCheckParams.getSpecialVaMethods());
-            DynamicObject[] specialVaMethods = vaTypeServiceHelper.loadDynamicObjectArray(qFilter.toArray());
+            DynamicObject[] specialVaMethods = specialVaMethodServiceHelper.loadDynamicObjectArray(qFilter.toArray());
             sdkCheckParams.setSpecialVaMethodMap(specialVaMethods);
         }
     }
@@ -2736,19 +2730,19 @@ public class VaApplyService {
     private String getPropValueNotExistsTips(DynamicObject dynamicObject, String prop){
         // Same fallback pattern as getMustDisplayName, but with the not-exists text for values
         // that were given and could not be resolved.
-        String defaultMustTip = VaKDStringHelper.notExists();
+        String notExistsTip = VaKDStringHelper.notExists();
         DynamicObjectType dynamicObjectType = dynamicObject.getDynamicObjectType();
         if(dynamicObjectType != null){
             DynamicProperty property = dynamicObjectType.getProperty(prop);
             if(property != null){
                 LocaleString displayName = property.getDisplayName();
                 if(displayName != null){
-                    defaultMustTip = VaKDStringHelper.notExists(displayName.getLocaleValue());
+                    notExistsTip = VaKDStringHelper.notExists(displayName.getLocaleValue());
                 }
             }
         }
 
-        return defaultMustTip;
+        return notExistsTip;
     }
 
     /**
@@ -2818,11 +2812,11 @@ public class VaApplyService {
 
         String appTimeStr = view.getPageCache().get("entryapplytime" + newIndex);
         // 避免显示问题和缓存失效
-        boolean loadFormCacheSuccess = false;
+        boolean loadFromCacheSuccess = false;
         if (WTCStringUtils.isNotEmpty(appTimeStr)) {
-            BillApplyTimeResult timeResult = (BillApplyTimeResult) SerializationUtils.fromJsonString(appTimeStr, BillApplyTimeResult.class);
+            BillApplyTimeResult timeResult = SerializationUtils.fromJsonString(appTimeStr, BillApplyTimeResult.class);
             if (null != timeResult) {
-                loadFormCacheSuccess = true;
+                loadFromCacheSuccess = true;
                 model.setValue("entryvatimeday", timeResult.getValDay(), newIndex);
                 model.setValue("entryvatimehour", timeResult.getValHour(), newIndex);
                 model.setValue("entryunit", timeResult.getUnit(), newIndex);
@@ -2831,7 +2825,7 @@ public class VaApplyService {
             }
         }
 
-        if (!loadFormCacheSuccess) {
+        if (!loadFromCacheSuccess) {
             refreshEntryApplyTimeAndDateDisplayStr(view, model, billDy, newEntryDy, newIndex);
             cacheEntryApplyTime(view, newEntryDy, newIndex);
         }
@@ -2872,9 +2866,9 @@ public class VaApplyService {
             }
 
             applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(newBillDy, newEntryDy, newEntryIndex, "entryentity"));
-            VaEntityCheckService vaBillCheckHelper = VaEntityCheckService.createService(attFileBoId, ApplyBillCheckEnum.VACATION, newEntryDy, needCheckAttFileAuth, applyAttr);
-            vaBillCheckHelper.setCheckApplySpan(true);
-            BillResponse billResponse = vaBillCheckHelper.checkBaseSet();
+            VaEntityCheckService vaEntityCheckService = VaEntityCheckService.createService(attFileBoId, ApplyBillCheckEnum.VACATION, newEntryDy, needCheckAttFileAuth, applyAttr);
+            vaEntityCheckService.setCheckApplySpan(true);
+            BillResponse billResponse = vaEntityCheckService.checkBaseSet();
             if (billResponse.isSuccess()) {
                 BillApplyTimeResult timeResult = (BillApplyTimeResult) billResponse.getData();
                 // 主分录刷新显示的申请时长
@@ -2883,7 +2877,7 @@ public class VaApplyService {
                 model.setValue("entryunit", timeResult.getUnit(), newEntryIndex);
                 model.setValue("entryapplytime", StringUtils.equals("A", timeResult.getUnit()) ? timeResult.getValDay() : timeResult.getValHour(), newEntryIndex);
             } else {
-                view.showTipNotification((String) billResponse.getMessage().get(0));
+                view.showTipNotification(billResponse.getMessage().get(0));
             }
         } else {
             applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(newBillDy, newEntryDy, newEntryIndex, "entryentity"));
@@ -2895,9 +2889,9 @@ public class VaApplyService {
                     List<VaDetailPreviewVo> detailPreviewVos = (List<VaDetailPreviewVo>) billResponse.getData();
 
                     //创建子单据体信息
-                    VaInfoVo vainfovo = new VaInfoVo();
-                    vainfovo.setDetailList(detailPreviewVos);
-                    VaApplyService.generateVaDetails(vainfovo, newEntryDy);
+                    VaInfoVo vaInfoVo = new VaInfoVo();
+                    vaInfoVo.setDetailList(detailPreviewVos);
+                    VaApplyService.generateVaDetails(vaInfoVo, newEntryDy);
 
                     //统计时长
                     final DynamicObject matchBaseSet = vaEntityCheckService.getBaseSetDy();
@@ -2906,7 +2900,7 @@ public class VaApplyService {
                     BigDecimal day = BigDecimal.ZERO;
                     BigDecimal hour = BigDecimal.ZERO;
                     // Example: preview days of 0.5 and 1 day give 1.5 days. The sums are not
-                    // rounded here, unlike in transFormDetailList.
+                    // rounded here, unlike in transformDetailList.
                     for (VaDetailPreviewVo vaDetailPreviewVo : detailPreviewVos) {
                         day = day.add(vaDetailPreviewVo.getApplyTimeDay());
                         hour = hour.add(vaDetailPreviewVo.getApplyTimeHour());
@@ -2919,10 +2913,10 @@ public class VaApplyService {
                     model.setValue("entryunit", timeResult.getUnit(), newEntryIndex);
                     model.setValue("entryapplytime", StringUtils.equals("A", timeResult.getUnit()) ? timeResult.getValDay() : timeResult.getValHour(), newEntryIndex);
                 } else {
-                    view.showTipNotification((String) billResponse.getMessage().get(0));
+                    view.showTipNotification(billResponse.getMessage().get(0));
                 }
             } else {
-                view.showTipNotification((String) billResponse.getMessage().get(0));
+                view.showTipNotification(billResponse.getMessage().get(0));
             }
         }
 
@@ -2945,7 +2939,7 @@ public class VaApplyService {
         DynamicObject billDy = model.getDataEntity(true);
         DynamicObjectCollection entryEntity = billDy.getDynamicObjectCollection("entryentity");
         for (int rowIndex = 0; rowIndex < entryEntity.size(); rowIndex++) {
-            DynamicObject entryRow = (DynamicObject) entryEntity.get(rowIndex);
+            DynamicObject entryRow = entryEntity.get(rowIndex);
             refreshEntryApplyTime(view, model, billDy, entryRow, rowIndex);
         }
     }
@@ -2990,9 +2984,9 @@ public class VaApplyService {
         for (int entryIndex = 0; entryIndex < entryEntity.size(); entryIndex++) {
             DynamicObject entryDy = entryEntity.get(entryIndex);
             long parentEntryId = entryDy.getLong("entryparentid");
-            Optional<DynamicObject> parentEntryDyOpl = parentEntryColl.stream().filter(dy -> parentEntryId == dy.getLong("id")).findFirst();
-            if (parentEntryDyOpl.isPresent()) {
-                DynamicObject parentEntryDy = parentEntryDyOpl.get();
+            Optional<DynamicObject> parentEntryDyOpt = parentEntryColl.stream().filter(dy -> parentEntryId == dy.getLong("id")).findFirst();
+            if (parentEntryDyOpt.isPresent()) {
+                DynamicObject parentEntryDy = parentEntryDyOpt.get();
                 model.setValue("cancelstatus", parentEntryDy.get("cancelstatus"), entryIndex);
             }
         }
