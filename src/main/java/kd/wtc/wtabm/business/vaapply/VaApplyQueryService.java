@@ -46,7 +46,7 @@ public class VaApplyQueryService {
      * Helper for the detail entity; queryHisBillForVa uses it only when at least one lactation
      * entry was found.
      */
-    private  HRBaseServiceHelper vaDetailServiceelper = new HRBaseServiceHelper("wtabm_vadetail");
+    private  HRBaseServiceHelper vaDetailServiceHelper = new HRBaseServiceHelper("wtabm_vadetail");
     private static final String BILL_ENTITY_PROPERTY = "wtabm_vaapply";
 
     /***
@@ -95,10 +95,10 @@ public class VaApplyQueryService {
                 "entryentity.specialvatype,entryentity.specialvamethod,entryentity.specialextjson,entryentity.isdisposable," +
                 "entryentity.entryunit,entryentity.seq,entryentity.storageto,entryentity.cancelstatus";
         HRBaseServiceHelper billServiceHelper = new HRBaseServiceHelper(BILL_ENTITY_PROPERTY);
-        DynamicObject[] query = billServiceHelper.query(PROPS, qFilters);
+        DynamicObject[] hisBillDys = billServiceHelper.query(PROPS, qFilters);
         List<Long> lactationEntryIds= Lists.newArrayListWithExpectedSize(10);
-        Set<Long> mids = Sets.newHashSetWithExpectedSize(query.length);
-        for (DynamicObject dynamicObject : query) {
+        Set<Long> mids = Sets.newHashSetWithExpectedSize(hisBillDys.length);
+        for (DynamicObject dynamicObject : hisBillDys) {
             DynamicObjectCollection entryEntities = dynamicObject.getDynamicObjectCollection("entryentity");
             // Only entries whose specialvatype equals the lactation type are collected; their ids
             // later drive the detail query.
@@ -118,14 +118,14 @@ public class VaApplyQueryService {
         // convertToVo attach nothing.
         if (lactationEntryIds.size() > 0) {
             QFilter entryIdFilter = new QFilter("entryid", "in", lactationEntryIds);
-            String selectSpecaliProps ="id, entryid, vaentrydate, vaentrystarttime, vaentryendtime, vaentryapplytimehour, vaentryapplytimeday, unit";
-            vaDynamicObjects = vaDetailServiceelper.queryOriginalArray(selectSpecaliProps,new QFilter[]{entryIdFilter});
+            String selectSpecialProps ="id, entryid, vaentrydate, vaentrystarttime, vaentryendtime, vaentryapplytimehour, vaentryapplytimeday, unit";
+            vaDynamicObjects = vaDetailServiceHelper.queryOriginalArray(selectSpecialProps,new QFilter[]{entryIdFilter});
         }
         String queryProp = "id,billno";
         // The map is keyed by mid and read per bill in convertTo.
         Map<Long, DynamicObject> batchVaMap  = BatchVaApplyHelper.INSTANCE.queryBatchVaBillByIds(mids,queryProp);
         // Order matters: convertToVo needs both the detail rows and the batch map already loaded.
-        return convertToVo(query, vaDynamicObjects, batchVaMap);
+        return convertToVo(hisBillDys, vaDynamicObjects, batchVaMap);
     }
 
     /**
@@ -196,8 +196,7 @@ public class VaApplyQueryService {
                 if (vaBillEntryEntityVo != null) {
                     // Rows are appended to the entry's existing list, after any details
                     // convertToEntryVo already added from vadetailentry.
-                    List<VaBillSubEntryVo> vaSubEntryVoList = vaBillEntryEntityVo.getVaSubEntryVoList();
-                    vaSubEntryVoList.add(subEntryVo);
+                    vaBillEntryEntityVo.getVaSubEntryVoList().add(subEntryVo);
                 }
             }
         }
@@ -218,8 +217,7 @@ public class VaApplyQueryService {
         vo.setEndDate(entryDyn.getDate("entryenddate"));
         vo.setSpVaMethodId(entryDyn.getLong("specialvamethod.id"));
         vo.setRowIndex(entryDyn.getInt("seq"));
-        String specialVaType = entryDyn.getString("specialvatype");
-        vo.setSpecialVaType(specialVaType);
+        vo.setSpecialVaType(entryDyn.getString("specialvatype"));
         vo.setSpecialExtJson(entryDyn.getString("specialextjson"));
         vo.setStorageTo(entryDyn.getDate("storageto"));
         // The inline detail collection is converted only when the loaded entry has a vadetailentry

@@ -214,7 +214,7 @@ public class VaInfoService {
             // Adds up the per-day detail durations into data and caches the details. As a result
             // the lactation duration shown comes from the details, not from the stored entry
             // totals.
-            specialLactationFlilVaInVo(model, vaInfoVo, data, pageCache);
+            specialLactationFillVaInfoVo(model, vaInfoVo, data, pageCache);
             // 自定义方案时设置明细表格的页码
             if (PreDataVaBaseSet.PD_CUSTOM.equals(vaInfoVo.getSpecialVaMethod())) {
                 // In the custom breast-feeding method the detail grid has just been refilled, so
@@ -256,13 +256,13 @@ public class VaInfoService {
                 parentView.getEntityId());
         applyAttr.setEntityNumber(BillValidationUtils.getEntityNumber(view, true));
         applyAttr.setOpKey("save");
-        DynamicObject billDy = (DynamicObject) parentView.getModel().getDataEntity(true);
+        DynamicObject billDy = parentView.getModel().getDataEntity(true);
         DynamicObjectCollection billEntries = billDy.getDynamicObjectCollection("entryentity");
         DynamicObject billEntry = null;
         // The matching parent row is attached only when it exists. For a new entry whose rowIndex
         // equals the current row count (for example index 2 with two rows), billEntry stays null.
         if (WTCCollections.isNotEmpty(billEntries) && billEntries.size() > rowIndex) {
-           billEntry =  (DynamicObject) billEntries.get(rowIndex);
+           billEntry =  billEntries.get(rowIndex);
         }
         UnifyBillEntityCheckContext context = new UnifyBillEntityCheckContext(billDy, billEntry, rowIndex, "entryentity");
         applyAttr.setBillDys(WTCCollections.modifiableList(billDy));
@@ -270,7 +270,7 @@ public class VaInfoService {
         // The pre-holiday check is turned off explicitly while the entry is being edited.
         applyAttr.setCheckPreHoliday(false);
         VaEntityCheckService vaEntityCheckService = VaEntityCheckService.createService(vaInfoVo.getAttFileBoid(),
-                ApplyBillCheckEnum.VACATIONFORM, (DynamicObject) model.getDataEntity(), VaInfoService.isNeedCheckAttFileAuth(view), applyAttr);
+                ApplyBillCheckEnum.VACATIONFORM, model.getDataEntity(), VaInfoService.isNeedCheckAttFileAuth(view), applyAttr);
         // Even a successful base-info check can carry messages; the first one is shown as a tip
         // unless the page is in VIEW status.
         BillResponse billResponse = vaEntityCheckService.checkBaseSetBaseInfo();
@@ -298,7 +298,7 @@ public class VaInfoService {
             // Copies values from the parent bill's row at rowIndex into this page's data entity,
             // so fields not set from the VO match the parent.
             BillCommonService.writeInfo2Model(entryEntity.get(vaInfoVo.getRowIndex()),
-                (DynamicObject) view.getModel().getDataEntity());
+                view.getModel().getDataEntity());
         }
         // 单独处理不在岗的场景
         if (notLeave) {
@@ -375,8 +375,7 @@ public class VaInfoService {
             VaAutoOperator billAutoOperator = (VaAutoOperator)vaEntityCheckService.getBillAutoOperator();
             billResponse = checkBillRepeat(view, billAutoOperator, vaInfoVo);
             if (!billResponse.isSuccess() && status != OperationStatus.VIEW) {
-                String  errorMsg = billResponse.getMessage().get(0);
-                view.showTipNotification(errorMsg);
+                view.showTipNotification(billResponse.getMessage().get(0));
             }
             
         } else {
@@ -461,7 +460,7 @@ public class VaInfoService {
      * @param data   申请时间数据
      * @param pageCache 页面缓存
      */
-    private static void specialLactationFlilVaInVo(IDataModel model, VaInfoVo vaInfoVo, BillApplyTimeResult data,
+    private static void specialLactationFillVaInfoVo(IDataModel model, VaInfoVo vaInfoVo, BillApplyTimeResult data,
             IPageCache pageCache) {
         // 给出了特殊哺乳假的情况下，可以直接设置进去
         data.setUnit(vaInfoVo.getUnit());
@@ -498,7 +497,7 @@ public class VaInfoService {
         // the stored slot JSON for restoring the user's time slots. With no employee the id is
         // left unset.
         VaInfoVo vaInfoVo = new VaInfoVo();
-        DynamicObject dataEntity = (DynamicObject) view.getModel().getDataEntity();
+        DynamicObject dataEntity = view.getModel().getDataEntity();
         DynamicObject employeeDy = dataEntity.getDynamicObject("employee");
         if (employeeDy != null) {
             vaInfoVo.setEmployeeId(employeeDy.getLong("id"));
@@ -518,8 +517,8 @@ public class VaInfoService {
     private static BillResponse updateLactationResponse(VaInfoVo vaInfoVo, IFormView view,
         DynamicObject matchBaseSet) {
         // Matching always uses the header start and end dates of the current model.
-        Date startDate = (Date) view.getModel().getDataEntity().getDate("startdate");
-        Date endDate = (Date) view.getModel().getDataEntity().getDate("enddate");
+        Date startDate = view.getModel().getDataEntity().getDate("startdate");
+        Date endDate = view.getModel().getDataEntity().getDate("enddate");
         BillResponse lactationResponse =
                 buildVaLactationTimeStorageList(vaInfoVo, view, matchBaseSet, startDate, endDate);
         // 设置Json内容
@@ -547,7 +546,7 @@ public class VaInfoService {
         // Works like the public updateLactationResponse but returns the matched storage itself, or
         // a blank one when matching fails.
         VaInfoVo vaInfoVo = new VaInfoVo();
-        DynamicObject dataEntity = (DynamicObject) view.getModel().getDataEntity();
+        DynamicObject dataEntity = view.getModel().getDataEntity();
         DynamicObject employeeDy = dataEntity.getDynamicObject("employee");
         if (employeeDy != null) {
             vaInfoVo.setEmployeeId(employeeDy.getLong("id"));
@@ -577,14 +576,14 @@ public class VaInfoService {
             EntryGrid entryGrid = view.getControl(entry);
             int[] selectRows = entryGrid.getSelectRows();
             if (selectRows != null && selectRows.length > 0) {
-                DynamicObject entryDy = ((DynamicObjectCollection)(view.getModel().getDataEntity().
-                        getDynamicObjectCollection("entryentity"))).get(selectRows[0]);
+                DynamicObject entryDy = view.getModel().getDataEntity().
+                        getDynamicObjectCollection("entryentity").get(selectRows[0]);
                 startDate = entryDy.getDate("entrystartdate");
                 endDate = entryDy.getDate("entryenddate");
             }
         } else {
-            startDate = (Date) view.getModel().getDataEntity().getDate("startdate");
-            endDate = (Date) view.getModel().getDataEntity().getDate("enddate");
+            startDate = view.getModel().getDataEntity().getDate("startdate");
+            endDate = view.getModel().getDataEntity().getDate("enddate");
         }
         BillResponse result = buildVaLactationTimeStorageList(vaInfoVo, view, matchBaseSet, startDate, endDate);
         // A failed match gives a blank storage instead of an error, so callers of this overload
@@ -985,12 +984,12 @@ public class VaInfoService {
         List<VaInfoTimeFiledVo> resList = new ArrayList<>(16);
         // One VO is made for each slot enum in the form's slot list, in that list's order.
         for (VaInfoTimeFieldEnum fieldEnum : WtabmVaInfoConstants.FORM_VIEW_TIME_RANGE_FILED_LIST) {
-            resList.add(fullInfoMap(fieldEnum, timeStorage));
+            resList.add(toTimeFiledVo(fieldEnum, timeStorage));
         }
         return resList;
     }
     
-    private static VaInfoTimeFiledVo fullInfoMap(VaInfoTimeFieldEnum vaInfoTimeFieldEnum,
+    private static VaInfoTimeFiledVo toTimeFiledVo(VaInfoTimeFieldEnum vaInfoTimeFieldEnum,
                                                  VaLactationTimeStorage timeStorage) {
         VaInfoTimeFiledVo vo = new VaInfoTimeFiledVo();
         vo.setTimeFieldEnum(vaInfoTimeFieldEnum);
@@ -1038,18 +1037,18 @@ public class VaInfoService {
             view.setVisible(Boolean.TRUE, WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.get(0).controlKey);
             view.setVisible(Boolean.TRUE, WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.get(1).controlKey);
         }
-        Set<Integer> set = new HashSet<>(5);
+        Set<Integer> showIndexes = new HashSet<>(5);
         for (VaInfoTimeFiledVo vaInfoTimeFiledVo : showCol) {
             // The position of each shown slot in the form slot list is used as a position in the
             // entry column list, so the two constant lists must line up. If the shown slots sit at
             // positions 0 and 2, entry columns 0 and 2 become visible and the others are hidden.
-            set.add(WtabmVaInfoConstants.FORM_VIEW_TIME_RANGE_FILED_LIST.indexOf(vaInfoTimeFiledVo.getTimeFieldEnum()));
+            showIndexes.add(WtabmVaInfoConstants.FORM_VIEW_TIME_RANGE_FILED_LIST.indexOf(vaInfoTimeFiledVo.getTimeFieldEnum()));
         }
         // 分录仅需要展示出来即可
         for (int i = 0; i < WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.size(); i++) {
             VaInfoTimeFieldEnum vaInfoTimeFieldEnum = WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.get(i);
             // 对于不需要展示的直接进行隐藏就OK
-            view.setVisible(set.contains(i) || showCol.isEmpty() && i < 2, vaInfoTimeFieldEnum.controlKey);
+            view.setVisible(showIndexes.contains(i) || showCol.isEmpty() && i < 2, vaInfoTimeFieldEnum.controlKey);
         }
     }
     
@@ -1072,7 +1071,7 @@ public class VaInfoService {
             return BillResponse.error("", Collections.singletonList(errorMsg));
         }
         // 单据中所有的子集
-        DynamicObject billDyn = (DynamicObject)parentView.getModel().getDataEntity(true);
+        DynamicObject billDyn = parentView.getModel().getDataEntity(true);
         String actionId = null;
         if(formShowParameter.getCloseCallBack()!=null){
             actionId =  formShowParameter.getCloseCallBack().getActionId();
@@ -1156,20 +1155,20 @@ public class VaInfoService {
             if (WTCCollections.isEmpty(billEntries)) {
                 entry = billEntries.addNew();
             } else {
-                entry = (DynamicObject)billEntries.get(vaInfoVo.getRowIndex());
+                entry = billEntries.get(vaInfoVo.getRowIndex());
             }
         } else if (status == OperationStatus.ADDNEW) {
             // 新增状态下是添加一个新的分录进入
             entry = billEntries.addNew();
         } else {
             // 编辑状态下，更新其中的某一个分录
-            entry = (DynamicObject)billEntries.get(vaInfoVo.getRowIndex());
+            entry = billEntries.get(vaInfoVo.getRowIndex());
         }
         // genEntryEntities writes the VO's fields into the chosen entry; the header range is then
         // widened to cover it.
         VaApplyService.genEntryEntities(vaInfoVo, entry);
-        Date entryStart = (Date)entry.getDate("entrystartdate");
-        Date entryEnd = (Date)entry.getDate("entryenddate");
+        Date entryStart = entry.getDate("entrystartdate");
+        Date entryEnd = entry.getDate("entryenddate");
         // The header start only moves earlier and the end only later. A header running day 10 to
         // day 12 with an entry from day 8 to day 11 becomes day 8 to day 12.
         if (copiedBill.getDate("startdate") == null
@@ -1183,15 +1182,14 @@ public class VaInfoService {
         // 保持分录主键ID一致
         entry.set("id", vaInfoVo.getId());
         if (matchRule != null) {
-            boolean isDisposable = matchRule.getBoolean("isdisposable");
-            entry.set("isdisposable", isDisposable);
+            entry.set("isdisposable", matchRule.getBoolean("isdisposable"));
         }
         // 明细数据，首先将原有数据据进行删除
         DynamicObjectCollection dateSplitEntries = copiedBill.getDynamicObjectCollection("datesplitentry");
         // Split rows are rebuilt for this entry only: its old rows are removed by vaentryid, and
         // rows of other entries are kept.
         List<DynamicObject> filteredResult = dateSplitEntries.stream()
-            .filter(dateSplitEntry1 -> dateSplitEntry1.getLong("vaentryid")
+            .filter(dateSplitEntry -> dateSplitEntry.getLong("vaentryid")
                 != vaInfoVo.getId())
             .collect(Collectors.toList());
         dateSplitEntries.clear();
@@ -1226,16 +1224,15 @@ public class VaInfoService {
         DynamicObject newBillDyn = this.copyAndNewDynamicObject(billDyn);
         DynamicObjectCollection newBillCollDyns = newBillDyn.getDynamicObjectCollection("entryentity");
         if (newBillCollDyns.size() > index) {
-            DynamicObject dynamicObject = (DynamicObject)newBillCollDyns.get(index);
+            DynamicObject dynamicObject = newBillCollDyns.get(index);
             newBillCollDyns.clear();
             newBillCollDyns.add(dynamicObject);
         }
         WtcAbstractUnityBillAutoOperator billAutoOperator = checkService.getBillAutoOperator();
         // The freeze runs with the TRYFROZEN mode, using the operator obtained from the check
         // service.
-        FrozenResult frozenResult = VaBaseService.getInstance()
+        return VaBaseService.getInstance()
                 .freezeVAQuota(newBillDyn, "TRYFROZEN", (VaAutoOperator)billAutoOperator);
-        return frozenResult;
     }
     
     /**
@@ -1288,7 +1285,7 @@ public class VaInfoService {
         // 主要是用于代理一部分的信息。
         VaInfoVo originalVaInfo = getVaInfoVoFromShowParam(view);
         IDataModel model = view.getModel();
-        DynamicObject dataEntity = (DynamicObject)model.getDataEntity();
+        DynamicObject dataEntity = model.getDataEntity();
         VaInfoVo vaInfoVo = new VaInfoVo();
         vaInfoVo.setBillStyle(originalVaInfo.getBillStyle());
         vaInfoVo.setId(dataEntity.getLong("id"));
@@ -1298,8 +1295,8 @@ public class VaInfoService {
         vaInfoVo.setAttFileBoid(dataEntity.getLong("attfileboid"));
         vaInfoVo.setRowIndex(dataEntity.getInt("rowindex"));
         vaInfoVo.setEmployeeId(dataEntity.getLong("employee.id"));
-        vaInfoVo.setEndDate((Date)dataEntity.getDate("enddate"));
-        vaInfoVo.setStartDate((Date)dataEntity.getDate("startdate"));
+        vaInfoVo.setEndDate(dataEntity.getDate("enddate"));
+        vaInfoVo.setStartDate(dataEntity.getDate("startdate"));
         vaInfoVo.setVacationType(dataEntity.getLong("vacationtype.id"));
         vaInfoVo.setVacationName(dataEntity.getString("vacationtype.name"));
         // The duration starts from the timeResult passed in; cached lactation details below may
@@ -1312,7 +1309,7 @@ public class VaInfoService {
         vaInfoVo.setEntryReason(dataEntity.getString("reasontext"));
         vaInfoVo.setEndMethod(dataEntity.getString("endmethod"));
         vaInfoVo.setStartMethod(dataEntity.getString("startmethod"));
-        vaInfoVo.setOwnDate((Date)dataEntity.getDate("owndate"));
+        vaInfoVo.setOwnDate(dataEntity.getDate("owndate"));
         vaInfoVo.setParentBillId(dataEntity.getLong("parentid"));
         vaInfoVo.setEntryParentId(dataEntity.getLong("entryparentid"));
         // 从页面缓存中获取VaNonQtApplyCache信息
@@ -1457,8 +1454,7 @@ public class VaInfoService {
             // these.
             pageCache.put("vaLactationApplyTimes", JSON.toJSONString(detailPreviewVos));
         } else {
-            List<String> message = billResponse.getMessage();
-            view.showTipNotification(message.get(0));
+            view.showTipNotification(billResponse.getMessage().get(0));
         }
     }
 
@@ -1572,8 +1568,8 @@ public class VaInfoService {
             List<VaDetailItemPreviewVo> itemVos = vaDetailPreviewVo.getItemVos();
             // Entry slot enums are keyed by their index in a TreeMap; the first enum wins when two
             // share an index. The map is rebuilt for every detail.
-            TreeMap<Integer, VaInfoTimeFieldEnum> fieldEnum =
-                    (TreeMap<Integer, VaInfoTimeFieldEnum>)WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.stream()
+            TreeMap<Integer, VaInfoTimeFieldEnum> fieldEnumMap =
+                    WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.stream()
                             .collect(Collectors.toMap(ele -> ele.index, element -> element, (element1, element2) -> element1, TreeMap::new));
             for (VaDetailItemPreviewVo itemVo : itemVos) {
                 // Times are stored as seconds since midnight, so 08:30 becomes 30600.
@@ -1581,7 +1577,7 @@ public class VaInfoService {
                 int end = WTCDateUtils.getSecondsOfDay(itemVo.getEndTime());
                 // An item whose row sequence has no matching slot goes into TIME_FIELD_6.
                 VaInfoTimeFieldEnum timeFieldEnum =
-                        fieldEnum.getOrDefault(itemVo.getRowSeq(), VaInfoTimeFieldEnum.TIME_FIELD_6);
+                        fieldEnumMap.getOrDefault(itemVo.getRowSeq(), VaInfoTimeFieldEnum.TIME_FIELD_6);
                 if (timeFieldEnum != null) {
                     tvs.set(timeFieldEnum.startKey, start, index);
                     tvs.set(timeFieldEnum.endKey, end, index);
@@ -1798,7 +1794,7 @@ public class VaInfoService {
      * @return 存在的不是一个合理化的符合规则的时间
      */
     public static boolean dateRangeCheck(Date startDate, Date endDate, IFormView view) {
-        DynamicObject dataEntity = (DynamicObject)view.getModel().getDataEntity();
+        DynamicObject dataEntity = view.getModel().getDataEntity();
         // Returns true, meaning stop, when a date is missing or the entry is self-added. The tip
         // is shown, and the control is asked for its current data through a GET_DATA event stamped
         // with the current time.
@@ -1866,8 +1862,8 @@ public class VaInfoService {
         DateRangeEdit dateRangeEdit = view.getControl("lactatdaterange");
         dateRangeEdit.setMustInput(isLactation);
         // 默认将开始时间和结束时间设置成查询得来的开始时间和结束时间，
-        Date startDate = (Date)view.getModel().getDataEntity().getDate("startdate");
-        Date endDate = (Date)view.getModel().getDataEntity().getDate("enddate");
+        Date startDate = view.getModel().getDataEntity().getDate("startdate");
+        Date endDate = view.getModel().getDataEntity().getDate("enddate");
         // Lactation dates are cut to midnight, so a 09:30 start becomes 00:00 of the same day. The
         // lactation range fields are overwritten only when the entry was not added by the user.
         if (startDate != null && endDate != null && isLactation) {
@@ -1913,7 +1909,7 @@ public class VaInfoService {
         DynamicObjectCollection breastDayTypeData = vaBaseSet.getDynamicObjectCollection("breastdaytypedata");
         // The day type ids of the base set are joined with commas, so ids 11 and 12 become
         // "11,12"; an empty collection caches an empty string.
-        String breastDataTypeIds = (String)breastDayTypeData.stream().map(dyn -> dyn.getString("fbasedataid_id"))
+        String breastDataTypeIds = breastDayTypeData.stream().map(dyn -> dyn.getString("fbasedataid_id"))
             .collect(Collectors.joining(","));
         pageCache.put("breastdaytypedata", breastDataTypeIds);
     }

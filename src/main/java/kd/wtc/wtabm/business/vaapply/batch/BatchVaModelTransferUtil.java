@@ -147,8 +147,7 @@ public class BatchVaModelTransferUtil implements BatchVaInfoConstants {
 
             DynamicObject billDyn = new DynamicObject(billMET);
 
-            long entryId = vaInfoEntryDy.getLong("id");
-            billDyn.set("id",entryId);
+            billDyn.set("id",vaInfoEntryDy.getLong("id"));
             billDyn.getDataEntityState().setFromDatabase(isEdit);
             String billNo = vaInfoEntryDy.getString("entrybillno");
             // Rows not yet saved have no "entrybillno", so the header's bill number is used
