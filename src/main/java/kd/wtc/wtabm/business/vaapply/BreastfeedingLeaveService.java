@@ -119,12 +119,12 @@ public class BreastfeedingLeaveService {
                         if (optionalShift.isPresent()) {
                             Shift shift = optionalShift.get();
 
-                            Tuple<Date, Date> dateDateTuple = fillSubEntry(storage, spVaMethodId, shift, preShift, date);
+                            Tuple<Date, Date> slotTimeRange = fillSubEntry(storage, spVaMethodId, shift, preShift, date);
                             VaBillSubEntryVo subEntryVo = new VaBillSubEntryVo();
                             subEntryVo.setEntryId(targetEntry.getId());
                             subEntryVo.setVaEntryDate(date);
-                            subEntryVo.setStartDateTime(dateDateTuple.getKey());
-                            subEntryVo.setEndDateTime(dateDateTuple.getValue());
+                            subEntryVo.setStartDateTime(slotTimeRange.getKey());
+                            subEntryVo.setEndDateTime(slotTimeRange.getValue());
                             generatedSubEntryVoList.add(subEntryVo);
 
                             // Carrying the shift forward lets the next day's fillSubEntry use this
@@ -182,11 +182,11 @@ public class BreastfeedingLeaveService {
                     Optional<Shift> optionalShift = shiftInfo.getCurrShiftHis(targetEntry.getAttFileBoid(), date);
                     if (optionalShift.isPresent()) {
                         Shift shift = optionalShift.get();
-                        Tuple<Date, Date> dateDateTuple = fillSubEntry(storage, spVaMethodId, shift, preShift, date);
+                        Tuple<Date, Date> slotTimeRange = fillSubEntry(storage, spVaMethodId, shift, preShift, date);
                         VaBillSubEntryDto subEntryDto = new VaBillSubEntryDto();
                         subEntryDto.setVaEntryDate(date);
-                        subEntryDto.setStartDateTime(dateDateTuple.getKey());
-                        subEntryDto.setEndDateTime(dateDateTuple.getValue());
+                        subEntryDto.setStartDateTime(slotTimeRange.getKey());
+                        subEntryDto.setEndDateTime(slotTimeRange.getValue());
                         generatedSubEntryVoList.add(subEntryDto);
                         preShift = shift;
                     } else {
@@ -520,10 +520,10 @@ public class BreastfeedingLeaveService {
         }
         // 查询哺乳假申请方式名称
         HRBaseServiceHelper helper = HRBaseServiceHelper.create("wtbd_breastdaytype");
-        DynamicObject[] objects = helper.queryOriginalArray("id,name", new QFilter[]{});
+        DynamicObject[] breastDayTypeDys = helper.queryOriginalArray("id,name", new QFilter[]{});
         // A null query result gives an empty map; on duplicate ids the first name is kept.
-        breastDayTypeNameMap = objects == null ? new HashMap<>() : Arrays.stream(objects).collect((
-                Collectors.toMap(obj -> obj.getLong("id"), obj -> obj.getString("name"), (v1, v2) -> v1)));
+        breastDayTypeNameMap = breastDayTypeDys == null ? new HashMap<>() : Arrays.stream(breastDayTypeDys).collect((
+                Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getString("name"), (v1, v2) -> v1)));
     }
 
 
@@ -810,8 +810,8 @@ public class BreastfeedingLeaveService {
                 BigDecimal offTimePerDay = storage.getOffTimePerDay();
                 return offTimePerDay != null ? offTimePerDay : BigDecimal.ZERO;
             }
-        } catch (Exception ignored) {
-            LOG.warn("JSON 解析异常视为无额度配置，返回 null:表达式内容{}，异常信息：{}", entry.getSpecialExtJson(), ignored.getMessage());
+        } catch (Exception e) {
+            LOG.warn("JSON 解析异常视为无额度配置，返回 null:表达式内容{}，异常信息：{}", entry.getSpecialExtJson(), e.getMessage());
         }
         return BigDecimal.ZERO;
     }

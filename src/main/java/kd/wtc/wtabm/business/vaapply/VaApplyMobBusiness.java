@@ -240,19 +240,19 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
         }
         DynamicObject parentEntry = parentEntryOptional.get();
         // 同entryParentId的集合
-        List<DynamicObject> sameEntryParentCntryList = thisDataEntryColl.stream().filter(dataEntity -> dataEntity.getLong("entryparentid") == entryParentId).collect(Collectors.toList());
+        List<DynamicObject> sameEntryParentEntryList = thisDataEntryColl.stream().filter(dataEntity -> dataEntity.getLong("entryparentid") == entryParentId).collect(Collectors.toList());
         // For example, a parent row split into two archive segments gives two sibling rows; the
         // second sibling, at index 1, receives splitDataList.get(1).
-        if (sameEntryParentCntryList.size() > 1) {
+        if (sameEntryParentEntryList.size() > 1) {
             // 按档案版本分割明细，传入变更前的单据数据
             int parentEntryIndex = parentEntryColl.indexOf(parentEntry);
             List<ArchiveControlSplitData> splitDataList = VaTpArchiveControlCommonService.getInstance().getSplitDataListFormBill(parentDataEntity, parentEntryIndex, new VaBillEntityProp());
 
-            Optional<DynamicObject> first = sameEntryParentCntryList.stream().filter(dataEntity -> dataEntity.getLong("id") == changeRow.getLong("id")).findFirst();
+            Optional<DynamicObject> first = sameEntryParentEntryList.stream().filter(dataEntity -> dataEntity.getLong("id") == changeRow.getLong("id")).findFirst();
             // 查到切割顺序
             if (first.isPresent() && splitDataList != null && splitDataList.size() > 1) {
                 // 获取当前变更明细是第几次切割的，index从0开始
-                int index = sameEntryParentCntryList.indexOf(first.get());
+                int index = sameEntryParentEntryList.indexOf(first.get());
 
                 // 切割校验，无法匹配上一条明细的结束日期或结束方式时不重置明细时间
                 boolean isChange = checkStorageDateChange(thisDataEntryColl, focusRowIndex, splitDataList);
@@ -391,19 +391,19 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
         // The candidate ids are queried again in wtbd_vacationtype, keeping only records with a
         // valid status and, when an org is set, those in that org's base-data scope. The query
         // sorts by "index asc, modifytime desc", and that sort is the order shown to the user.
-        QFilter audit = new QFilter("id", "in", idList);
-        audit.and(WTCHisServiceHelper.statusValidQFilter());
+        QFilter typeFilter = new QFilter("id", "in", idList);
+        typeFilter.and(WTCHisServiceHelper.statusValidQFilter());
         DynamicObject orgDy = mainDataEntity.getDynamicObject("org");
         // Without an org nothing is queried, and the exception at the end of the method is thrown.
         if (orgDy != null) {
             QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("wtbd_vacationtype", orgDy.getLong("id"));
             if (baseDataFilter != null) {
-                audit.and(baseDataFilter);
+                typeFilter.and(baseDataFilter);
             }
             HRBaseServiceHelper typeHelper = new HRBaseServiceHelper("wtbd_vacationtype");
-            DynamicObject[] query = typeHelper.query(new QFilter[]{audit}, "index asc,modifytime desc ");
+            DynamicObject[] validTypeDys = typeHelper.query(new QFilter[]{typeFilter}, "index asc,modifytime desc ");
             //取ids
-            Set<Long> typeIdSet = Arrays.stream(query).map(dyn -> dyn.getLong("id")).collect(Collectors.toCollection(LinkedHashSet::new));
+            Set<Long> typeIdSet = Arrays.stream(validTypeDys).map(dyn -> dyn.getLong("id")).collect(Collectors.toCollection(LinkedHashSet::new));
 
             //转换成map
             Map<Long, VaTypeSelectVo> vaTypeMap = vaTypes.stream().filter(type -> typeIdSet.contains(type.getVaTypeId())).collect(Collectors.toMap(VaTypeSelectVo::getVaTypeId, vaTypeSelectVo -> vaTypeSelectVo, (vo1, vo2) -> vo1, LinkedHashMap::new));
@@ -412,7 +412,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
             List<VaTypeSelectVo> orderedVaTypes = new ArrayList<>();
             // Rebuilds the candidate list in the query's sort order; ids the query returned but
             // with no VO are skipped.
-            for (DynamicObject dyn : query) {
+            for (DynamicObject dyn : validTypeDys) {
                 Long id = dyn.getLong("id");
                 VaTypeSelectVo vo = vaTypeMap.get(id);
                 if (vo != null) {
@@ -425,7 +425,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
             LOG.info("VaApplyMobBusiness.queryBusTripType.typeRegulation:{}", vaTypes);
             // Captions come from the enabled, status "C" type table. A type missing from that map
             // gets a null text.
-            Map<Long, String> vacationType = getVacationType();
+            Map<Long, String> vaTypeNameMap = getVacationType();
             List<Map<String, String>> result = Lists.newArrayListWithExpectedSize(vaTypes.size());
             // Returns the empty list before the scale settings and hidden-quota list are read.
             if (vaTypes.size() == 0) {
@@ -438,35 +438,35 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
             Set<String> notShowQuotaVaTypeNumbers = VaProjectParamsUtils.getNotShowQuotaVaTypeIdList();
             // Each option is a string map with keys select, text, id, formid, unit, minApplyTime
             // and, when a quota applies, isdeduction, remaintime and remainunit.
-            for (VaTypeSelectVo types : vaTypes) {
+            for (VaTypeSelectVo vaTypeVo : vaTypes) {
                 Map<String, String> param = Maps.newHashMapWithExpectedSize(16);
-                long id = types.getVaTypeId();
+                long id = vaTypeVo.getVaTypeId();
                 // Marks the type already on the row so the client preselects it.
                 if (vaTypeId != null && id == vaTypeId) {
                     param.put("select", "1");
                 }
-                param.put("text", vacationType.get(id));
+                param.put("text", vaTypeNameMap.get(id));
                 param.put("id", String.valueOf(id));
                 // formid carries the attendance policy id and is left out when that id is zero.
-                if (types.getAttpolicyId() != 0) {
-                    param.put("formid", String.valueOf(types.getAttpolicyId()));
+                if (vaTypeVo.getAttpolicyId() != 0) {
+                    param.put("formid", String.valueOf(vaTypeVo.getAttpolicyId()));
                 }
-                param.put("unit", types.getUnit());
-                if (types.getMinApplyTime() != null) {
-                    param.put("minApplyTime", types.getMinApplyTime().setScale(scale, roundingMode).toString());
+                param.put("unit", vaTypeVo.getUnit());
+                if (vaTypeVo.getMinApplyTime() != null) {
+                    param.put("minApplyTime", vaTypeVo.getMinApplyTime().setScale(scale, roundingMode).toString());
                 } else {
                     param.put("minApplyTime", null);
                 }
                 // 无扣减规则的假期配额不显示
-                if (types.getIsDeduction()) {
+                if (vaTypeVo.getIsDeduction()) {
                     // The remaining time is sent as the raw value's string, without the scale
                     // rounding used for minApplyTime.
-                    String remainTime = String.valueOf(types.getRemainTime());
+                    String remainTime = String.valueOf(vaTypeVo.getRemainTime());
                     // 假期类型在不展示配额配置项中，则不展示剩余配额
-                    if (!notShowQuotaVaTypeNumbers.contains(types.getVaTypeNumber())) {
+                    if (!notShowQuotaVaTypeNumbers.contains(vaTypeVo.getVaTypeNumber())) {
                         param.put("isdeduction", Boolean.TRUE.toString());
                         param.put("remaintime", remainTime);
-                        param.put("remainunit", types.getRemainUnit());
+                        param.put("remainunit", vaTypeVo.getRemainUnit());
                     }
                 }
                 result.add(param);
@@ -486,12 +486,12 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
     public List<Map<String, String>> querySpeMeth(IFormView view) {
         // The page cache holds a comma-separated id list. An empty or missing value returns an
         // empty list without touching the entry.
-        String lactationTypeStr = (String) view.getPageCache().get("breastdaytypedata");
+        String lactationTypeStr = view.getPageCache().get("breastdaytypedata");
         LOG.info("VaApplyMobBusiness.querySpeMeth.lactationTypeStr:{}", lactationTypeStr);
         if (!WTCStringUtils.isEmpty(lactationTypeStr)) {
             DynamicObject entryClickRowData = this.getEntryClickRowData(view);
-            DynamicObject busTripType = entryClickRowData.getDynamicObject("specialvamethod");
-            Long vaMethodId = busTripType != null ? busTripType.getLong("id") : null;
+            DynamicObject vaMethodDy = entryClickRowData.getDynamicObject("specialvamethod");
+            Long vaMethodId = vaMethodDy != null ? vaMethodDy.getLong("id") : null;
             // Blank pieces are dropped, so "5,,8" yields ids 5 and 8. Going through a Set means
             // the cached order is not kept; results follow the query's order.
             Set<Long> lactationTypeSet = Arrays.stream(lactationTypeStr.split(",")).filter(WTCStringUtils::isNotEmpty).map(Long::valueOf).collect(Collectors.toSet());
@@ -499,19 +499,19 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
             // row's current specialvamethod marked as selected.
             HRBaseServiceHelper methodHelper = new HRBaseServiceHelper("wtbd_breastdaytype");
             QFilter qFilter = new QFilter("id", "in", lactationTypeSet);
-            DynamicObject[] query = methodHelper.query(new QFilter[]{qFilter});
-            List<Map<String, String>> result = Lists.newArrayListWithExpectedSize(query.length);
-            if (query.length == 0) {
+            DynamicObject[] methodDys = methodHelper.query(new QFilter[]{qFilter});
+            List<Map<String, String>> result = Lists.newArrayListWithExpectedSize(methodDys.length);
+            if (methodDys.length == 0) {
                 return result;
             }
 
-            for (DynamicObject dynObj : query) {
+            for (DynamicObject methodDy : methodDys) {
                 Map<String, String> param = Maps.newHashMapWithExpectedSize(4);
-                long id = dynObj.getLong("id");
+                long id = methodDy.getLong("id");
                 if (vaMethodId != null && id == vaMethodId) {
                     param.put("select", "1");
                 }
-                param.put("text", dynObj.getString("name"));
+                param.put("text", methodDy.getString("name"));
                 param.put("id", String.valueOf(id));
                 result.add(param);
             }
@@ -538,19 +538,19 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
         Object pkId = view.getFormShowParameter().getCustomParam("changeId");
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtabm_vaapply");
         DynamicObject parentBillDyn = serviceHelper.loadSingle(Long.valueOf(pkId.toString()));
-        List<ComboItem> comboItem = VaApplyService.createComboItems(parentBillDyn);
-        LOG.info("VaApplyMobBusiness.queryChangEver.comboItem:{}", comboItem);
-        List<Map<String, String>> result = Lists.newArrayListWithExpectedSize(comboItem.size());
-        if (comboItem.size() == 0) {
+        List<ComboItem> comboItems = VaApplyService.createComboItems(parentBillDyn);
+        LOG.info("VaApplyMobBusiness.queryChangEver.comboItem:{}", comboItems);
+        List<Map<String, String>> result = Lists.newArrayListWithExpectedSize(comboItems.size());
+        if (comboItems.size() == 0) {
             return result;
         }
-        for (ComboItem dynObj : comboItem) {
+        for (ComboItem comboItem : comboItems) {
             Map<String, String> param = Maps.newHashMapWithExpectedSize(4);
-            if (dynObj.getValue() != null && dynObj.getValue().equals(strEntryParId)) {
+            if (comboItem.getValue() != null && comboItem.getValue().equals(strEntryParId)) {
                 param.put("select", "1");
             }
-            param.put("text", dynObj.getCaption().toString());
-            param.put("id", dynObj.getValue());
+            param.put("text", comboItem.getCaption().toString());
+            param.put("id", comboItem.getValue());
             // formid is set explicitly to null for every version option.
             param.put("formid", null);
             result.add(param);
@@ -569,7 +569,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
     private List<DynamicObject> getEntryEntityDynamicObjects(IFormView view, String entityName) {
         // The control is cast to EntryGrid. Arrays.asList returns a fixed-size view backed by the
         // control's array.
-        EntryGrid entryGrid = (EntryGrid) view.getControl(entityName);
+        EntryGrid entryGrid = view.getControl(entityName);
         EntryData entryData = entryGrid.getEntryData();
         DynamicObject[] dataEntity = entryData.getDataEntitys();
         return Arrays.asList(dataEntity);
@@ -583,14 +583,13 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
      **/
     public DynamicObject getEntryClickRowData(IFormView view) {
         // 获取当前行的索引
-        CardEntry entryGrid = (CardEntry) view.getControl("entryentity");
+        CardEntry entryGrid = view.getControl("entryentity");
         // The focus index is cached as a string. setSelectDates, setTimeFrame and setChangEver
         // parse it back, so they depend on this having run for the same row.
         int focusRow = entryGrid.getEntryState().getFocusRow();
         view.getPageCache().put("focusRow", String.valueOf(focusRow));
         List<DynamicObject> entryEntityDynamicObjects = this.getEntryEntityDynamicObjects(view, "entryentity");
-        DynamicObject dynamicObject = entryEntityDynamicObjects.get(focusRow);
-        return dynamicObject;
+        return entryEntityDynamicObjects.get(focusRow);
     }
 
     /**
@@ -698,7 +697,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
      **/
     public void setType(String fieldName, IFormView view, Map<String, String> returnData) {
         // 获取当前行的索引
-        CardEntry entryGrid = (CardEntry) view.getControl("entryentity");
+        CardEntry entryGrid = view.getControl("entryentity");
         // Writes the picked id into fieldName on the focused row. Empty return data changes
         // nothing, an id of "0" clears the field, and any other id must parse as a long.
         int focusRow = entryGrid.getEntryState().getFocusRow();
@@ -723,7 +722,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
     public void setSelectDates(IFormView view, Map<String, String> returnData) {
         // The focus row comes from the page cache, so getEntryClickRowData must have run first; a
         // missing value makes the parse fail.
-        String focusRow = (String) view.getPageCache().get("focusRow");
+        String focusRow = view.getPageCache().get("focusRow");
         int index = Integer.parseInt(focusRow);
         // An empty result, such as a cleared picker, blanks all ten date, text, unit and duration
         // fields of the row.
@@ -781,8 +780,8 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
      * focus row. setBreLeaveInfo and validateMustInput read that JSON back.
      */
     public void setTimeFrame(IFormView view, VaLactationTimeStorage timeStorage) {
-        String focusRow = (String) view.getPageCache().get("focusRow");
-        String timeStorageText = this.setTimeFrameText(timeStorage);
+        String focusRow = view.getPageCache().get("focusRow");
+        String timeStorageText = this.buildTimeFrameText(timeStorage);
         view.getModel().setValue("specialextjson", JSON.toJSONString(timeStorage), Integer.parseInt(focusRow));
         view.getModel().setValue("timeframeshow", timeStorageText, Integer.parseInt(focusRow));
     }
@@ -792,51 +791,51 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
      * ';' goes before every start after the first, and a '-' before every end. For example, pair
      * one 30600/34200 and pair two 50400/54000 give "08:30-09:30;14:00-15:00".
      */
-    private String setTimeFrameText(VaLactationTimeStorage timeStorage) {
+    private String buildTimeFrameText(VaLactationTimeStorage timeStorage) {
         StringBuilder showText = new StringBuilder();
         // 时间段，设置到视图,前端展示（休假时段）
         if (timeStorage.getTimeStartOne() > 0) {
-            showText.append(getVideoFormat(timeStorage.getTimeStartOne()));
+            showText.append(formatSecondsAsHHmm(timeStorage.getTimeStartOne()));
         }
         if (timeStorage.getTimeEndOne() > 0) {
             showText.append('-');
-            showText.append(getVideoFormat(timeStorage.getTimeEndOne()));
+            showText.append(formatSecondsAsHHmm(timeStorage.getTimeEndOne()));
         }
 
         if (timeStorage.getTimeStartTwo() > 0) {
             showText.append(';');
-            showText.append(getVideoFormat(timeStorage.getTimeStartTwo()));
+            showText.append(formatSecondsAsHHmm(timeStorage.getTimeStartTwo()));
         }
 
         if (timeStorage.getTimeEndTwo() > 0) {
             showText.append('-');
-            showText.append(getVideoFormat(timeStorage.getTimeEndTwo()));
+            showText.append(formatSecondsAsHHmm(timeStorage.getTimeEndTwo()));
         }
         if (timeStorage.getTimeStartThree() > 0) {
             showText.append(';');
-            showText.append(getVideoFormat(timeStorage.getTimeStartThree()));
+            showText.append(formatSecondsAsHHmm(timeStorage.getTimeStartThree()));
         }
 
         if (timeStorage.getTimeEndThree() > 0) {
             showText.append('-');
-            showText.append(getVideoFormat(timeStorage.getTimeEndThree()));
+            showText.append(formatSecondsAsHHmm(timeStorage.getTimeEndThree()));
         }
         if (timeStorage.getTimeStartFour() > 0) {
             showText.append(';');
-            showText.append(getVideoFormat(timeStorage.getTimeStartFour()));
+            showText.append(formatSecondsAsHHmm(timeStorage.getTimeStartFour()));
         }
         if (timeStorage.getTimeEndFour() > 0) {
             showText.append('-');
-            showText.append(getVideoFormat(timeStorage.getTimeEndFour()));
+            showText.append(formatSecondsAsHHmm(timeStorage.getTimeEndFour()));
         }
         if (timeStorage.getTimeStartFive() > 0) {
             showText.append(';');
-            showText.append(getVideoFormat(timeStorage.getTimeStartFive()));
+            showText.append(formatSecondsAsHHmm(timeStorage.getTimeStartFive()));
         }
 
         if (timeStorage.getTimeEndFive() > 0) {
             showText.append('-');
-            showText.append(getVideoFormat(timeStorage.getTimeEndFive()));
+            showText.append(formatSecondsAsHHmm(timeStorage.getTimeEndFive()));
         }
         return showText.toString();
     }
@@ -876,7 +875,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
             vaTimeUnit = String.format(ResManager.loadKDString("%s小时", "VaApplyMobBusiness_6", SYSTEM_TYPE, new Object[0]), vaTime);
         }
         // A row without a unit shows a single blank instead of a duration.
-        if (((DynamicObject) vaApplyBillEntry.get(index)).getString("entryunit") != null) {
+        if (vaApplyBillEntry.get(index).getString("entryunit") != null) {
             // 如果原值和要修改的值相同就不能修改
             model.setValue("entryapplytimetext", " ", index);
             // The blank written first makes this second write a real change even when the text
@@ -924,7 +923,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
      */
     public void setFieldMustInput(List<String> mustInputFieldList, IFormView view, int focusRow) {
         if (mustInputFieldList.size() > 0) {
-            CardEntry entryGrid = (CardEntry) view.getControl("entryentity");
+            CardEntry entryGrid = view.getControl("entryentity");
             entryGrid.setChildVisible(true, focusRow, new String[]{"isreasonrequire"});
             view.getModel().setValue("vareasoncheck", Boolean.TRUE,focusRow);
         }
@@ -1040,7 +1039,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
                     LOG.debug("VaApplyMobBusiness.timeStorage {}", SerializationUtils.toJsonString(timeStorage));
                 }
                 if (timeStorage != null) {
-                    String timeStorageText = this.setTimeFrameText(timeStorage);
+                    String timeStorageText = this.buildTimeFrameText(timeStorage);
                     iFormView.getModel().setValue("timeframeshow", timeStorageText, index);
                     Label label = iFormView.getControl("lactationdesc");
                     // lactationdesc is one label, so each qualifying row overwrites it and the
@@ -1142,7 +1141,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
         // Empty return data changes nothing. Otherwise the picked version id goes into
         // entryparentid and its caption into changever on the cached focus row; the id must be
         // numeric.
-        String focusRow = (String) view.getPageCache().get("focusRow");
+        String focusRow = view.getPageCache().get("focusRow");
         if (MapUtils.isEmpty(returnData)) {
             return;
         }
@@ -1162,9 +1161,9 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
     public void vaTotalTimeLineFeed(DynamicObject mainEntity, IFormView view, String flexId, String pageFlag) {
         // Rebuilds the total-duration labels inside flexId. pageFlag "vaapply" uses the
         // "vaTotalTime" cache key, and any other flag uses "detVaTotalTime".
-        String vaTotalCache = (String) view.getPageCache().get("detVaTotalTime");
+        String vaTotalCache = view.getPageCache().get("detVaTotalTime");
         if ("vaapply".equals(pageFlag)) {
-            vaTotalCache = (String) view.getPageCache().get("vaTotalTime");
+            vaTotalCache = view.getPageCache().get("vaTotalTime");
         }
         // Labels added by the previous call are removed first, by the names stored in the cache,
         // so totals do not pile up.
@@ -1202,7 +1201,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
         // Builds a clickable flex panel that holds one label, both keyed tagId, with the text in
         // 14-point type. The panel is turned into a control description and appended to the
         // container.
-        Container flexpanelap = (Container) view.getControl(flexId);
+        Container flexpanelap = view.getControl(flexId);
         FlexPanelAp completeLabelPanelAp = new FlexPanelAp();
         completeLabelPanelAp.setKey(tagId);
         completeLabelPanelAp.setLazyLoad(false);
@@ -1225,7 +1224,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
 
     //删除控件
     private void deleteTag(IFormView view, String flexId, String tagKey) {
-        Container flexPanelAp =  (Container) view.getControl(flexId);
+        Container flexPanelAp =  view.getControl(flexId);
         // Removes the control with tagKey from the container.
         flexPanelAp.deleteControls(new String[]{tagKey});
     }
@@ -1373,7 +1372,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
             // for it, so a row whose display field was never filled still passes.
             VaLactationTimeStorage timeStorage = JSON.parseObject(entryEntity.getString("specialextjson"), VaLactationTimeStorage.class);
             if (timeStorage != null) {
-                String timeStorageText = this.setTimeFrameText(timeStorage);
+                String timeStorageText = this.buildTimeFrameText(timeStorage);
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("VaApplyMobBusiness.validateMustInput.timeStorageText:{}", timeStorageText);
                 }
@@ -1386,21 +1385,21 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
 
             // All four of start method, end method, start date and end date are required together.
             if (StringUtils.isAnyEmpty(entryStartMethod, entryEndMethod) || entryStartDate == null || entryEndDate == null) {
-                iFormView.showTipNotification(ResManager.loadResFormat("请选择“日期范围”。", "VaApplyMobDetailPlugin_10", "wtc-wtabm-business", new Object[0]));
+                iFormView.showTipNotification(ResManager.loadResFormat("请选择“日期范围”。", "VaApplyMobDetailPlugin_10", SYSTEM_TYPE, new Object[0]));
                 args.setCancel(true);
                 return false;
             }
 
             // A missing type reads as id 0.
             if (entryVacationType == 0) {
-                iFormView.showTipNotification(ResManager.loadKDString("请选择“休假类型”。", "VaApplyMobDetailPlugin_11", "wtc-wtabm-business", new Object[0]));
+                iFormView.showTipNotification(ResManager.loadKDString("请选择“休假类型”。", "VaApplyMobDetailPlugin_11", SYSTEM_TYPE, new Object[0]));
                 args.setCancel(true);
                 return false;
             }
             // 哺乳期假校验开始
             if (speVaType != null && !StringUtils.isEmpty(speVaType.toString())) {
                 if (speVaMethod == null) {
-                    iFormView.showTipNotification(ResManager.loadKDString("请选择“哺乳假休假方式”。", "VaApplyMobDetailPlugin_8", "wtc-wtabm-business", new Object[0]));
+                    iFormView.showTipNotification(ResManager.loadKDString("请选择“哺乳假休假方式”。", "VaApplyMobDetailPlugin_8", SYSTEM_TYPE, new Object[0]));
                     args.setCancel(true);
                     return false;
                 } else {
@@ -1410,7 +1409,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
                     // that check.
                     if (NumberUtils.compare(spVaMethodId, BaseSetTimeBreastDayTypeEnum.CUSTOM.id.longValue()) == 0) {
                         if (timeFrame == null || StringUtils.isEmpty(timeFrame.toString())) {
-                            iFormView.showTipNotification(ResManager.loadKDString("请选择“时间范围”。", "VaApplyMobDetailPlugin_9", "wtc-wtabm-business", new Object[0]));
+                            iFormView.showTipNotification(ResManager.loadKDString("请选择“时间范围”。", "VaApplyMobDetailPlugin_9", SYSTEM_TYPE, new Object[0]));
                             args.setCancel(true);
                             return false;
                         }
@@ -1419,7 +1418,7 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
             }
             // 哺乳假校验结束
             if (vaReasonCheck && (entryReason == null || StringUtils.isEmpty(entryReason.trim()))) {
-                iFormView.showTipNotification(ResManager.loadKDString("请填写“休假原因”。", "VaApplyMobDetailPlugin_12", "wtc-wtabm-business", new Object[0]));
+                iFormView.showTipNotification(ResManager.loadKDString("请填写“休假原因”。", "VaApplyMobDetailPlugin_12", SYSTEM_TYPE, new Object[0]));
                 args.setCancel(true);
                 return false;
             }
@@ -1430,16 +1429,16 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
     }
 
     public boolean valiteHandMust(BeforeDoOperationEventArgs args, IFormView iFormView) {
-        DynamicObject entry = iFormView.getModel().getDataEntity();
-        String handerRson = entry.getString("handperson");
-        String handerReason = entry.getString("handreason");
+        DynamicObject billDy = iFormView.getModel().getDataEntity();
+        String handPerson = billDy.getString("handperson");
+        String handReason = billDy.getString("handreason");
 
         // 交接人和交接说明需同时填写，或同时不填写
-        iFormView.getModel().setValue("isneedhand",!HRStringUtils.isEmpty(handerRson)||!HRStringUtils.isEmpty(handerReason));
+        iFormView.getModel().setValue("isneedhand",!HRStringUtils.isEmpty(handPerson)||!HRStringUtils.isEmpty(handReason));
         // Cancels when exactly one of the two is filled; for example, a handover person with a
         // blank explanation fails, and both blank passes.
-        if ((!HRStringUtils.isEmpty(handerRson) && HRStringUtils.isEmpty(handerReason) ||
-                HRStringUtils.isEmpty(handerRson) && !HRStringUtils.isEmpty(handerReason))) {
+        if ((!HRStringUtils.isEmpty(handPerson) && HRStringUtils.isEmpty(handReason) ||
+                HRStringUtils.isEmpty(handPerson) && !HRStringUtils.isEmpty(handReason))) {
             iFormView.showTipNotification(ResManager.loadKDString("“交接人”、“交接说明” 需同时填写或同时不填写。", "VaApplyMobBusiness_13", SYSTEM_TYPE, new Object[0]));
             args.setCancel(true);
             return false;
@@ -1448,15 +1447,15 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
     }
 
     public void setHandVisible(IFormView iFormView) {
-        DynamicObject entry = iFormView.getModel().getDataEntity();
-        String handPerson = entry.getString("handperson");
+        DynamicObject billDy = iFormView.getModel().getDataEntity();
+        String handPerson = billDy.getString("handperson");
         // The panel is visible only when a handover person is set, but both labels are always
         // rewritten, including with empty text.
         iFormView.setVisible(!HRStringUtils.isEmpty(handPerson),"flexpanelapjj");
         Label handPersonLabel = iFormView.getControl("labelapperson");
         handPersonLabel.setText(handPerson);
         Label handReasonLabel = iFormView.getControl("labelapreason");
-        handReasonLabel.setText(entry.getString("handreason"));
+        handReasonLabel.setText(billDy.getString("handreason"));
     }
 
     public void setHandPanelVisible(IFormView iFormView, String billState) {
@@ -1566,11 +1565,11 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
         }
     }
 
-    private boolean currentUserHasMutex(Long objectId, String EntityType){
+    private boolean currentUserHasMutex(Long objectId, String entityType){
         // Looks in bos_datalock for a "modify" lock on this entity and object held by the current
         // user; the object id is compared as a string.
         QFilter operateKeyFilter = new QFilter("operationkey", "=", "modify");
-        QFilter entityKeyFilter = new QFilter("entitykey", "=", EntityType);
+        QFilter entityKeyFilter = new QFilter("entitykey", "=", entityType);
         QFilter objectIdFilter = new QFilter("objectid", "=", String.valueOf(objectId));
         QFilter userFilter = new QFilter("user", "=", RequestContext.get().getCurrUserId());
 
@@ -1579,17 +1578,17 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
         return (dynamicObjects != null && dynamicObjects.length > 0);
     }
 
-    private void releaseMutex(Long objectId, String EntityType){
+    private void releaseMutex(Long objectId, String entityType){
         // The release result is only logged and never reported to the caller.
-        boolean release = WTCMutexHelper.release(EntityType, "modify", String.valueOf(objectId));
+        boolean release = WTCMutexHelper.release(entityType, "modify", String.valueOf(objectId));
         LOG.info("mobsupsign releaseMutex entityId:{},pkId:{},operateKey:{},result:{}",
-                EntityType, objectId, "modify", release);
+                entityType, objectId, "modify", release);
     }
 
     /**
      * 将秒数格式化为HH:mm
      */
-    private String getVideoFormat(int time) {
+    private String formatSecondsAsHHmm(int time) {
         // Converts seconds to zero-padded HH:mm and drops leftover seconds. 30600 gives "08:30",
         // 30659 also gives "08:30", and 37800 gives "10:30".
         int hh = time / 3600;
@@ -1615,10 +1614,10 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
         String vacationTypeProp;
         // 变更单取变更分录
         if (StringUtils.equalsAny(formId, "wtabm_vaupdate_change", "wtabm_vaupdateself_change")) {
-            entryGrid = (CardEntry) view.getControl("entryentitychange");
+            entryGrid = view.getControl("entryentitychange");
             vacationTypeProp = "entryvacationtypechange";
         } else {
-            entryGrid = (CardEntry) view.getControl("entryentity");
+            entryGrid = view.getControl("entryentity");
             vacationTypeProp = "entryvacationtype";
         }
         // 获取客户端代理
@@ -1691,9 +1690,9 @@ public class VaApplyMobBusiness implements VaApplyMobConstants,VaApplyConstants 
             model.setValue("attfilebasef7", null);
             return false;
         }
-        // versionChange is true when the two ids are equal, meaning the version is unchanged.
-        boolean versionChange = attFileF7Dy.getLong("id") == attFileBoTop1.getLong("id");
-        if (!versionChange) {
+        // isLatestVersion is true when the two ids are equal, meaning the version is unchanged.
+        boolean isLatestVersion = attFileF7Dy.getLong("id") == attFileBoTop1.getLong("id");
+        if (!isLatestVersion) {
             openConfirmBox(billPlugIn, title, msg, "CONFIRM_TYPE_ATT_VERSION", openConfirmCustomVal);
             model.setValue("attfilebasef7", attFileBoTop1.getLong("id"));
             return false;

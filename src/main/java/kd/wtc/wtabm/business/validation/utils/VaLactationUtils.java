@@ -69,8 +69,8 @@ public class VaLactationUtils {
             RoundingMode roundingMode = VaScaleUtils.getRoundingMode();
             // When no rule row matches, the off time of this storage is left as set by its
             // constructor.
-            tuple.ifPresent(bigDecimalStringTuple ->
-                timeStorage.setOffTimePerDay(bigDecimalStringTuple.item1.setScale(scale, roundingMode)));
+            tuple.ifPresent(offTimeAndUnit ->
+                timeStorage.setOffTimePerDay(offTimeAndUnit.item1.setScale(scale, roundingMode)));
             timeStorageList.add(timeStorage);
         }
         return timeStorageList;
