@@ -261,7 +261,7 @@ public class VaBaseService {
      * For any other operation, such as UNFROZEN, the map stays empty, so every entry goes out with
      * deduction rule id 0.
      */
-    private FrozenApplyReq genQuotaFrozeReqs(List<DynamicObject> billDys, String operateType, VaAutoOperator vaAutoOperator) {
+    private FrozenApplyReq genQuotaFrozenReqs(List<DynamicObject> billDys, String operateType, VaAutoOperator vaAutoOperator) {
         FrozenApplyReq frozenApplyReq = new FrozenApplyReq();
         frozenApplyReq.setBillType(BusinessTypeEnum.VACATION.getCode());
         frozenApplyReq.setOperateType(operateType);
@@ -463,11 +463,11 @@ public class VaBaseService {
             return new Tuple<>(startDate, endDate);
         }
 
-        Date startDateTemp = sortedList.get(0).getDate();
-        Date endDateTemp = sortedList.get(sortedList.size() - 1).getDate();
+        Date firstSplitDate = sortedList.get(0).getDate();
+        Date lastSplitDate = sortedList.get(sortedList.size() - 1).getDate();
 
 
-        return new Tuple<>(startDateTemp, endDateTemp);
+        return new Tuple<>(firstSplitDate, lastSplitDate);
     }
 
     /**
@@ -489,8 +489,7 @@ public class VaBaseService {
                 splitList.add(dateSplitVo);
             }
         }
-        Map<Long, List<BillEntryDateSplit>> entrySplitedMap = splitList.stream().collect(Collectors.groupingBy(BillEntryDateSplit::getEntryId));
-        return entrySplitedMap;
+        return splitList.stream().collect(Collectors.groupingBy(BillEntryDateSplit::getEntryId));
     }
 
     /**
@@ -545,8 +544,7 @@ public class VaBaseService {
         Map<Date, DynamicObject> ruleCalDyMap = vaAutoOperator
                 .getRuleCalDy(billDy.getLong("attfile.id"), dyObject.getDate(checkEnum.getStartDate()),
                         dyObject.getDate(checkEnum.getEndDate()), vaTypeId);
-        DynamicObject ruleCalDy = ruleCalDyMap.get(useVersionDate);
-        return ruleCalDy;
+        return ruleCalDyMap.get(useVersionDate);
     }
 
     /**
@@ -628,7 +626,7 @@ public class VaBaseService {
         UnifyBillApplyInitInfo unifyApplyInitInfo = new UnifyBillApplyInitInfo(0L, attFileBoId,
                 Collections.singletonList(unifyBillApplyServiceEntryInitInfo));
         if (WTCCollections.isNotEmpty(applyAttr.getBillDys())) {
-            unifyApplyInitInfo.setBillDy((DynamicObject) applyAttr.getBillDys().get(0));
+            unifyApplyInitInfo.setBillDy(applyAttr.getBillDys().get(0));
         }
         return new VaUnityBillAutoOperator(new UnifyBillInfoContext(Collections.singletonList(unifyApplyInitInfo),
                 applyAttr));
@@ -979,8 +977,8 @@ public class VaBaseService {
                 billValidationResult.addMainEntityError(-1, billId, tryLockErr, BillValidFailEnum.QUOTA_FROZEN);
                 result.add(BillResponse.of(billValidationResult));
             } else {
-                String quotaExeptionDesc = VaBaseService.getInstance().getQuotaExeptionDesc(frozenResult);
-                if (!frozenResult.isSuccess() && StringUtils.isNotEmpty(quotaExeptionDesc)) {
+                String quotaExceptionDesc = VaBaseService.getInstance().getQuotaExeptionDesc(frozenResult);
+                if (!frozenResult.isSuccess() && StringUtils.isNotEmpty(quotaExceptionDesc)) {
                     //定额报错处理，提取出来整体提示，而不是单独走分录
                     Optional<BillApplyEntryFrozenResult> optional =
                             frozenResult.getBillFrozenResultList().stream().filter(item -> !item.isSuccess() && item.getErrCode().equals(frozenResult.getErrCode())).findFirst();
@@ -994,9 +992,9 @@ public class VaBaseService {
 
                         Integer entryIndex = entryIdIndexMap.get(entryId);
                         billValidationResult.addEntryError(entryIndex == null ? 0 : entryIndex,
-                                billId, entryId, quotaExeptionDesc,BillValidFailEnum.QUOTA_FROZEN);
+                                billId, entryId, quotaExceptionDesc,BillValidFailEnum.QUOTA_FROZEN);
                     } else {
-                        billValidationResult.addMainEntityError(-1, billId, quotaExeptionDesc, BillValidFailEnum.QUOTA_FROZEN);
+                        billValidationResult.addMainEntityError(-1, billId, quotaExceptionDesc, BillValidFailEnum.QUOTA_FROZEN);
                     }
                     result.add(BillResponse.of(billValidationResult));
                     continue;
@@ -1050,9 +1048,9 @@ public class VaBaseService {
                 Map<String, Object> errEntryRetData = frozenResult.getErrEntryRetData();
                 // For this code, errEntryRetData must be present and its vacationType value must
                 // be a String.
-                String vaCationType = (String) errEntryRetData.get("vacationType");
+                String vacationType = (String) errEntryRetData.get("vacationType");
                 return ResManager.loadKDString("%1$s为一次性假，建议一次性休完，若未休完，剩余额度将自动失效。", "VaBaseService_11",
-                        "wtc-wtabm-business", vaCationType);
+                        "wtc-wtabm-business", vacationType);
             }
             return "";
         }
@@ -1063,11 +1061,11 @@ public class VaBaseService {
                 Map<String, Object> errEntryRetData = frozenResult.getErrEntryRetData();
                 String dateFormat = "";
                 if (MapUtils.isNotEmpty(errEntryRetData)) {
-                    Object obj = errEntryRetData.get("unCoverDate");
+                    Object unCoverDateValue = errEntryRetData.get("unCoverDate");
                     // A value that is not a Date is treated as missing. If errEntryRetData is
                     // empty, the date text stays empty and the shorter exceeded-usable-time
                     // message is used instead of the one naming the uncovered date.
-                    Date unCoverDate = (obj == null || obj instanceof Date) ? (Date) obj : null;
+                    Date unCoverDate = (unCoverDateValue == null || unCoverDateValue instanceof Date) ? (Date) unCoverDateValue : null;
                     dateFormat = WTCDateUtils.format(WTCDateUtils.toLocalDate(unCoverDate));
                 }
                 if (!dateFormat.isEmpty()) {
@@ -1124,9 +1122,9 @@ public class VaBaseService {
         List<FrozenResult> frozenResults = doFreezeVAQuota(billDys, frozenOp, vaAutoOperator);
         for (FrozenResult frozenResult : frozenResults) {
             if (!frozenResult.isSuccess()) {
-                String quotaExeptionDesc = VaBaseService.getInstance().getQuotaExeptionDesc(frozenResult);
-                quotaExeptionDesc = parseBatchQTMsg(vaAutoOperator, billDys, frozenResult, quotaExeptionDesc);
-                throw new KDBizException(quotaExeptionDesc);
+                String quotaExceptionDesc = VaBaseService.getInstance().getQuotaExeptionDesc(frozenResult);
+                quotaExceptionDesc = parseBatchQTMsg(vaAutoOperator, billDys, frozenResult, quotaExceptionDesc);
+                throw new KDBizException(quotaExceptionDesc);
             }
         }
         return frozenResults;
@@ -1168,7 +1166,7 @@ public class VaBaseService {
      * empty list is returned without calling the quota service.
      */
     public List<FrozenResult> doFreezeVAQuota(List<DynamicObject> billDys, String frozenOp, VaAutoOperator vaAutoOperator) {
-        FrozenApplyReq frozenApplyReq = VaBaseService.getInstance().genQuotaFrozeReqs(billDys, frozenOp, vaAutoOperator);
+        FrozenApplyReq frozenApplyReq = VaBaseService.getInstance().genQuotaFrozenReqs(billDys, frozenOp, vaAutoOperator);
         if (WTCCollections.isEmpty(frozenApplyReq.getBillApplyList())) {
             return Lists.newArrayListWithCapacity(2);
         }
@@ -1295,7 +1293,7 @@ public class VaBaseService {
                 .collect(Collectors.toMap(UsableQuotaQueryResult::getDeductionRuleId, quotaRes -> quotaRes, (r1, r2) -> r1));
 
         deductRuleVidMap.forEach((vaTypeId, deductionRuleId) -> {
-            UsableQuotaQueryResult result1 = resultMap.put(vaTypeId, deductionResMap.get(deductionRuleId));
+            resultMap.put(vaTypeId, deductionResMap.get(deductionRuleId));
         });
 
         return resultMap;
@@ -1374,7 +1372,7 @@ public class VaBaseService {
      * directly.
      */
     private String parseQtSplitInfos(String applierName, List<AffluentUsableQuotaInfo> beforeQuotaList, Map<Long, List<FrozenQTInfo>> groupedFrozenQtInfo) {
-        StringBuilder quotaMsgbuilder = new StringBuilder();
+        StringBuilder quotaMsgBuilder = new StringBuilder();
         Map<Long, List<AffluentUsableQuotaInfo>> groupedBeforeQtInfo =
                 beforeQuotaList.stream().collect(Collectors.groupingBy(UsableQuotaInfo::getQtTypeId));
         List<Long> qtTypeIds = Lists.newArrayList(groupedFrozenQtInfo.keySet());
@@ -1393,12 +1391,12 @@ public class VaBaseService {
                 }
             }
             sum = sum.setScale(scale, roundingMode);
-            quotaMsgbuilder.append(qtDyn.getString("name")).append(sum);
-            quotaMsgbuilder.append(ApplyBillTimeUnitEnum.getDesc(unit));
-            quotaMsgbuilder.append(WTCSymbolMultiLanguageUtil.getCommonSymbol());
+            quotaMsgBuilder.append(qtDyn.getString("name")).append(sum);
+            quotaMsgBuilder.append(ApplyBillTimeUnitEnum.getDesc(unit));
+            quotaMsgBuilder.append(WTCSymbolMultiLanguageUtil.getCommonSymbol());
         }
         return ResManager.loadKDString("{0}当前有{1}请分开申请。", "VaInfoService_8",
-                "wtc-wtabm-business", applierName, quotaMsgbuilder.toString());
+                "wtc-wtabm-business", applierName, quotaMsgBuilder.toString());
     }
 
     /**
@@ -1473,8 +1471,8 @@ public class VaBaseService {
         // reason when isneedhand is set. Required entry fields follow, with an error when the
         // entry collection is empty. Lactation leave submitted through the open API also needs
         // specialvamethod.
-        boolean isCancel = dataEntity.getBoolean("isnotleave");
-        if (isCancel) {
+        boolean isNotLeave = dataEntity.getBoolean("isnotleave");
+        if (isNotLeave) {
             return BillResponse.success();
         }
 

@@ -99,13 +99,13 @@ public class VaBillRepeatService {
         // bills, with those bills. It returns a BillFailInfo with no errors when nothing is left
         // to check.
         isBatchVa = BillSourceTypeEnum.BATCH == repeatParam.getBillSourceType();
-        BillFailInfo bilLFailInfo = new BillFailInfo(Maps.newHashMapWithExpectedSize(16));
+        BillFailInfo emptyFailInfo = new BillFailInfo(Maps.newHashMapWithExpectedSize(16));
         List<DynamicObject> dyList = repeatParam.getDyList();
         // Bills flagged isnotleave take no part in overlap checks; if every bill is flagged, the
         // empty result is returned at once.
         dyList = dyList.stream().filter(dy -> !dy.getBoolean("isnotleave")).collect(Collectors.toList());
         if (WTCCollections.isEmpty(dyList)) {
-            return bilLFailInfo;
+            return emptyFailInfo;
         }
         List<DynamicObject> leaveBills = new ArrayList<>();
         //批量加已有单据
@@ -115,7 +115,7 @@ public class VaBillRepeatService {
             // with each other.
             leaveBills = repeatParam.getExpandBillDys().stream().filter(dy -> !dy.getBoolean("isnotleave")).collect(Collectors.toList());
             if (WTCCollections.isEmpty(leaveBills)) {
-                return bilLFailInfo;
+                return emptyFailInfo;
             }
         }
         // Counts all entries so that one id request covers them; only entries whose id is still 0
@@ -166,8 +166,7 @@ public class VaBillRepeatService {
             LOG.warn("当前单据间判定重叠发生异常，异常信息：", ex);
             // Any failure, not only KDException, becomes the same error on every current bill
             // instead of being thrown to the caller.
-            BillFailInfo billFailInfo = getCheckRepeatExpMsg(ex, curVaBillVos);
-            return billFailInfo;
+            return getCheckRepeatExpMsg(ex, curVaBillVos);
         }
     }
 
@@ -286,7 +285,7 @@ public class VaBillRepeatService {
                 }
                 // The label lets the first overlap found end all checks for the current bill and
                 // move to the next bill.
-                l2:
+                curBillLoop:
                 for (final VaBillVo vaBillVoEmployee : vaBillVoEmployees) {
                     List<VaBillEntryEntityVo> targetEntryList = new LinkedList<>();
                     for (VaBillVo targetVaBillVoEmployee : targetVaBillVoEmployees) {
@@ -338,7 +337,7 @@ public class VaBillRepeatService {
                                 // example, row 3 is stored at index 2.
                                 int index = entryEntity.getRowIndex() - 1;
                                 billValidationResult.addEntryError(index, vaBillVoEmployee.getId(), entryEntity.getId(), errorMsg, null);
-                                continue l2;
+                                continue curBillLoop;
                             }
                         }
                     }
@@ -480,7 +479,7 @@ public class VaBillRepeatService {
         }
 
         // 哺乳假和常规假对比，进行假期设置中假期类型的校验
-        DynamicObject srcBaseSetDy = null;
+        DynamicObject lactationBaseSetDy = null;
         // 取二者中的哺乳假
         if (WTCStringUtils.equals(SpecialVaTypeEnum.LACTATION_TYPE.vaType, src.getSpecialVaType())) {
             // auto运行时通过vaAutoOperator实时获取基础设置
@@ -488,36 +487,36 @@ public class VaBillRepeatService {
                 // Only one side is lactation here, and its base setting is looked up; for the
                 // source side it is fetched live when an operator exists, otherwise read from the
                 // map.
-                srcBaseSetDy = getBaseSetDy(src, vaAutoOperator);
+                lactationBaseSetDy = getBaseSetDy(src, vaAutoOperator);
             } else {
-                srcBaseSetDy = targetBaseSetDyMap.get(src.getId());
+                lactationBaseSetDy = targetBaseSetDyMap.get(src.getId());
             }
         } else {
             // 当前单据间对比且auto运行时，实时获取target的基础设置
             if (isCurr && vaAutoOperator != null) {
                 // When the target is the lactation side, the live fetch is used only between
                 // current bills with an operator; otherwise the pre-built map is used.
-                srcBaseSetDy = getBaseSetDy(target, vaAutoOperator);
+                lactationBaseSetDy = getBaseSetDy(target, vaAutoOperator);
             } else { // 取targetBaseSetDyMap里获取基础设置
-                srcBaseSetDy = targetBaseSetDyMap.get(target.getId());
+                lactationBaseSetDy = targetBaseSetDyMap.get(target.getId());
             }
         }
-        if (srcBaseSetDy == null) {
+        if (lactationBaseSetDy == null) {
             // Without a base setting the pair is compared, so a missing rule never hides an
             // overlap.
             return true;
         }
         // 此时只考虑一方为哺乳假的场景
         long goalVaTypeId = srcVaTypeId;
-        DynamicObjectCollection srcVaTypeEntries;
+        DynamicObjectCollection lactationVaTypeEntries;
         if (WTCStringUtils.equals(SpecialVaTypeEnum.LACTATION_TYPE.vaType, src.getSpecialVaType())) {
-            srcVaTypeEntries = srcBaseSetDy.getDynamicObjectCollection("vatypeentry");
+            lactationVaTypeEntries = lactationBaseSetDy.getDynamicObjectCollection("vatypeentry");
             goalVaTypeId = targetVaTypeId;
         } else {
-            srcVaTypeEntries = srcBaseSetDy.getDynamicObjectCollection("vatypeentry");
+            lactationVaTypeEntries = lactationBaseSetDy.getDynamicObjectCollection("vatypeentry");
         }
-        for (DynamicObject srcVaTypeEntry : srcVaTypeEntries) {
-            if (goalVaTypeId == srcVaTypeEntry.getLong("vacationtype.id")) {
+        for (DynamicObject lactationVaTypeEntry : lactationVaTypeEntries) {
+            if (goalVaTypeId == lactationVaTypeEntry.getLong("vacationtype.id")) {
                 return false;
             }
         }
@@ -525,18 +524,18 @@ public class VaBillRepeatService {
         return true;
     }
 
-    private DynamicObject getBaseSetDy(VaBillEntryEntityVo src, VaAutoOperator vaAutoOperator) {
+    private DynamicObject getBaseSetDy(VaBillEntryEntityVo entry, VaAutoOperator vaAutoOperator) {
         // Asks the operator for base settings over the entry's date span, keyed by date, and picks
         // the one for the start or end date according to the operator's flag.
         boolean useStartOrEnd = vaAutoOperator.isUseStartOrEnd();
         // 通过vaAutoOperator获取基础设置
-        Map<Date, DynamicObject> baseSetDyMap = vaAutoOperator.getBaseSetDy(src.getAttFileBoid(), src.getStartDate(),
-                src.getEndDate(), src.getVaTypeId());
+        Map<Date, DynamicObject> baseSetDyMap = vaAutoOperator.getBaseSetDy(entry.getAttFileBoid(), entry.getStartDate(),
+                entry.getEndDate(), entry.getVaTypeId());
         if (WTCCollections.isNotEmpty(baseSetDyMap)) {
             // A new Date with the same millisecond value is used as the lookup key; a missing date
             // gives null, which makes the pair be compared.
-            return useStartOrEnd ? baseSetDyMap.get(new Date(src.getStartDate().getTime()))
-                    : baseSetDyMap.get(new Date(src.getEndDate().getTime()));
+            return useStartOrEnd ? baseSetDyMap.get(new Date(entry.getStartDate().getTime()))
+                    : baseSetDyMap.get(new Date(entry.getEndDate().getTime()));
         }
         return null;
     }
@@ -606,8 +605,7 @@ public class VaBillRepeatService {
             StringBuilder sb = new StringBuilder();
             for (int index = 1; index <= rowCount; index++) {
                 if (index == rowIndex) {
-                    String s = VaKDStringHelper.entityNumber(index);
-                    sb.append(s);
+                    sb.append(VaKDStringHelper.entityNumber(index));
                     sb.append(WTCSymbolMultiLanguageUtil.getColonSymbol());
                     sb.append(errorMsg);
                 }
@@ -688,9 +686,8 @@ public class VaBillRepeatService {
     private DutyShiftResponse getShiftInfo(List<Long> attFileBoIdList, Date dutyDateQueryStartTime,
                                            Date dutyDateQueryEndTime) {
         // 查询范围前后各扩展一天
-        DutyShiftResponse shiftResponse = ApplyUtil.getShift(attFileBoIdList,
+        return ApplyUtil.getShift(attFileBoIdList,
                 HRDateTimeUtils.addDay(dutyDateQueryStartTime, -1L), HRDateTimeUtils.addDay(dutyDateQueryEndTime, 1L));
-        return shiftResponse;
     }
 
     /**
@@ -785,9 +782,9 @@ public class VaBillRepeatService {
             }
             return false;
         }
-        VaBillEntryEntityVo temp;
-        // temp keeps the original source so the two entries can be swapped below.
-        temp = src;
+        VaBillEntryEntityVo originalSrc;
+        // originalSrc keeps the original source so the two entries can be swapped below.
+        originalSrc = src;
         // 处理哺乳假分录，通过上下班打卡时间得到有效的时间区间，其他假期类型直接使用开始结束时间
         // 哺乳假存在多段有效时间判重假进行单独处理
         if (StringUtils.equals(SpecialVaTypeEnum.LACTATION_TYPE.vaType, target.getSpecialVaType())) {
@@ -811,14 +808,14 @@ public class VaBillRepeatService {
             // roster window.
             if (!StringUtils.equals(SpecialVaTypeEnum.LACTATION_TYPE.vaType, src.getSpecialVaType())) {
                 src = target;
-                target = temp;
+                target = originalSrc;
             }
         } else {
             if (StringUtils.equals(WtcTimeRangeBtnTypeEnum.CUSTOM.value, target.getStartMethod())
                     && !StringUtils.equals(WtcTimeRangeBtnTypeEnum.CUSTOM.value, src.getStartMethod())
                     && !StringUtils.equals(SpecialVaTypeEnum.LACTATION_TYPE.vaType, src.getSpecialVaType())) {
                 src = target;
-                target = temp;
+                target = originalSrc;
             }
         }
 

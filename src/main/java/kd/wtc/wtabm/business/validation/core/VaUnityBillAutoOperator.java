@@ -19,7 +19,6 @@ public class VaUnityBillAutoOperator extends VaAutoOperator {
 
     @Override
     protected void matchPreHolidayQuota() {
-        PreHolidayQuotaMatchService preHolidayQuotaMatchService = new PreHolidayQuotaMatchService(this);
-        preHolidayQuotaMatchService.startMatch();
+        new PreHolidayQuotaMatchService(this).startMatch();
     }
 }
