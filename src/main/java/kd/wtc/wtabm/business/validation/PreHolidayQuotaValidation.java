@@ -26,17 +26,17 @@ public class PreHolidayQuotaValidation extends AbstractBillValidation {
     protected BillResponse doValidate() {
         BillValidationResult billValidationResult = new BillValidationResult();
 
-        for (DynamicObject dynamicObject : dyList) {
+        for (DynamicObject billDy : dyList) {
             // The attendance-file id is read once per bill and passed for each of its rows.
-            long attFile = WTCDynamicObjectUtils.getBaseDataId(dynamicObject, checkEnum.getAttfile());
+            long attFileBoId = WTCDynamicObjectUtils.getBaseDataId(billDy, checkEnum.getAttfile());
 
-            DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection(
+            DynamicObjectCollection entryEntity = billDy.getDynamicObjectCollection(
                 "entryentity");
             for (int index = 0; index < entryEntity.size(); index++) {
                 DynamicObject entry = entryEntity.get(index);
                 // Runs before the service is built from param, so any per-row state it sets is in
                 // place for this row's check.
-                resetEntryParams(attFile, dynamicObject, entry, index);
+                resetEntryParams(attFileBoId, billDy, entry, index);
                 // 校验投放额度是否超出可用额度
                 PreHolidayQuotaCheckService preHolidayQuotaCheckService = new PreHolidayQuotaCheckService(param);
                 BillValidationResult result = preHolidayQuotaCheckService.validate();

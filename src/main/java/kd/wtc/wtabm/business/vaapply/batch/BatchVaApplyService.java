@@ -174,9 +174,9 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
                 entryDy.getDynamicObjectCollection("vacationtypelist");
         // The first vacation-type row is reused, and one is added only when the list is empty, so
         // repeated calls keep a single row that points at the sub-entry's vacation type.
-        DynamicObject dynamicObject =
+        DynamicObject vaTypeDy =
                 WTCCollections.isEmpty(vaTypeColl) ? vaTypeColl.addNew() : vaTypeColl.get(0);
-        dynamicObject.set("fbasedataid",
+        vaTypeDy.set("fbasedataid",
                 subEntryDy.get("entryvacationtype"));
     }
 
@@ -286,12 +286,12 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
         IDataModel model = view.getModel();
         DynamicObject dataEntity = model.getDataEntity(true);
         // Each label is optional; a missing label is skipped instead of failing.
-        Label countPersonLbl = (Label) view.getControl("labelsumperson");
+        Label countPersonLbl = view.getControl("labelsumperson");
         if (countPersonLbl != null) {
             int countPerson = dataEntity.getInt("countperson");
             countPersonLbl.setText(BatchVaKDString.totalPersonLbl(countPerson));
         }
-        Label sumVaTimeLbl = (Label) view.getControl("labelsumtime");
+        Label sumVaTimeLbl = view.getControl("labelsumtime");
         if (sumVaTimeLbl == null) {
             return;
         }
@@ -312,7 +312,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
                 vaTimes.add(vaTimeVo);
             }
             List<String> vaTimeDescList = new ArrayList<>(groupByVaTypeMap.size());
-            String twoBlackSpace = "&nbsp;&nbsp;";
+            String twoBlankSpace = "&nbsp;&nbsp;";
             for (Map.Entry<String, Map<String, List<BatchVaTimeVo>>> typeEntry
                     : groupByVaTypeMap.entrySet()) {
                 String vaTypeName = typeEntry.getKey();
@@ -338,7 +338,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
                 }
                 // Each part is the type name, two HTML non-breaking spaces, the total, two more,
                 // and the unit's local name.
-                String vaTimeDesc = vaTypeName + twoBlackSpace + sumVaTime + twoBlackSpace
+                String vaTimeDesc = vaTypeName + twoBlankSpace + sumVaTime + twoBlankSpace
                         + BaseSetTimeUnitEnum.getLocalName(unit);
                 vaTimeDescList.add(vaTimeDesc);
             }
@@ -367,7 +367,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
         //总共假期天数
         BigDecimal totalVaTimeDay = BigDecimal.ZERO;
         //总共假期小时
-        BigDecimal totalVaTiemHour = BigDecimal.ZERO;
+        BigDecimal totalVaTimeHour = BigDecimal.ZERO;
         // 分假期类型存储
         List<BatchVaTimeVo> vaTimeVos = new ArrayList<>(16);
         // Rows without sub-entries add nothing to the count, the totals or the returned list.
@@ -394,7 +394,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
             }
             // Both totals grow by every row's day and hour values, whatever unit the row uses.
             totalVaTimeDay = totalVaTimeDay.add(vaTimeDay);
-            totalVaTiemHour = totalVaTiemHour.add(vaTimeHour);
+            totalVaTimeHour = totalVaTimeHour.add(vaTimeHour);
             // One value object per row keeps type id, name, both times and unit for the grouping
             // in refreshVaInfoSummary.
             vaTimeVos.add(new BatchVaTimeVo(subEntryDy.getLong("entryvacationtype.id"),
@@ -408,7 +408,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
         model.setValue("totaltimeinday",
                 totalVaTimeDay);
         model.setValue("totaltimeinhour",
-                totalVaTiemHour);
+                totalVaTimeHour);
         model.endInit();
         return vaTimeVos;
     }
@@ -423,11 +423,11 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
         // Adds the day or hour value of each item; an empty list gives zero at the configured
         // scale.
         BigDecimal sum = BigDecimal.ZERO;
-        for (BatchVaTimeVo vaTimeDy : vaTimes) {
+        for (BatchVaTimeVo vaTimeVo : vaTimes) {
             if (byDay) {
-                sum = sum.add(vaTimeDy.getVaTimeDay());
+                sum = sum.add(vaTimeVo.getVaTimeDay());
             } else {
-                sum = sum.add(vaTimeDy.getVaTimeHour());
+                sum = sum.add(vaTimeVo.getVaTimeHour());
             }
         }
         // 只在最后时再进行精度调整，方便有多个时的求和
@@ -673,12 +673,12 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
         // The context carries the row, the sub-entry, its index and the entry name, so the check
         // works on this single sub-entry.
         applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(newEntryDy, newSubEntry, newSubEntryIndex, "entryentity"));
-        VaEntityCheckService vaBillCheckHelper =
+        VaEntityCheckService vaEntityCheckService =
                 VaEntityCheckService.createService(attFileBoId, ApplyBillCheckEnum.VACATION, newSubEntry, needCheckAttFileAuth, applyAttr);
         // Span checking is turned on before checkBaseSet, whose successful data is a
         // BillApplyTimeResult.
-        vaBillCheckHelper.setCheckApplySpan(true);
-        BillResponse billResponse = vaBillCheckHelper.checkBaseSet();
+        vaEntityCheckService.setCheckApplySpan(true);
+        BillResponse billResponse = vaEntityCheckService.checkBaseSet();
         // Only the duration and unit fields are written here; the display date strings are not
         // touched. On failure the first message is shown as a tip and every field keeps its old
         // value.
@@ -690,7 +690,7 @@ public class BatchVaApplyService extends HRBaseServiceHelper {
             model.setValue("applytime", StringUtils.equals("A", timeResult.getUnit()) ? timeResult.getValDay() : timeResult.getValHour(), newEntryIndex);
             model.setValue("unit", timeResult.getUnit(), newEntryIndex);
         }else {
-            view.showTipNotification((String) billResponse.getMessage().get(0));
+            view.showTipNotification(billResponse.getMessage().get(0));
         }
     }
 

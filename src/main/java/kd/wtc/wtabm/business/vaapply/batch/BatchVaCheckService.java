@@ -149,10 +149,10 @@ public class BatchVaCheckService implements BatchVaInfoConstants {
         initAttrWarning(batchVaCheckVo.getOpKey());
         long parentId = batchVaCheckVo.getBatchBillParentId();
         this.forRepeatBillDys = batchVaCheckVo.getForRepeatBillDys();
-        BatchBillCheckResult check = check(parentId);
+        BatchBillCheckResult checkResult = check(parentId);
         stopWatch.stop();
         LOG.info("BatchVaCheckService.checkBatchVaInfo end,cost time:{}", stopWatch.getTime());
-        return check;
+        return checkResult;
     }
 
     public BatchBillCheckResult checkBatchApply(BatchVaCheckVo batchVaCheckVo) {
@@ -163,10 +163,10 @@ public class BatchVaCheckService implements BatchVaInfoConstants {
         this.opKey = batchVaCheckVo.getOpKey();
         initAttrWarning(batchVaCheckVo.getOpKey());
         long batchBillParentId = batchVaCheckVo.getBatchBillParentId();
-        BatchBillCheckResult check = check(batchBillParentId);
+        BatchBillCheckResult checkResult = check(batchBillParentId);
         stopWatch.stop();
         LOG.info("BatchVaCheckService.checkBatchApply end,cost time:{}", stopWatch.getTime());
-        return check;
+        return checkResult;
     }
 
     /**

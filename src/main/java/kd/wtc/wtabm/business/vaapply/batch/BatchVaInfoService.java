@@ -126,7 +126,7 @@ public class BatchVaInfoService implements BatchVaInfoConstants {
         }
 
         // 休假时长
-        CustomControl customControl = (CustomControl) view.getControl("wtctimerange");
+        CustomControl customControl = view.getControl("wtctimerange");
         // Built from the edit form's own model, which the helper call above has just filled, so it
         // must come after that call.
         VaInfoVo vaInfoVo = this.initVaInfoVo(view);
@@ -152,8 +152,8 @@ public class BatchVaInfoService implements BatchVaInfoConstants {
         if (OperationStatus.ADDNEW != status) {
             DynamicObjectCollection entryEntityColl = dataEntity.getDynamicObjectCollection("entryentity");
             if (WTCCollections.isNotEmpty(entryEntityColl)) {
-                DynamicObject dynamicObject = entryEntityColl.get(0);
-                attFileBoId = dynamicObject.getLong("attfile.id");
+                DynamicObject firstEntryDy = entryEntityColl.get(0);
+                attFileBoId = firstEntryDy.getLong("attfile.id");
             }
         }
         vaInfoVo.setAttFileBoid(attFileBoId);

@@ -45,8 +45,8 @@ public class VaApplyHRImptCheckService {
         // pass.
         List<String> errMsgList = new ArrayList<>(16);
         VaCommonService vaCommonService = new VaCommonService();
-        JSONArray entryJSSONArray = billDyJson.getJSONArray("entryentity");
-        int entryCount = entryJSSONArray.size();
+        JSONArray entryJsonArray = billDyJson.getJSONArray("entryentity");
+        int entryCount = entryJsonArray.size();
         // Size bounds are checked before any row: zero rows and 101 or more rows each return a
         // one-element list, and rows are then not inspected at all.
         if (entryCount < 1) {
@@ -58,8 +58,8 @@ public class VaApplyHRImptCheckService {
                     "VaApplyImportEdit_22", "wtc-wtabm-formplugin", new Object[0]));
         }
 
-        for (int idx = 0; idx < entryJSSONArray.size(); idx++) {
-            JSONObject entry = entryJSSONArray.getJSONObject(idx);
+        for (int idx = 0; idx < entryJsonArray.size(); idx++) {
+            JSONObject entry = entryJsonArray.getJSONObject(idx);
             // The checks below read "entrystartdate" and "entryenddate", so the imported "vaentry"
             // values are copied under those keys; this changes the caller's JSON objects.
             entry.put("entrystartdate", entry.get("vaentrystartdate"));

@@ -158,10 +158,10 @@ public class VaBillCheckService extends BillCheckService {
         boolean needCheckAttFileAuth = false;
         VaAutoOperator operator = (VaAutoOperator) getCheck();
         DynamicObject billDy = info.getBillDy();
-        long attfileBo = billDy.getLong("attfile.id");
+        long attFileBoId = billDy.getLong("attfile.id");
         UnifyBillApplyAttr billApplyAttr = getBillApplyAttr();
         billApplyAttr.setBillEntityCheckContext(info);
-        VaEntityCheckService billEntityCheckService = VaEntityCheckService.createService(attfileBo, ApplyBillCheckEnum.VACATION, entryPageDyn,
+        VaEntityCheckService billEntityCheckService = VaEntityCheckService.createService(attFileBoId, ApplyBillCheckEnum.VACATION, entryPageDyn,
                 needCheckAttFileAuth, operator, billApplyAttr);
         // Apply-span checking is turned on only in this variant; the overload below leaves it
         // unset.
@@ -175,9 +175,8 @@ public class VaBillCheckService extends BillCheckService {
         // Variant without the operator: it uses the passed check enum and does not set the entry
         // context or apply-span checking.
         boolean needCheckAttFileAuth = false;
-        VaEntityCheckService billEntityCheckService = VaEntityCheckService.createService(attfileBo, checkEnum, entryPageDyn,
+        return VaEntityCheckService.createService(attfileBo, checkEnum, entryPageDyn,
                 needCheckAttFileAuth, getBillApplyAttr());
-        return billEntityCheckService;
     }
 
     @Override
@@ -217,14 +216,12 @@ public class VaBillCheckService extends BillCheckService {
 
     public BillResponse checkAllForImp() {
         LOG.info("休假单据checkAllForImp.");
-        BillResponse billResponse = super.checkAll();
-        return billResponse;
+        return super.checkAll();
     }
 
     public BillResponse checkAllForOpenApi() {
         LOG.info("休假单据checkAllForOpenApi.");
-        BillResponse billResponse = super.checkAll();
-        return billResponse;
+        return super.checkAll();
     }
 
     @Override
@@ -286,13 +283,13 @@ public class VaBillCheckService extends BillCheckService {
     private BillResponse refreshQuotaInfo() {
         final List<String> msg = new ArrayList<>(4);
         boolean success = true;
-        for (DynamicObject dynamicObject : getDyList()) {
-            final DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
+        for (DynamicObject billDy : getDyList()) {
+            final DynamicObjectCollection entryEntity = billDy.getDynamicObjectCollection("entryentity");
             for (int index = 0; index < entryEntity.size(); index++) {
                 DynamicObject entry = entryEntity.get(index);
                 // The context carries the bill, the entry, its zero-based index and the collection
                 // name, and getBillEntityCheckService stores it on the shared apply attributes.
-                UnifyBillEntityCheckContext info = new UnifyBillEntityCheckContext(dynamicObject, entry, index, "entryentity");
+                UnifyBillEntityCheckContext info = new UnifyBillEntityCheckContext(billDy, entry, index, "entryentity");
                 VaEntityCheckService entityCheckService = getBillEntityCheckService(entry, info);
                 DynamicObject matchRule = entityCheckService.getMatchRule();
                 if (matchRule == null) {

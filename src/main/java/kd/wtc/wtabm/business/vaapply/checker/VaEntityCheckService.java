@@ -81,15 +81,15 @@ public class VaEntityCheckService extends BillEntityCheckService {
         // Takes a caller-supplied operator as the check context, so unlike the other overload it
         // never calls initContext. It sets the inherited init flag itself so the instance counts
         // as initialised just as it would after initContext.
-        VaEntityCheckService vaEntityCheckService = (VaEntityCheckService) WTCAppContextHelper.getBean(VaEntityCheckService.class);
-        ((VaEntityCheckService) vaEntityCheckService).setAttfileBo(attfileBo);
-        ((VaEntityCheckService) vaEntityCheckService).setUnifyBillEnum(UnifyBillEnum.VA);
-        ((VaEntityCheckService) vaEntityCheckService).setCheckEnum(checkEnum);
-        ((VaEntityCheckService) vaEntityCheckService).setDyObject(dyObject);
-        ((VaEntityCheckService) vaEntityCheckService).setBillAutoOperator(operator);
-        ((VaEntityCheckService) vaEntityCheckService).init = true;
-        ((VaEntityCheckService) vaEntityCheckService).setNeedCheckAttFileAuth(needCheckAttFileAuth);
-        ((VaEntityCheckService) vaEntityCheckService).setBillApplyAttr(applyAttr);
+        VaEntityCheckService vaEntityCheckService = WTCAppContextHelper.getBean(VaEntityCheckService.class);
+        vaEntityCheckService.setAttfileBo(attfileBo);
+        vaEntityCheckService.setUnifyBillEnum(UnifyBillEnum.VA);
+        vaEntityCheckService.setCheckEnum(checkEnum);
+        vaEntityCheckService.setDyObject(dyObject);
+        vaEntityCheckService.setBillAutoOperator(operator);
+        vaEntityCheckService.init = true;
+        vaEntityCheckService.setNeedCheckAttFileAuth(needCheckAttFileAuth);
+        vaEntityCheckService.setBillApplyAttr(applyAttr);
         return vaEntityCheckService;
     }
 
@@ -108,15 +108,15 @@ public class VaEntityCheckService extends BillEntityCheckService {
         // Builds its own operator from the bill and attributes through initContext. The apply
         // attributes are set before that call, and initContext sets them again, so the two stay
         // consistent even if initContext is used alone.
-        VaEntityCheckService layoutBillEntityCheckService = (VaEntityCheckService) WTCAppContextHelper.getBean(VaEntityCheckService.class);
-        layoutBillEntityCheckService.setBillApplyAttr(applyAttr);
-        layoutBillEntityCheckService.setAttfileBo(attfileBo);
-        layoutBillEntityCheckService.setUnifyBillEnum(UnifyBillEnum.VA);
-        layoutBillEntityCheckService.setCheckEnum(checkEnum);
-        layoutBillEntityCheckService.setDyObject(dyObject);
-        layoutBillEntityCheckService.setBillAutoOperator(layoutBillEntityCheckService.initContext(dyObject, applyAttr));
-        layoutBillEntityCheckService.setNeedCheckAttFileAuth(needCheckAttFileAuth);
-        return layoutBillEntityCheckService;
+        VaEntityCheckService vaEntityCheckService = WTCAppContextHelper.getBean(VaEntityCheckService.class);
+        vaEntityCheckService.setBillApplyAttr(applyAttr);
+        vaEntityCheckService.setAttfileBo(attfileBo);
+        vaEntityCheckService.setUnifyBillEnum(UnifyBillEnum.VA);
+        vaEntityCheckService.setCheckEnum(checkEnum);
+        vaEntityCheckService.setDyObject(dyObject);
+        vaEntityCheckService.setBillAutoOperator(vaEntityCheckService.initContext(dyObject, applyAttr));
+        vaEntityCheckService.setNeedCheckAttFileAuth(needCheckAttFileAuth);
+        return vaEntityCheckService;
     }
 
     /**
@@ -126,16 +126,16 @@ public class VaEntityCheckService extends BillEntityCheckService {
      */
     protected WtcAbstractUnityBillAutoOperator initContext(DynamicObject dyObject, UnifyBillApplyAttr applyAttr) {
         this.setBillApplyAttr(applyAttr);
-        List<UnifyBillApplyInitInfo> lst = createUnifyBillApplyInfo(dyObject);
+        List<UnifyBillApplyInitInfo> initInfos = createUnifyBillApplyInfo(dyObject);
         List<DynamicObject> billDys = applyAttr.getBillDys();
         // Every init info gets the first bill object in billDys, even when several are present.
         // When billDys holds nothing, the infos are left without a bill object.
         if (WTCCollections.isNotEmpty(billDys)) {
-            lst.forEach(billApplyInitInfo -> {
+            initInfos.forEach(billApplyInitInfo -> {
                 billApplyInitInfo.setBillDy(applyAttr.getBillDys().get(0));
             });
         }
-        UnifyBillInfoContext unifyBillInfoContext = new UnifyBillInfoContext(lst, applyAttr);
+        UnifyBillInfoContext unifyBillInfoContext = new UnifyBillInfoContext(initInfos, applyAttr);
         this.init = true;
         return new VaUnityBillAutoOperator(unifyBillInfoContext);
     }
@@ -314,8 +314,7 @@ public class VaEntityCheckService extends BillEntityCheckService {
      */
     @Override
     protected BillResponse checkAdviceAndAfter(){
-        BillResponse response = super.checkAdviceAndAfter();
-        return response;
+        return super.checkAdviceAndAfter();
     }
 
     /**

@@ -42,47 +42,46 @@ public class VaBatchAdminOrgValidation extends AbstractBillValidation {
         // below.
         String notInAdminOrgErrMsg = BatchBillKDString.notInAdminOrg();
         String notAllowSpanAdminOrgErrMsg = BatchBillKDString.notAllowSpanAdminOrg();
-        for (DynamicObject dynamicObject : dyList) {
-            long attfile = dynamicObject.getLong(checkEnum.getAttfile() + ".id");
-            long billId = dynamicObject.getLong("id");
+        for (DynamicObject billDy : dyList) {
+            long attFileId = billDy.getLong(checkEnum.getAttfile() + ".id");
+            long billId = billDy.getLong("id");
             // The version list is fetched once per bill and shared by all of that bill's entry
             // rows.
             List<DynamicObject> attFileAllVersionList =
-                check.getAttFileAllVersion(attfile);
-            DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection(
+                check.getAttFileAllVersion(attFileId);
+            DynamicObjectCollection entryEntity = billDy.getDynamicObjectCollection(
                 "entryentity");
 
             for (int index = 0; index < entryEntity.size(); index++) {
                 DynamicObject entry = entryEntity.get(index);
-                boolean checkEntryCancelStatus =
+                boolean entryCancelled =
                     BillCommonService.getInstance().checkEntryCancelStatus(entry);
                 // Cancelled rows are skipped entirely, so they never get an organization error.
-                if (!checkEntryCancelStatus) {
+                if (!entryCancelled) {
                     long entryId = entry.getLong("id");
-                    List<DynamicObject> dynamicObjects = Lists.newArrayListWithExpectedSize(attFileAllVersionList.size());
+                    List<DynamicObject> overlapAttFileDys = Lists.newArrayListWithExpectedSize(attFileAllVersionList.size());
                     // Both dates must be set; a null start or end date throws NullPointerException
-                    // at getTime rather than reaching the null guard in check.
+                    // at getTime rather than reaching the null guard in isVersionOverlapping.
                     Date startDate = new Date(entry.getDate(checkEnum.getStartDate()).getTime());
                     Date endDate = new Date(entry.getDate(checkEnum.getEndDate()).getTime());
                     // Only versions whose validity overlaps the row's date range are kept; the
                     // list starts empty for every row.
                     for (DynamicObject attFileDy : attFileAllVersionList) {
-                        boolean check = this.check(attFileDy, startDate, endDate);
-                        if (check) {
-                            dynamicObjects.add(attFileDy);
+                        if (this.isVersionOverlapping(attFileDy, startDate, endDate)) {
+                            overlapAttFileDys.add(attFileDy);
                         }
                     }
                     // The organization test runs only if at least one version overlaps, the bill
                     // source is BATCH and isNeedCheck approves the bill for the init call chain;
                     // otherwise the row passes silently.
-                    if (!CollectionUtils.isEmpty(dynamicObjects)
+                    if (!CollectionUtils.isEmpty(overlapAttFileDys)
                         && BillSourceTypeEnum.BATCH == applyAttr.getSourceType()
-                        && BatchBillUnifyService.getInstance().isNeedCheck(dynamicObject,
+                        && BatchBillUnifyService.getInstance().isNeedCheck(billDy,
                         UnifyCallChainEnum.init)) {
                         // 收集分录行日期范围内考勤档案版本的行政组织
                         // 多于一个则不允许跨组织，否则需在范围组织内
-                        Set<Long> adminOrgIdOfAttFile = Sets.newHashSetWithExpectedSize(dynamicObjects.size());
-                        for (DynamicObject attFileVDy : dynamicObjects) {
+                        Set<Long> adminOrgIdOfAttFile = Sets.newHashSetWithExpectedSize(overlapAttFileDys.size());
+                        for (DynamicObject attFileVDy : overlapAttFileDys) {
                             adminOrgIdOfAttFile.add(attFileVDy.getLong("adminorg.id"));
                         }
                         String errorMsg = "";
@@ -119,7 +118,7 @@ public class VaBatchAdminOrgValidation extends AbstractBillValidation {
      * @param entryEndDate   单据分录行的 事项结束日期
      *
      */
-    private boolean check(DynamicObject attFileDy, Date entryStartDate, Date entryEndDate) {
+    private boolean isVersionOverlapping(DynamicObject attFileDy, Date entryStartDate, Date entryEndDate) {
         Date bsEd = attFileDy.getDate("bsed");
         Date bslEd = attFileDy.getDate("bsled");
         // A version with any missing date, or a row with a missing date, counts as not overlapping
