@@ -182,11 +182,10 @@ public class PreHolidayQuotaMatchService extends AbstractUnifyEntryService<PreHo
         if (useDate == null) {
             return Optional.empty();
         }
-        Optional<UnifyBillDutyInfoResult> first = dutyInfos.stream()
+        return dutyInfos.stream()
                 .filter(item -> item.getDutyDate() != null)
                 .filter(item -> item.getDutyDate().equals(useDate))
                 .findFirst();
-        return first;
     }
 
     /**

@@ -300,7 +300,7 @@ public class VaApplyTimeCalculateService extends AbstractBillService {
             if (satisfyDateRange) {
                 ShiftMiddleRule shiftMiddleRule = dutyShiftTuple.item2.getShiftMiddleRule();
                 List<ShiftDetail> shiftDetails = dutyShiftTuple.item2.getShiftDetailList();
-                BigDecimal dateInsectionTimes = BigDecimal.ZERO;
+                BigDecimal dateIntersectionTimes = BigDecimal.ZERO;
                 if(LOG.isDebugEnabled()){
                     LOG.debug("【休假申请时长计算】start calApplyTimes for customer method startDate:{}, ownDate:{}", startDate, ownDate);
                 }
@@ -324,19 +324,19 @@ public class VaApplyTimeCalculateService extends AbstractBillService {
                         Date detailEndDate = ShiftParseUtil.getRosterDetailEndDate(detail, rosterDate);
                         // Example: a detail from 09:00 to 12:00 and a request from 10:30 to 15:00
                         // overlap by 5400 seconds.
-                        long shiftDetailInsectionTimes = WTCDateUtils.getDateInsectionTimes(startDate, endDate, detailStartDate,
+                        long shiftDetailIntersectionTimes = WTCDateUtils.getDateInsectionTimes(startDate, endDate, detailStartDate,
                                 detailEndDate);
-                        dateInsectionTimes = dateInsectionTimes.add(BigDecimal.valueOf(shiftDetailInsectionTimes));
+                        dateIntersectionTimes = dateIntersectionTimes.add(BigDecimal.valueOf(shiftDetailIntersectionTimes));
                     }
                 } else {
                     // 计算超24小时休息无班次
                     BigDecimal duration = calcCustomOffNoPlanTime(startDate, endDate, rosterDate, dutyShiftsRangeMap);
-                    dateInsectionTimes = dateInsectionTimes.add(duration);
+                    dateIntersectionTimes = dateIntersectionTimes.add(duration);
                 }
-                oneDaySecond = dateInsectionTimes;
+                oneDaySecond = dateIntersectionTimes;
                 // Seconds become hours by dividing by the seconds-per-hour constant; for example,
                 // 5400 seconds gives 1.5 hours at the configured scale.
-                oneDayHour = dateInsectionTimes.divide(VaValidationService.DECIMAL_ONE_HOUR_SECONDS, this.wtcAccuracy, this.roundingMode);
+                oneDayHour = dateIntersectionTimes.divide(VaValidationService.DECIMAL_ONE_HOUR_SECONDS, this.wtcAccuracy, this.roundingMode);
                 // The day value is hours divided by the shift's all-day hours, for example 1.5 /
                 // 7.5 = 0.2. When all-day hours are null or zero the day value stays zero.
                 if (shiftMiddleRule.getAlldayhour() != null && BigDecimal.ZERO.compareTo(shiftMiddleRule.getAlldayhour()) != 0) {
@@ -376,7 +376,7 @@ public class VaApplyTimeCalculateService extends AbstractBillService {
     private BigDecimal calcCustomOffNoPlanTime(Date startDate, Date endDate,
                                                Date rosterDate,
                                                Map<Date, Tuple<DutyShift, Shift>> dutyShiftsRangeMap) {
-        BigDecimal dateInsectionTimes;
+        BigDecimal dateIntersectionTimes;
         // 关联超24小时,根据申请日期计算班次当天开始和结束时间
         Tuple<Date, Date> offNoPlanTimeRange = BillCustomCross24HourService
                 .getOffNoPlanTimeRange(check.getBillCross24HourParams(), rosterDate);
@@ -384,10 +384,10 @@ public class VaApplyTimeCalculateService extends AbstractBillService {
         // neighbour checks below may narrow.
         Date shiftStartDate = offNoPlanTimeRange.item1;
         Date shiftEndDate = offNoPlanTimeRange.item2;
-        dateInsectionTimes = BigDecimal.ZERO;
+        dateIntersectionTimes = BigDecimal.ZERO;
         // 若结束时间均不在头部选中时间之后，则时长为0
         if (!shiftEndDate.after(startDate)) {
-            return dateInsectionTimes;
+            return dateIntersectionTimes;
         }
         // 校验前一天超24小时有班并且与申请日期相交,获取与今日重叠的时间范围
         Date prevDay = WTCDateUtils.addDays(WTCDateUtils.getDayStart(rosterDate), -1);
@@ -430,11 +430,11 @@ public class VaApplyTimeCalculateService extends AbstractBillService {
         if (shiftStartDate.before(shiftEndDate)) {
             // Example: a window trimmed to 02:00 to 08:00 and a request covering all of it yields
             // 21600 seconds.
-            long shiftInsectionTimes = WTCDateUtils.getDateInsectionTimes(startDate, endDate,
+            long shiftIntersectionTimes = WTCDateUtils.getDateInsectionTimes(startDate, endDate,
                     shiftStartDate, shiftEndDate);
-            dateInsectionTimes = dateInsectionTimes.add(BigDecimal.valueOf(shiftInsectionTimes));
+            dateIntersectionTimes = dateIntersectionTimes.add(BigDecimal.valueOf(shiftIntersectionTimes));
         }
-        return dateInsectionTimes;
+        return dateIntersectionTimes;
     }
 
     /**
@@ -465,10 +465,10 @@ public class VaApplyTimeCalculateService extends AbstractBillService {
         // Linear search for the first roster tuple on the same calendar day as date; time of day
         // is ignored.
         Tuple<DutyShift, Shift> tupleDutyShift = null;
-        for (Tuple<DutyShift, Shift> truple : dutyShiftsRange) {
-            Date rosterDate = truple.item1.getRosterDate();
+        for (Tuple<DutyShift, Shift> tuple : dutyShiftsRange) {
+            Date rosterDate = tuple.item1.getRosterDate();
             if (DateUtils.isSameDay(rosterDate, date)) {
-                tupleDutyShift = truple;
+                tupleDutyShift = tuple;
                 break;
             }
         }
@@ -516,7 +516,7 @@ public class VaApplyTimeCalculateService extends AbstractBillService {
         String halfDayType = baseSetDyn.getString("halfdaytype");
         BigDecimal entryVaTimeHour = BigDecimal.ZERO;
         BigDecimal entryVaTimeDay = BigDecimal.ZERO;
-        long dateInsectionTimes = 0;
+        long dateIntersectionTimes = 0;
         ShiftMiddleRule shiftMiddleRule = shift.getShiftMiddleRule();
         if (StringUtils.equals(timeCalcType, "A")) {
             // 判断方式：按班次 -排班法。
@@ -527,8 +527,8 @@ public class VaApplyTimeCalculateService extends AbstractBillService {
             if (shift.getOffNonPlan() && shift.isOff()) {
                 // Both all-day values are halved with the class scale and rounding; they are read
                 // from the middle rule without a null or zero check.
-                entryVaTimeHour = shiftMiddleRule.getAlldayhour().divide(BigDecimal.valueOf(2), this.wtcAccuracy, this.roundingMode);
-                entryVaTimeDay = shiftMiddleRule.getAllday().divide(BigDecimal.valueOf(2), this.wtcAccuracy, this.roundingMode);
+                entryVaTimeHour = shiftMiddleRule.getAlldayhour().divide(VaValidationService.DECIMAL_TWO, this.wtcAccuracy, this.roundingMode);
+                entryVaTimeDay = shiftMiddleRule.getAllday().divide(VaValidationService.DECIMAL_TWO, this.wtcAccuracy, this.roundingMode);
             } else {
                 // 半天班计算方式：排班法
                 if (StringUtils.equals(halfDayType, "A")) {
@@ -563,14 +563,14 @@ public class VaApplyTimeCalculateService extends AbstractBillService {
                         // at 13:00. The HALF_UP end day gets 3 hours and the HALF_DOWN start day
                         // gets 5 hours.
                         if (isHalfUp) {
-                            dateInsectionTimes += WTCDateUtils.getDateInsectionTimes(rosterBeginDate, middleDate, detailStartDate,
+                            dateIntersectionTimes += WTCDateUtils.getDateInsectionTimes(rosterBeginDate, middleDate, detailStartDate,
                                     detailEndDate);
                         } else {
-                            dateInsectionTimes += WTCDateUtils.getDateInsectionTimes(middleDate, rosterEndDate, detailStartDate,
+                            dateIntersectionTimes += WTCDateUtils.getDateInsectionTimes(middleDate, rosterEndDate, detailStartDate,
                                     detailEndDate);
                         }
                     }
-                    entryVaTimeHour = BigDecimal.valueOf(dateInsectionTimes).divide(VaValidationService.DECIMAL_ONE_HOUR_SECONDS, this.wtcAccuracy, this.roundingMode);
+                    entryVaTimeHour = BigDecimal.valueOf(dateIntersectionTimes).divide(VaValidationService.DECIMAL_ONE_HOUR_SECONDS, this.wtcAccuracy, this.roundingMode);
                     // Zero all-day hours leave the day value at zero instead of dividing.
                     if (BigDecimal.ZERO.compareTo(shiftMiddleRule.getAlldayhour()) != 0) {
                         entryVaTimeDay = entryVaTimeHour.divide(shiftMiddleRule.getAlldayhour(), this.wtcAccuracy, this.roundingMode);

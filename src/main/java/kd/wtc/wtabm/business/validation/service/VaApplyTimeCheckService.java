@@ -83,11 +83,11 @@ public class VaApplyTimeCheckService extends AbstractBillService {
         // goes straight to the duration checks.
         if (WTCCollections.isNotEmpty(dayTimeDetails)) {
             // 判断申请日期是否在可申请日期范围内
-            List<BillApplyDayTime> satisfyDateRange = dayTimeDetails.stream().filter(BillApplyDayTime::getSatisfyDateRange).collect(Collectors.toList());
+            List<BillApplyDayTime> satisfyDateRangeDays = dayTimeDetails.stream().filter(BillApplyDayTime::getSatisfyDateRange).collect(Collectors.toList());
             // The entry is rejected only when every day lies outside the allowed range. A single
             // qualifying day lets validation continue, and the early return skips all later
             // checks.
-            if (WTCCollections.isEmpty(satisfyDateRange)) {
+            if (WTCCollections.isEmpty(satisfyDateRangeDays)) {
                 // 休假类型
                 String vaTypeName = entryDy.getString(String.join(".", checkEnum.getType(), "name"));
                 String message = VaKDStringHelper.notSatisfyDateRange(vaTypeName);
@@ -141,9 +141,9 @@ public class VaApplyTimeCheckService extends AbstractBillService {
         endDate = BillValidationUtils.timestampToDate(endDate);
 
         // 休假类型
-        long type = WTCDynamicObjectUtils.getBaseDataId(entryDy, checkEnum.getType());
+        long vaTypeId = WTCDynamicObjectUtils.getBaseDataId(entryDy, checkEnum.getType());
         // 获取适用版本的员工休假基础设置
-        Map<Date, DynamicObject> baseSetDyMap = check.getBaseSetDy(attFileBoId, startDate, endDate, type);
+        Map<Date, DynamicObject> baseSetDyMap = check.getBaseSetDy(attFileBoId, startDate, endDate, vaTypeId);
         // Uses the value of whichever entry the map's iterator yields first. An empty map would
         // throw NoSuchElementException, so the lookup must always return at least one version.
         DynamicObject baseSetDy = baseSetDyMap.entrySet().iterator().next().getValue();
@@ -243,9 +243,9 @@ public class VaApplyTimeCheckService extends AbstractBillService {
         startDate = BillValidationUtils.timestampToDate(startDate);
         endDate = BillValidationUtils.timestampToDate(endDate);
         // 休假类型
-        long type = WTCDynamicObjectUtils.getBaseDataId(entryDy, checkEnum.getType());
+        long vaTypeId = WTCDynamicObjectUtils.getBaseDataId(entryDy, checkEnum.getType());
         // 获取适用版本的员工休假基础设置
-        Map<Date, DynamicObject> baseSetDyMap = check.getBaseSetDy(attFileBoId, startDate, endDate, type);
+        Map<Date, DynamicObject> baseSetDyMap = check.getBaseSetDy(attFileBoId, startDate, endDate, vaTypeId);
         DynamicObject baseSetDy = baseSetDyMap.entrySet().iterator().next().getValue();
 
         // 是否额度扣减
@@ -352,8 +352,8 @@ public class VaApplyTimeCheckService extends AbstractBillService {
             // divideAndRemainder yields the integer quotient and the remainder. For example, 1.50
             // with step 0.50 leaves 0.00 and passes, while 1.25 with step 0.50 leaves 0.25 and
             // fails with TIMESTEP.
-            BigDecimal[] remainder = applyTime.divideAndRemainder(applySpan);
-            if (BigDecimal.ZERO.compareTo(remainder[1]) < 0) {
+            BigDecimal[] quotientAndRemainder = applyTime.divideAndRemainder(applySpan);
+            if (BigDecimal.ZERO.compareTo(quotientAndRemainder[1]) < 0) {
                 // 申请时长不符合步长的整数倍。
                 errorMsg = String.format(errorMsg, timeWithUnit);
                 billValidationResult.addEntryError(rowIndex, billId, entryId, errorMsg, BillValidFailEnum.TIMESTEP);

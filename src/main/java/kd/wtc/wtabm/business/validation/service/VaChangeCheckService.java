@@ -115,31 +115,31 @@ public class VaChangeCheckService extends AbstractBillService {
 
         // The change set is also keyed on the original period and type, and having none means the
         // entry may not be changed at all (else branch below).
-        Map<Date, DynamicObject> changeSetDy = changeOperator.getChangeSetDy(attFileBoId, startDate, endDate, type);
-        if (MapUtils.isNotEmpty(changeSetDy)) {
-            Iterator<Map.Entry<Date, DynamicObject>> changeDyItor = changeSetDy.entrySet().iterator();
+        Map<Date, DynamicObject> changeSetDyMap = changeOperator.getChangeSetDy(attFileBoId, startDate, endDate, type);
+        if (MapUtils.isNotEmpty(changeSetDyMap)) {
+            Iterator<Map.Entry<Date, DynamicObject>> changeSetIterator = changeSetDyMap.entrySet().iterator();
             // Only the first entry that the map's iteration yields is consulted, whatever other
             // dates the map holds.
-            DynamicObject value = changeDyItor.next().getValue();
-            if (Objects.nonNull(value)) {
-                LOG.info("找到休假变更配置：{}", value.getPkValue());
+            DynamicObject changeSetDy = changeSetIterator.next().getValue();
+            if (Objects.nonNull(changeSetDy)) {
+                LOG.info("找到休假变更配置：{}", changeSetDy.getPkValue());
                 // Both flags are read with the field keys of the original entry's change-set enum,
                 // not the new entry's.
-                boolean ischangetime = value.getBoolean(this.checkEnum.getApplyBillChangeSetEnum().getIschangetime());
-                boolean istypechange = value.getBoolean(this.checkEnum.getApplyBillChangeSetEnum().getIstypechange());
+                boolean ischangetime = changeSetDy.getBoolean(this.checkEnum.getApplyBillChangeSetEnum().getIschangetime());
+                boolean istypechange = changeSetDy.getBoolean(this.checkEnum.getApplyBillChangeSetEnum().getIstypechange());
                 if (ischangetime) {
-                    String bgtimetype = value.getString(this.checkEnum.getApplyBillChangeSetEnum().getBgtimetype());
+                    String bgtimetype = changeSetDy.getString(this.checkEnum.getApplyBillChangeSetEnum().getBgtimetype());
                     // Shifts are taken over the original range, and only its first and last shifts
                     // feed the start/end boundary checks.
                     Map<Date, Shift> shiftMap = changeOperator.getShift(attFileBoId, startDate, endDate);
                     Shift firstDateShift = BillValidationUtils.getfirstShift(shiftMap);
                     Shift lastDateShift = BillValidationUtils.getlastShift(shiftMap);
-                    BillShiftValidationUtills billShiftUtills = new BillShiftValidationUtills(firstDateShift, lastDateShift);
+                    BillShiftValidationUtills shiftValidationUtils = new BillShiftValidationUtills(firstDateShift, lastDateShift);
                     // Only bgtimetype "A" applies the boundary checks, and an error is added if
                     // either check returns true; other bgtimetype values add no time error here.
                     if (HRStringUtils.equals(bgtimetype, "A")
-                            && (billShiftUtills.checkStartNotBefore(startDate, startMethod, newStart, newStartMethod)
-                            || billShiftUtills.checkEndNotAfter(endDate, endMethod, newEnd, newEndMethod))) {
+                            && (shiftValidationUtils.checkStartNotBefore(startDate, startMethod, newStart, newStartMethod)
+                            || shiftValidationUtils.checkEndNotAfter(endDate, endMethod, newEnd, newEndMethod))) {
                         LOG.info("endDate:{}, endMethod:{}, newEnd:{}, newEndMethod:{}", endDate, endMethod, newEnd, newEndMethod);
                         String failMsg = VaKDStringHelper.changedOverTimePeriod(unifyBillEnum.getDescriptionStr());
                         billValidationResult.addEntryError(rowIndex, this.billId, this.entryId, failMsg, BillValidFailEnum.CHANGESET);
@@ -153,13 +153,13 @@ public class VaChangeCheckService extends AbstractBillService {
                 }
                 // 是否允许修改休假类型
                 if (istypechange) {
-                    DynamicObjectCollection entryEntity = value.getDynamicObjectCollection(this.checkEnum.getApplyBillChangeSetEnum().getEntryentity());
-                    Set<Long> changeSet = entryEntity.stream().map(dynamicObject -> dynamicObject.getLong(this.checkEnum.getApplyBillChangeSetEnum().getType() + ".id")).collect(Collectors.toSet());
+                    DynamicObjectCollection entryEntity = changeSetDy.getDynamicObjectCollection(this.checkEnum.getApplyBillChangeSetEnum().getEntryentity());
+                    Set<Long> allowedTypeIds = entryEntity.stream().map(dynamicObject -> dynamicObject.getLong(this.checkEnum.getApplyBillChangeSetEnum().getType() + ".id")).collect(Collectors.toSet());
                     // The new type passes if the change set lists it or if it equals the original
                     // type. For example, original 10 and new 10 always passes, and new 20 passes
                     // only if 20 is listed; with istypechange off, type changes are not checked at
                     // all.
-                    if (!changeSet.contains(newType) && newType != type) {
+                    if (!allowedTypeIds.contains(newType) && newType != type) {
                         String failMsg = VaKDStringHelper.changedVaType(unifyBillEnum.getDescriptionStr(), newTypeName);
                         billValidationResult.addEntryError(rowIndex, this.billId, this.entryId, failMsg, BillValidFailEnum.CHANGESET);
                     }

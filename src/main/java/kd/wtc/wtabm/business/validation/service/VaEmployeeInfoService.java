@@ -116,24 +116,24 @@ public class VaEmployeeInfoService extends AbstractBillService {
             itemMap.put("hrpi_fertilityinfo.procreatmode", itemMap.get(String.valueOf(1800059372273946624L)));
             itemMap.put("hrpi_fertilityinfo.childrennumber", itemMap.get(String.valueOf(1800059470915589120L)));
             itemMap.put("hrpi_fertilityinfo.birthday", itemMap.get(String.valueOf(1800059615736517632L)));
-            StringBuilder tipMsg = new StringBuilder();
+            StringBuilder itemTipMsg = new StringBuilder();
             //多个中文提示用，顿号分隔
             String splitter = ResManager.loadKDString("、", "VaEntityCheckService_4",
                     "wtc-wtabm-business", new Object[]{});
             //加引号的中文提示
-            String ph = ResManager.loadKDString("“{0}”", "VaEntityCheckService_13",
+            String quotedItemPattern = ResManager.loadKDString("“{0}”", "VaEntityCheckService_13",
                     "wtc-wtabm-business", new Object[]{});
             // The separator is added before every key after the first, whether or not that key has
             // a label.
             for (int index = 0; index < checkKeys.size(); index++) {
                 if (index != 0) {
-                    tipMsg.append(splitter);
+                    itemTipMsg.append(splitter);
                 }
                 String checkKey = checkKeys.get(index);
                 LocaleString localeString = itemMap.get(checkKey);
                 if (localeString != null) {
                     String localeValue = localeString.getLocaleValue();
-                    tipMsg.append(MessageFormat.format(ph, localeValue));
+                    itemTipMsg.append(MessageFormat.format(quotedItemPattern, localeValue));
                 }
             }
 
@@ -143,11 +143,11 @@ public class VaEmployeeInfoService extends AbstractBillService {
             if (!StringUtils.equals("A", employeeCondition) && CollectionUtils.size(checkKeys) != 1) {
                 if (CollectionUtils.size(checkKeys) > 1) {
                     tipsMsg = ResManager.loadKDString("请维护{0}之中的任意一个。", "VaEntityCheckService_15",
-                            "wtc-wtabm-business", new Object[]{tipMsg.toString()});
+                            "wtc-wtabm-business", new Object[]{itemTipMsg.toString()});
                 }
             } else {
                 tipsMsg = ResManager.loadKDString("请维护{0}。", "VaEntityCheckService_14",
-                        "wtc-wtabm-business", new Object[]{tipMsg.toString()});
+                        "wtc-wtabm-business", new Object[]{itemTipMsg.toString()});
             }
             String message = "";
             // Applytyperadio "0" points the applicant to the self-service archive, and any other
