@@ -1,10 +1,10 @@
 /*
- * Enforces the advance and delay limits from the base settings on bills. maxAdvancePeroidCheck
+ * Enforces the advance and delay limits from the base settings on bills. maxAdvancePeriodCheck
  * keeps the bills isNeedCheck approves and maps each limit kind to three base-set field names:
  * unit, offset and control flag. MAX_ADVANCE is always mapped, with ADVANCE and AFTER added for
  * batch-source bills. It builds one BillServiceBaseNewSetInfo per entry whose base setting loads,
  * and BillBaseStateLessService evaluates them all in one call. Batch bills first pass through
- * checkAdviceAndAfterAll, which can end the run early; each failed MAX_ADVANCE response then
+ * checkAdvanceAndAfterAll, which can end the run early; each failed MAX_ADVANCE response then
  * becomes errors on every entry of its bill via buildResult.
  */
 package kd.wtc.wtabm.business.validation;
@@ -56,15 +56,14 @@ public class VaAdviceAndAfterValidation extends AbstractBillValidation {
     protected BillResponse doValidate() {
         // All work is delegated; the response wraps whatever errors the check collects, and an
         // empty result means success.
-        BillValidationResult billValidationResult = maxAdvancePeroidCheck();
-        return BillResponse.of(billValidationResult);
+        return BillResponse.of(maxAdvancePeriodCheck());
     }
 
     /**
      *  @desc  根据基础设置提前最大时长进行单据校验
      *
      */
-    private BillValidationResult maxAdvancePeroidCheck() {
+    private BillValidationResult maxAdvancePeriodCheck() {
         BillValidationResult billValidationResult = new BillValidationResult();
         // 过滤需要校验的单据
         List<DynamicObject> checkDys = new ArrayList<>(dyList.size());
@@ -163,7 +162,7 @@ public class VaAdviceAndAfterValidation extends AbstractBillValidation {
         // For batch bills, any failure from the combined advance and delay check is returned at
         // once, and the maximum-advance errors are then not evaluated.
         if (BillSourceTypeEnum.BATCH == applyAttr.getSourceType()) {
-            BillValidationResult checkResult = checkAdviceAndAfterAll(billAdvanceAfterEnumListMap);
+            BillValidationResult checkResult = checkAdvanceAndAfterAll(billAdvanceAfterEnumListMap);
             if (!checkResult.isSuccess()) {
                 billValidationResult.merge(checkResult);
                 return billValidationResult;
@@ -203,8 +202,7 @@ public class VaAdviceAndAfterValidation extends AbstractBillValidation {
                 }
                 // The message is applied to every entry of the response's bill, not only the entry
                 // that produced the response.
-                BillValidationResult checkResult = buildResult(limitResp.getBillDy(), failMsg);
-                billValidationResult.merge(checkResult);
+                billValidationResult.merge(buildResult(limitResp.getBillDy(), failMsg));
             }
         }
         return billValidationResult;
@@ -214,7 +212,7 @@ public class VaAdviceAndAfterValidation extends AbstractBillValidation {
      * 批量单据：提前与延后均不满足时报错，期间单位时返回期间提示信息
      *
      */
-    private BillValidationResult checkAdviceAndAfterAll(Map<BillAdvanceAfterEnum,
+    private BillValidationResult checkAdvanceAndAfterAll(Map<BillAdvanceAfterEnum,
         List<BillServiceAdvAfterResp>> billAdvanceAfterEnumListMap) {
 
         // The lists are paired by position: the loop runs over the after-list size and reads the
@@ -232,8 +230,7 @@ public class VaAdviceAndAfterValidation extends AbstractBillValidation {
                     advanceResp.getLimitUnit());
                 String afterInfo = buildUnitInfoByBaseSet(afterResp.getLimitNum(), afterResp.getLimitUnit());
                 failMsg = BatchBillKDString.notMatchAdvAfter(advInfo, afterInfo);
-                BillValidationResult result = buildResult(advanceResp.getBillDy(), failMsg);
-                billValidationResult.merge(result);
+                billValidationResult.merge(buildResult(advanceResp.getBillDy(), failMsg));
                 if (!billValidationResult.isSuccess()) {
                     return billValidationResult;
                 }
@@ -245,13 +242,11 @@ public class VaAdviceAndAfterValidation extends AbstractBillValidation {
                 BaseSetUnitTypeEnum.PERIOD.getCode())
                 && advanceResp.getBillPeriodInfoResp() != null) {
                 failMsg = advanceResp.getBillPeriodInfoResp().getTipInfo();
-                BillValidationResult result = buildResult(advanceResp.getBillDy(), failMsg);
-                billValidationResult.merge(result);
+                billValidationResult.merge(buildResult(advanceResp.getBillDy(), failMsg));
             } else if (HRStringUtils.equals(afterResp.getLimitUnit(), BaseSetUnitTypeEnum.PERIOD.getCode())
                 && afterResp.getBillPeriodInfoResp() != null) {
                 failMsg = afterResp.getBillPeriodInfoResp().getTipInfo();
-                BillValidationResult result = buildResult(afterResp.getBillDy(), failMsg);
-                billValidationResult.merge(result);
+                billValidationResult.merge(buildResult(afterResp.getBillDy(), failMsg));
             }
             // Any message ends the loop at that index, so later pairs are not examined and the
             // errors come from one position only.

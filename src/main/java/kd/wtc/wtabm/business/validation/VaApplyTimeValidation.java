@@ -46,8 +46,7 @@ public class VaApplyTimeValidation extends AbstractBillValidation {
 
     @Override
     protected BillResponse doValidate(){
-        BillValidationResult billValidationResult = checkApplyTime();
-        return BillResponse.of(billValidationResult);
+        return BillResponse.of(checkApplyTime());
     }
 
     /**

@@ -40,8 +40,7 @@ public class VaBaseSetMustInputValidation extends AbstractBillValidation {
 
     @Override
     protected BillResponse doValidate(){
-        BillValidationResult billValidationResult = checkMustInput();
-        return BillResponse.of(billValidationResult);
+        return BillResponse.of(checkMustInput());
     }
 
     /**

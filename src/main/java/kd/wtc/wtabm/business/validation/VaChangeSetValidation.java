@@ -35,8 +35,7 @@ public class VaChangeSetValidation extends AbstractBillValidation {
     public BillResponse doValidate(){
         // Runs before checkChangeSet, which reads the entry map from check's change bill operator.
         VaValidationService.initChangeOperator(check);
-        BillValidationResult billValidationResult = checkChangeSet();
-        return BillResponse.of(billValidationResult);
+        return BillResponse.of(checkChangeSet());
     }
 
     /**
@@ -45,7 +44,7 @@ public class VaChangeSetValidation extends AbstractBillValidation {
     private BillValidationResult checkChangeSet() {
         BillValidationResult billValidationResult = new BillValidationResult();
         //校验单据集合
-        List<DynamicObject> changeList = (List<DynamicObject>)dyList.stream().filter(dynamicObject ->dynamicObject.getBoolean("ischange")).collect(Collectors.toList());
+        List<DynamicObject> changeList = dyList.stream().filter(dynamicObject ->dynamicObject.getBoolean("ischange")).collect(Collectors.toList());
         // Bills without the change flag are left out entirely; when none remain, the result is
         // empty and successful.
         if(changeList.isEmpty()){
@@ -64,9 +63,9 @@ public class VaChangeSetValidation extends AbstractBillValidation {
                     continue;
                 }
                 //获取对应原请假
-                long entryparentid = entry.getLong("entryparentid");
+                long entryParentId = entry.getLong("entryparentid");
                 //变更前分录
-                DynamicObject entryDy = (DynamicObject) check.getChangeBillOperator().getEntryMap().get(entryparentid);
+                DynamicObject entryDy = (DynamicObject) check.getChangeBillOperator().getEntryMap().get(entryParentId);
                 // An entry whose entryparentid has no match in the map is skipped without any
                 // error.
                 if(entryDy == null){
@@ -77,8 +76,8 @@ public class VaChangeSetValidation extends AbstractBillValidation {
                 long parentAttFile = WTCDynamicObjectUtils.getBaseDataId(parentBill,checkEnum.getAttfile());
                 //变更校验
                 resetEntryParams(parentAttFile,dynamicObject,entryDy,index);
-                VaChangeCheckService tpChangeCheckService = new VaChangeCheckService(param);
-                BillValidationResult result = tpChangeCheckService.checkChangeSet(entry);
+                VaChangeCheckService vaChangeCheckService = new VaChangeCheckService(param);
+                BillValidationResult result = vaChangeCheckService.checkChangeSet(entry);
                 billValidationResult.merge(result);
             }
         }

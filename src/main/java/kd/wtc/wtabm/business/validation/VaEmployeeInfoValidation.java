@@ -32,8 +32,7 @@ public class VaEmployeeInfoValidation extends AbstractBillValidation {
 
     @Override
     protected BillResponse doValidate(){
-        BillValidationResult billValidationResult = checkBaseSetEmployeeInfo();
-        return BillResponse.of(billValidationResult);
+        return BillResponse.of(checkBaseSetEmployeeInfo());
     }
 
     /**

@@ -45,8 +45,7 @@ public class VaParentBillStatusValidation extends AbstractBillValidation {
     protected BillResponse doValidate() {
         // The whole check is wrapped into the response the base class expects, and an empty result
         // means the bills pass.
-        BillValidationResult billValidationResult = checkParentBillStatusOnChange();
-        return BillResponse.of(billValidationResult);
+        return BillResponse.of(checkParentBillStatusOnChange());
     }
 
     /**

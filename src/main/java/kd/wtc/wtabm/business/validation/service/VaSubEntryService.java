@@ -156,9 +156,9 @@ public class VaSubEntryService extends AbstractBillService {
         }
         /*************  目前只支持哺乳假  *************/
         //【自定义】时间段
-        String specialTextJson = row.getString("specialextjson");
+        String specialExtJson = row.getString("specialextjson");
         // 解析哺乳假的时间段
-        VaLactationTimeStorage timeStorage = JSON.parseObject(specialTextJson, VaLactationTimeStorage.class);
+        VaLactationTimeStorage timeStorage = JSON.parseObject(specialExtJson, VaLactationTimeStorage.class);
         long employeeId = billDyn.getLong("employee.id");
         List<VaLactationTimeStorage> vaLactationTimeStorageList;
         // Birth records for the employee under this base setting, sorted by born date descending
@@ -168,8 +168,8 @@ public class VaSubEntryService extends AbstractBillService {
                 .collect(Collectors.toList());
         // Start and end dates come from the bill's entry collection at super.rowIndex rather than
         // from row, so row is expected to be that same element.
-        Date startDate = ((DynamicObject) billDyn.getDynamicObjectCollection("entryentity").get(super.rowIndex)).getDate("entrystartdate");
-        Date endDate = ((DynamicObject) billDyn.getDynamicObjectCollection("entryentity").get(super.rowIndex)).getDate("entryenddate");
+        Date startDate = billDyn.getDynamicObjectCollection("entryentity").get(super.rowIndex).getDate("entrystartdate");
+        Date endDate = billDyn.getDynamicObjectCollection("entryentity").get(super.rowIndex).getDate("entryenddate");
         // Picks the one birth record whose lactation period fits the row's dates; when none fits,
         // the matcher's top message becomes a row error with no fail category and no details are
         // generated.
@@ -357,7 +357,7 @@ public class VaSubEntryService extends AbstractBillService {
 
         // The allowance check works on the detail rows as they now stand, regenerated or
         // untouched, converted back into one preview object per day.
-        List<VaDetailPreviewVo> vaDetailPreviewVos = transFormDetailList(subEntries);
+        List<VaDetailPreviewVo> vaDetailPreviewVos = transformDetailList(subEntries);
         if(LOG.isDebugEnabled()){
             LOG.debug("genLactationInfos.vaDetailPreviewVos:{}", SerializationUtils.toJsonString(vaDetailPreviewVos));
         }
@@ -437,7 +437,7 @@ public class VaSubEntryService extends AbstractBillService {
      * @param subRowObjs 假单据子单据体对象列表
      * @return 假期明细对象列表
      */
-    private List<VaDetailPreviewVo> transFormDetailList(DynamicObjectCollection subRowObjs) {
+    private List<VaDetailPreviewVo> transformDetailList(DynamicObjectCollection subRowObjs) {
         // Groups sub-entry rows by vaentrydate into one preview per date, keeping first-seen
         // order, with each row as one item; a null collection gives an empty list.
         if (Objects.isNull(subRowObjs)) {
@@ -614,8 +614,7 @@ public class VaSubEntryService extends AbstractBillService {
                 // giving 1.25 hours and 4500/28800 = 0.15625 days, rounded to the configured
                 // accuracy.
                 if (previewVos != null && !previewVos.isEmpty() && previewVos.get(0) instanceof VaDetailPreviewVo) {
-                    List<VaDetailPreviewVo> previewVoList = previewVos;
-                    previewVoList.forEach(previewVo -> {
+                    previewVos.forEach(previewVo -> {
                         BigDecimal sumHour = BigDecimal.ZERO;
                         BigDecimal sumDay = BigDecimal.ZERO;
                         // Items without a shift middle rule are left out of the groups and add
@@ -635,9 +634,9 @@ public class VaSubEntryService extends AbstractBillService {
                             }
                             BigDecimal sumHourGroup = sumSecGroup.divide(VaValidationService.DECIMAL_ONE_HOUR_SECONDS, check.getWtcAccuracy(), check.getRoundingMode());
                             sumHour = sumHour.add(sumHourGroup);
-                            BigDecimal alldayhoue = groupByAlldayhourEntry.getKey();
-                            BigDecimal day2Ses = alldayhoue.multiply(VaValidationService.DECIMAL_ONE_HOUR_SECONDS);
-                            BigDecimal sumDayGroup = sumSecGroup.divide(day2Ses, check.getWtcAccuracy(), check.getRoundingMode());
+                            BigDecimal alldayhour = groupByAlldayhourEntry.getKey();
+                            BigDecimal daySeconds = alldayhour.multiply(VaValidationService.DECIMAL_ONE_HOUR_SECONDS);
+                            BigDecimal sumDayGroup = sumSecGroup.divide(daySeconds, check.getWtcAccuracy(), check.getRoundingMode());
                             sumDay = sumDay.add(sumDayGroup);
                             // The last item absorbs the rounding: it gets its group's total minus
                             // the group's other items' values, so the item values add up to the
@@ -674,15 +673,15 @@ public class VaSubEntryService extends AbstractBillService {
                 OnCreateSubEntryEventArgs args = new OnCreateSubEntryEventArgs(req);
                 // callReplace returns one list per plugin result; null lists are skipped, and
                 // every period in the rest goes through the same calculator as the come-late path.
-                List<List<SpecialVaTimeDto>> calResult = hrPluginProxy.callReplace(lactationVaService -> {
-                    lactationVaService.onCreateSubEntry(args);
+                List<List<SpecialVaTimeDto>> calResult = hrPluginProxy.callReplace(extPlugin -> {
+                    extPlugin.onCreateSubEntry(args);
                     return args.getSpecialVaTimeDtoList();
                 });
                 calResult.stream().filter(Objects::nonNull)
                         .forEach(extSpvaTypeTimePeriods -> {
                             extSpvaTypeTimePeriods.forEach(timeInfo -> {
-                                kd.bos.dataentity.Tuple<Date, Date> datePeriod1 = new kd.bos.dataentity.Tuple<>(WTCDateUtils.toDate(timeInfo.getStartDateTime()), WTCDateUtils.toDate(timeInfo.getEndDateTime()));
-                                genLactationVaTimes(subEntryGenParams, detailList, datePeriod1, dutyShiftsRanges);
+                                kd.bos.dataentity.Tuple<Date, Date> datePeriod = new kd.bos.dataentity.Tuple<>(WTCDateUtils.toDate(timeInfo.getStartDateTime()), WTCDateUtils.toDate(timeInfo.getEndDateTime()));
+                                genLactationVaTimes(subEntryGenParams, detailList, datePeriod, dutyShiftsRanges);
                             });
 
                         });
@@ -758,13 +757,13 @@ public class VaSubEntryService extends AbstractBillService {
         Map<String, List<DynamicObject>> dateAndDetailDy = new HashMap<>(16);
         if(WTCCollections.isNotEmpty(detailColl)){
             for(DynamicObject dynamicObject : detailColl){
-                Date vaEntgryDate = dynamicObject.getDate("vaentrystarttime");
-                if(vaEntgryDate == null){
+                Date vaEntryStartTime = dynamicObject.getDate("vaentrystarttime");
+                if(vaEntryStartTime == null){
                     continue;
                 }
                 // Rows are appended in detailColl order, and getCustomDate later picks by
                 // position, so slot n maps to the n-th row starting on that day.
-                List<DynamicObject> detailInOneDay = dateAndDetailDy.computeIfAbsent(getDateStartStr(vaEntgryDate), val -> new ArrayList<>(10));
+                List<DynamicObject> detailInOneDay = dateAndDetailDy.computeIfAbsent(getDateStartStr(vaEntryStartTime), val -> new ArrayList<>(10));
                 detailInOneDay.add(dynamicObject);
             }
         }

@@ -61,10 +61,10 @@ public class VaValidationService {
         entry.set("entryvatimehour", timeResult.getValHour());
         entry.set(checkEnum.getUnit(), timeResult.getUnit());
         if (entry.getParent() != null && entry.getParent() instanceof DynamicObject) {
-            DynamicObject dyObject = (DynamicObject) entry.getParent();// 父单据
-            DynamicObjectCollection splitEntries = dyObject.getDynamicObjectCollection("datesplitentry");
+            DynamicObject parentDy = (DynamicObject) entry.getParent();// 父单据
+            DynamicObjectCollection splitEntries = parentDy.getDynamicObjectCollection("datesplitentry");
             // 先删除已有的对应分录
-            List<DynamicObject> filteredList = (List<DynamicObject>) splitEntries.stream()
+            List<DynamicObject> filteredList = splitEntries.stream()
                     .filter(splitEntry -> splitEntry.getLong("vaentryid") != entry.getLong("id")).collect(Collectors.toList());
             // Clearing and re-adding the filtered list removes only rows whose "vaentryid" equals
             // this entry's id, so other entries' splits survive and calling this again for the
@@ -96,10 +96,10 @@ public class VaValidationService {
         Date rosterDate = dutyShiftShiftTuple.item1.getRosterDate();
         int lastShiftStart = dutyShiftShiftTuple.item2.getOffNonPlan() ? 0 : dutyShiftShiftTuple.item2
             .getLastShiftStartDate();
-        int lastShiftEndDate = dutyShiftShiftTuple.item2.getOffNonPlan() ? 86400 : dutyShiftShiftTuple.item2
+        int lastShiftEnd = dutyShiftShiftTuple.item2.getOffNonPlan() ? 86400 : dutyShiftShiftTuple.item2
             .getLastShiftEndDate();
         Date shiftStartDate = new Date(rosterDate.getTime() + lastShiftStart * 1000L);
-        Date shiftEndDate = new Date(rosterDate.getTime() + lastShiftEndDate * 1000L);
+        Date shiftEndDate = new Date(rosterDate.getTime() + lastShiftEnd * 1000L);
         // The end offset is counted from the roster date even when the shift ends the next day, so
         // a day is added; a 22:00 to 06:00 shift would otherwise end before it starts.
         if (StringUtils.equals(dutyShiftShiftTuple.item2.getLastRefEndDay(), RefDateType.NEXTDAY.code)) {
@@ -108,15 +108,15 @@ public class VaValidationService {
         }
         BigDecimal offTimePerDay = lactationTimeStorage.getOffTimePerDay();
         // 转换成毫秒
-        BigDecimal offTimeSecondDecimal = offTimePerDay.multiply(BigDecimal.valueOf(3600000))
+        BigDecimal offTimeMillisDecimal = offTimePerDay.multiply(BigDecimal.valueOf(3600000))
             .setScale(0, RoundingMode.HALF_UP);
         // offTimePerDay is treated as hours and turned into milliseconds, rounded half up, which
         // is the unit the Date arithmetic below needs; 1.5 hours becomes 5400000.
-        long offTimeSeconds = offTimeSecondDecimal.longValue();
+        long offTimeMillis = offTimeMillisDecimal.longValue();
         // The come-late method takes the off time from the shift start; every other method id
         // takes it from the shift end.
         if (NumberUtils.compare(spVaMethod, BaseSetTimeBreastDayTypeEnum.COME_LATE.id.longValue()) == 0) {
-            Date endDate = new Date(shiftStartDate.getTime() + offTimeSeconds);
+            Date endDate = new Date(shiftStartDate.getTime() + offTimeMillis);
             // The window is clamped to the shift, so 2 hours of off time on a 1 hour shift yields
             // the whole shift.
             if (endDate.after(shiftEndDate)) {
@@ -124,7 +124,7 @@ public class VaValidationService {
             }
             return new Tuple<>(shiftStartDate, endDate);
         } else {
-            Date startDate = new Date(shiftEndDate.getTime() - offTimeSeconds);
+            Date startDate = new Date(shiftEndDate.getTime() - offTimeMillis);
             // Same clamp for the leave-early side: the start never moves before the shift start.
             if (startDate.before(shiftStartDate)) {
                 startDate = shiftStartDate;
@@ -211,6 +211,6 @@ public class VaValidationService {
         // A new matcher is created per call with the same operator, and its generic result is cast
         // to PreHolidayQuotaInfo.
         PreHolidayQuotaMatchService preHolidayQuotaMatchService = new PreHolidayQuotaMatchService(operator);
-        return (PreHolidayQuotaInfo)preHolidayQuotaMatchService.getUnifyResult(billId, entryIndex, operator);
+        return preHolidayQuotaMatchService.getUnifyResult(billId, entryIndex, operator);
     }
 }
