@@ -784,19 +784,10 @@ public class VaInfoService {
      */
     private static VaLactationTimeStorage findNextRange(List<VaLactationTimeStorage> ranges,
         VaLactationTimeStorage currentRange) {
-        // A record is skipped when it equals the current one or when either date cannot be parsed;
-        // of the others born after the current end, the earliest born is the next one.
+        // Of the other records born after the current end, the earliest born is the next one.
         Date currentRangeEnd = WTCDateUtils.str2Date(currentRange.getLactationEndDate(), "yyyy-MM-dd");
-        VaLactationTimeStorage nextRange = null;
-        for (VaLactationTimeStorage range : ranges) {
-            Date rangeStart = WTCDateUtils.str2Date(range.getBornDate(), "yyyy-MM-dd");
-            if (!range.equals(currentRange) && rangeStart != null && currentRangeEnd != null
-                    && rangeStart.after(currentRangeEnd) && (nextRange == null
-                    || rangeStart.before(WTCDateUtils.str2Date(nextRange.getBornDate(), "yyyy-MM-dd")))) {
-                nextRange = range;
-            }
-        }
-        return nextRange;
+        return findNextRangeFromTime(ranges.stream().filter(range -> !range.equals(currentRange))
+                .collect(Collectors.toList()), currentRangeEnd);
     }
 
     /**
@@ -1031,12 +1022,6 @@ public class VaInfoService {
      * @param view    单据数据模型
      */
     public static void customerEntryShow(List<VaInfoTimeFiledVo> showCol, IFormView view) {
-        if (showCol.isEmpty()) {
-            // With nothing to show, the first two entry columns are made visible, and the loop
-            // below keeps them so.
-            view.setVisible(Boolean.TRUE, WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.get(0).controlKey);
-            view.setVisible(Boolean.TRUE, WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.get(1).controlKey);
-        }
         Set<Integer> showIndexes = new HashSet<>(5);
         for (VaInfoTimeFiledVo vaInfoTimeFiledVo : showCol) {
             // The position of each shown slot in the form slot list is used as a position in the
@@ -1048,6 +1033,7 @@ public class VaInfoService {
         for (int i = 0; i < WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.size(); i++) {
             VaInfoTimeFieldEnum vaInfoTimeFieldEnum = WtabmVaInfoConstants.FORM_ENTRY_TIME_RANGE_FILED_LIST.get(i);
             // 对于不需要展示的直接进行隐藏就OK
+            // With nothing to show, the first two entry columns are made visible.
             view.setVisible(showIndexes.contains(i) || showCol.isEmpty() && i < 2, vaInfoTimeFieldEnum.controlKey);
         }
     }
